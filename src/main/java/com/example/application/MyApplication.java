@@ -1,0 +1,35 @@
+package com.example.application;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.example.auth.GetMenuAuth;
+import com.hjq.toast.ToastUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** The app: its context, and the signed-in user's menu rights and flags. */
+public class MyApplication extends Application {
+    private static Context context;
+
+    /** The user's menu rights by menu id, filled at sign-in (LoginJumpUtils). */
+    public static Map<String, String> mGetMenuUser = new HashMap<>();
+    /** The open project's menu rights by menu id. */
+    public static Map<String, GetMenuAuth> mGetMenu = new HashMap<>();
+    public static boolean isBidManagement;
+    public static boolean isPasswordLevel;
+    /** 1 or 2 while a screen was opened from the to-do list, 0 otherwise. */
+    public static int isEnterpriseBacklog;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        context = getApplicationContext();
+        ToastUtils.init(this);
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+}

@@ -1,0 +1,100 @@
+// Test support for the stand-in for the app's backend (stub.backend.BackendServer): a JUnit rule
+// for Robolectric tests that serves a seed from src/test/resources and points the app at it.
+package com.example.tjhd.support;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Assert;
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import stub.backend.BackendServer;
+import stub.backend.Store;
+
+/**
+ * {@code @Rule public BackendRule backend = new BackendRule("seed/change.json");} starts the
+ * backend with that seed before each test, sets tjhd.api.url to it, and stops it afterwards.
+ */
+public class BackendRule extends ExternalResource {
+    private final String seedResource;
+    private BackendServer server;
+
+    public BackendRule(String seedResource) {
+        this.seedResource = seedResource;
+    }
+
+    @Override
+    protected void before() throws Throwable {
+        InputStream in = BackendRule.class.getClassLoader().getResourceAsStream(seedResource);
+        Assert.assertNotNull("no seed resource " + seedResource, in);
+        try (Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            server = BackendServer.start(r, 0);
+        }
+        System.setProperty("tjhd.api.url", server.baseUrl());
+    }
+
+    @Override
+    protected void after() {
+        System.clearProperty("tjhd.api.url");
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    public String baseUrl() {
+        return server.baseUrl();
+    }
+
+    /** The backend's data, to check what reached it (read it with snapshot()). */
+    public Store store() {
+        return server.store();
+    }
+
+    /** A token for the seeded account, as a sign-in would give out. */
+    public String tokenFor(String uid) {
+        return server.tokenFor(uid);
+    }
+
+    /** Signs the app in as the seeded account: writes token, uid, username and phone into the "user" prefs. */
+    public String signInAs(String uid) {
+        String token = tokenFor(uid);
+        JsonObject account = server.store().find("accounts", "uid", uid);
+        RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
+                .putString("token", token)
+                .putString("uid", uid)
+                .putString("username", Store.str(account, "username"))
+                .putString("phone", Store.str(account, "phone"))
+                .commit();
+        return token;
+    }
+
+    /** Runs the main looper until cond holds; fails after millis. */
+    public static void waitFor(BooleanSupplier cond, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                Assert.fail("condition not met within " + millis + " ms");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                Assert.fail("interrupted");
+            }
+        }
+    }
+}
