@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -83,6 +84,13 @@ public class ChangeNegotiationActivityTest {
         next = shadowOf(a).getNextStartedActivity();
         assertEquals(ChangeDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("BG202405070002", next.getStringExtra("code"));
+
+        a.findViewById(R.id.activity_change_negotiation_summary).performClick();
+        next = shadowOf(a).getNextStartedActivity();
+        ChangeNegotiationCollectActivity summary = Robolectric.buildActivity(ChangeNegotiationCollectActivity.class, next).setup().get();
+        TextView totals = summary.findViewById(R.id.activity_change_negotiation_collect_content);
+        BackendRule.waitFor(() -> totals.getText().toString().startsWith("共8条"), 5000);
+        assertTrue(totals.getText().toString().contains("待决策：5条，12950.50元"));
     }
 
     @Test
@@ -93,7 +101,11 @@ public class ChangeNegotiationActivityTest {
         a.findViewById(R.id.activity_change_negotiation_search).performClick();
         Intent search = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(ProjectSearchActivity.class.getName(), search.getComponent().getClassName());
-        shadowOf(a).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("content", "插座"));
+        ProjectSearchActivity box = Robolectric.buildActivity(ProjectSearchActivity.class, search).setup().get();
+        assertEquals("请输入变更洽商", ((EditText) box.findViewById(R.id.activity_project_search_edit)).getHint().toString());
+        ((EditText) box.findViewById(R.id.activity_project_search_edit)).setText("插座");
+        box.findViewById(R.id.activity_project_search_button).performClick();
+        shadowOf(a).receiveResult(search, shadowOf(box).getResultCode(), shadowOf(box).getResultIntent());
         BackendRule.waitFor(() -> list(a).getAdapter().getItemCount() == 2, 5000);
         assertEquals(List.of("增加插座点位"), names(a));
 
