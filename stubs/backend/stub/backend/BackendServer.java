@@ -37,8 +37,17 @@ public final class BackendServer {
         SettlementHandlers.register(handlers, store);
         LogHandlers.register(handlers, store);
         ProblemBillHandlers.register(handlers, store);
+        // uploads (OSS credentials, file signing)
+        UploadHandlers.register(handlers, store);
+        // payment requests
+        PaymentHandlers.register(handlers, store);
+        // penalties
+        PunishHandlers.register(handlers, store);
+        // deposits, deductions, collections
+        DepositHandlers.register(handlers, store);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/api", this::serve);
+        OssStandIn.register(http, store);
         http.start();
     }
 

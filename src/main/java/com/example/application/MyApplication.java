@@ -21,11 +21,16 @@ public class MyApplication extends Application {
     public static boolean isPasswordLevel;
     /** 1 or 2 while a screen was opened from the to-do list, 0 otherwise. */
     public static int isEnterpriseBacklog;
+    /** The app's key-value store (see KvDataUtil), ready once the app has started. */
+    public static MkvData mkvData;
+    /** The user's right on the project's files ("R", "RW" or "" for none). */
+    public static String DataManagementAuth = "";
 
     @Override
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        mkvData = new MkvData(this);
         ToastUtils.init(this);
     }
 

@@ -78,4 +78,161 @@ public class Util {
             return "";
         }
     }
+
+    // ---- added for uploads and pickers ----
+
+    // ---- added for payment requests ----
+
+    /** The length in dp as pixels on the context's screen, rounded. */
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    // ---- added for penalties ----
+
+    /** The text as a number, 0 when it is none. */
+    public static double convertDouble(String number) {
+        try {
+            return new BigDecimal(number.trim()).doubleValue();
+        } catch (NumberFormatException | NullPointerException e) {
+            return 0;
+        }
+    }
+
+    /** Whether the text is an unsigned number: digits with at most one decimal point ("12", "12.5"). */
+    public static boolean isNumericDigit(String text) {
+        return text != null && text.matches("\\d+(\\.\\d+)?");
+    }
+
+    /** Whether the text holds a Chinese character. */
+    public static boolean isChinese(String text) {
+        return text != null && text.matches(".*[\\u4e00-\\u9fa5].*");
+    }
+
+    private static long lastClickTime = Long.MIN_VALUE / 2;
+
+    /** True for a tap to be handled; false for one within a second of the last handled tap. */
+    public static boolean isFastClick() {
+        long now = android.os.SystemClock.elapsedRealtime();
+        if (Math.abs(now - lastClickTime) < 1000) {
+            return false;
+        }
+        lastClickTime = now;
+        return true;
+    }
+
+    /** Gives the dialog's window this share of the screen's width, centred. */
+    public static void setDialogWindow(android.app.Activity act, android.app.Dialog dialog, double widthShare) {
+        android.view.Window window = dialog.getWindow();
+        if (window == null) {
+            return;
+        }
+        android.view.WindowManager.LayoutParams lp = window.getAttributes();
+        lp.width = (int) (act.getResources().getDisplayMetrics().widthPixels * widthShare);
+        lp.gravity = android.view.Gravity.CENTER;
+        window.setAttributes(lp);
+    }
+
+    /** Puts the dialog at the bottom, full width, this share of the screen's height. */
+    public static void setDialogWindowBottom(android.app.Activity act, android.app.Dialog dialog, double heightShare) {
+        android.view.Window window = dialog.getWindow();
+        if (window == null) {
+            return;
+        }
+        android.view.WindowManager.LayoutParams lp = window.getAttributes();
+        lp.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = (int) (act.getResources().getDisplayMetrics().heightPixels * heightShare);
+        lp.gravity = android.view.Gravity.BOTTOM;
+        window.setAttributes(lp);
+    }
+
+    /** Hears which button of show_button_Dialog was tapped, by its label. */
+    public interface OnButtonClickListener {
+        void onButtonClick(String text);
+    }
+
+    private static OnButtonClickListener buttonClickListener;
+
+    /** Sets who hears the next show_button_Dialog's buttons. */
+    public static void setOnButtonClickListener(OnButtonClickListener listener) {
+        buttonClickListener = listener;
+    }
+
+    /** A prompt with one or two buttons (button2 "" shows one) and a title ("" gives 提示); a tap passes the button's label on. */
+    public static void show_button_Dialog(android.app.Activity act, String content, String button1, String button2, String title) {
+        com.example.tjhd.dialog.HintDialog dialog = new com.example.tjhd.dialog.HintDialog(act, content, button1, button2, title);
+        dialog.setOnClickListener(text -> {
+            if (buttonClickListener != null) {
+                buttonClickListener.onButtonClick(text);
+            }
+        });
+        dialog.show();
+        setDialogWindow(act, dialog, 0.75);
+    }
+
+    /** Hides the soft keyboard that the view's window shows. */
+    public static void hideSoftInput(android.view.View view, Context context) {
+        android.view.inputmethod.InputMethodManager imm =
+                (android.view.inputmethod.InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null && view != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    /** Whether the path or address names a picture, by its extension. */
+    public static boolean Image(String path) {
+        if (path == null) {
+            return false;
+        }
+        String p = path.toLowerCase(java.util.Locale.ROOT);
+        int q = p.indexOf('?');
+        if (q >= 0) {
+            p = p.substring(0, q);
+        }
+        return p.endsWith(".jpg") || p.endsWith(".jpeg") || p.endsWith(".png") || p.endsWith(".gif")
+                || p.endsWith(".bmp") || p.endsWith(".webp") || p.endsWith(".heic");
+    }
+
+    /** The size of the local file in bytes, as text ("0" when it is missing). */
+    public static String getFileLength(String path) {
+        return path == null ? "0" : String.valueOf(new java.io.File(path).length());
+    }
+
+    /** Shows the pictures full screen, starting at this one. */
+    public static void imageBrower(int position, java.util.ArrayList<String> urls, android.app.Activity act) {
+        android.content.Intent intent = new android.content.Intent(act, com.example.image.ImagePagerActivity.class);
+        intent.putExtra("image_urls", urls);
+        intent.putExtra("image_index", position);
+        act.startActivity(intent);
+    }
+
+    // ---- added for deposits, deductions, collections ----
+
+    /** The amount with two decimals and the sign in front when it is above 0 ("5" and "-" give "-5.00"). */
+    public static String setHeadMoney(String money, String head) {
+        String amount = keepDecimal(money);
+        if (amount.isEmpty()) {
+            return money == null ? "" : money;
+        }
+        return new BigDecimal(amount).signum() > 0 ? head + amount : amount;
+    }
+
+    /** a minus b, exactly; text that is no number counts as 0. */
+    public static String subtractAmount(String a, String b) {
+        return BigDecimal.valueOf(convertDouble(a)).subtract(BigDecimal.valueOf(convertDouble(b)))
+                .stripTrailingZeros().toPlainString();
+    }
+
+    /** Whether the path or address names a video, by its extension. */
+    public static boolean MP4(String path) {
+        if (path == null) {
+            return false;
+        }
+        String p = path.toLowerCase(java.util.Locale.ROOT);
+        int q = p.indexOf('?');
+        if (q >= 0) {
+            p = p.substring(0, q);
+        }
+        return p.endsWith(".mp4") || p.endsWith(".mov") || p.endsWith(".3gp") || p.endsWith(".avi") || p.endsWith(".mkv");
+    }
 }

@@ -231,8 +231,8 @@ public class ReplenishReportActivity extends BaseActivity implements BaseInterfa
                         // The storage prefix is added to both lists in the same way. This lets
                         // mImagePaths and mFile_arr URLs match later, when picker results are
                         // reconciled and when images are opened.
-                        mFile_arr.add(new file_bean("https://storage.example/"+url,name,type,size));
-                        mImagePaths.add("https://storage.example/"+url);
+                        mFile_arr.add(new file_bean("https://files.example/"+url,name,type,size));
+                        mImagePaths.add("https://files.example/"+url);
                     }
                 }
             } catch (JSONException e){}

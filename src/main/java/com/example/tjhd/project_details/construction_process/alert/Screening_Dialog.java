@@ -33,6 +33,14 @@ public class Screening_Dialog extends Dialog {
         void onMyClick(String items_status, String items_cost_type, String items_type, String jsonString);
     }
 
+    /**
+     * The other lists' filters: the picked status and type ("" for none), whether any filter is
+     * picked, and the selection as JSON.
+     */
+    public interface OnMyClickListener {
+        void onMyClick(String items_status, String items_type, boolean filtered, String jsonString);
+    }
+
     private static class Section {
         final String key;
         final String title;
@@ -52,6 +60,11 @@ public class Screening_Dialog extends Dialog {
     private final Map<String, String> picked = new LinkedHashMap<>();
     private final Map<String, List<TextView>> optionViews = new LinkedHashMap<>();
     private OnMyClickListener2 mListener2;
+    private OnMyClickListener mListener;
+
+    public Screening_Dialog(Activity act, String type, String json) {
+        this(act, type, json, null);
+    }
 
     public Screening_Dialog(Activity act, String type, String json, ArrayList<String> duty) {
         super(act);
@@ -65,6 +78,11 @@ public class Screening_Dialog extends Dialog {
                 sections.add(new Section("cost_type", "发起类型", "项目经理", "0", "装饰班组", "2", "暖通班组", "3", "拆除班组", "4"));
             }
             sections.add(new Section("type", "变更类型", "设计变更", "设计变更", "现场签证", "现场签证", "工程洽商", "工程洽商"));
+        } else if (type.equals("保证金")) {
+            sections.add(new Section("status", "状态", "待审批", "0", "审批通过", "1", "审批拒绝", "2", "已撤回", "3"));
+        } else if (type.equals("扣质保金")) {
+            sections.add(new Section("status", "状态", "待审批", "0", "审批通过", "1", "审批拒绝", "2", "已撤回", "3"));
+            sections.add(new Section("type", "扣款类型", "分包扣款", "0", "商务扣款", "1"));
         }
         try {
             JSONObject state = new JSONObject(json);
@@ -80,6 +98,10 @@ public class Screening_Dialog extends Dialog {
 
     public void setOnMyClickListener2(OnMyClickListener2 listener) {
         mListener2 = listener;
+    }
+
+    public void setOnMyClickListener(OnMyClickListener listener) {
+        mListener = listener;
     }
 
     @Override
@@ -138,6 +160,10 @@ public class Screening_Dialog extends Dialog {
             dismiss();
             if (mListener2 != null) {
                 mListener2.onMyClick(value("status"), value("cost_type"), value("type"), new JSONObject(picked).toString());
+            }
+            if (mListener != null) {
+                mListener.onMyClick(value("status"), value("type"), !value("status").isEmpty() || !value("type").isEmpty(),
+                        new JSONObject(picked).toString());
             }
         });
         buttons.addView(reset, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
