@@ -45,6 +45,21 @@ public final class BackendServer {
         PunishHandlers.register(handlers, store);
         // deposits, deductions, collections
         DepositHandlers.register(handlers, store);
+        // mine: enterprise
+        EnterpriseHandlers.register(handlers, store);
+        // mine: deposits and points
+        MineDepositHandlers.register(handlers, store);
+        PointHandlers.register(handlers, store);
+        // mine: report, web, letters
+        MineHandlers.register(handlers, store);
+        // maintenance: list and new orders
+        MaintenanceListHandlers.register(handlers, store);
+        // maintenance: order detail
+        MaintenanceHandlers.register(handlers, store);
+        // maintenance: payments and settlements
+        MaintenancePayHandlers.register(handlers, store);
+        // maintenance: workers and clock-in
+        MaintenanceWorkerHandlers.register(handlers, store);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/api", this::serve);
         OssStandIn.register(http, store);

@@ -255,7 +255,7 @@ final class DepositHandlers {
     }
 
     /** The firm's deposit account, worked out from its approved deposits. */
-    private static JsonObject accountOf(Store store, JsonObject ent) {
+    static JsonObject accountOf(Store store, JsonObject ent) {
         String eid = Store.str(ent, "eid");
         BigDecimal paid = BigDecimal.ZERO;
         BigDecimal replenished = BigDecimal.ZERO;
@@ -634,7 +634,7 @@ final class DepositHandlers {
     // ---- shared ----
 
     /** Marks the record as submitted now by the caller: awaiting approval, with a new flow. */
-    private static void submitted(JsonObject rec, Request r, JsonObject approver) {
+    static void submitted(JsonObject rec, Request r, JsonObject approver) {
         String time = now();
         rec.addProperty("status", PENDING);
         rec.addProperty("created_by", Store.str(r.account(), "uid"));
@@ -701,7 +701,7 @@ final class DepositHandlers {
     }
 
     /** The rows of the asked page (page from 1, perpage rows; all rows without perpage). */
-    private static JsonObject page(Request r, List<JsonObject> rows) {
+    static JsonObject page(Request r, List<JsonObject> rows) {
         int perpage = r.field("perpage").isEmpty() ? Math.max(rows.size(), 1) : Math.max(Integer.parseInt(r.field("perpage")), 1);
         int page = r.field("page").isEmpty() ? 1 : Math.max(Integer.parseInt(r.field("page")), 1);
         JsonArray items = new JsonArray();
@@ -714,7 +714,7 @@ final class DepositHandlers {
         return data;
     }
 
-    private static List<JsonObject> newestFirst(List<JsonObject> rows) {
+    static List<JsonObject> newestFirst(List<JsonObject> rows) {
         rows.sort(Comparator.comparing((JsonObject o) -> Store.str(o, "created_at"))
                 .thenComparing(o -> number(Store.str(o, "id"))).reversed());
         return rows;
@@ -724,7 +724,7 @@ final class DepositHandlers {
         return records.isEmpty() ? null : records.get(0);
     }
 
-    private static String nextId(Store store, String collection) {
+    static String nextId(Store store, String collection) {
         BigDecimal max = BigDecimal.ZERO;
         for (JsonObject o : store.all(collection)) {
             max = max.max(number(Store.str(o, "id")));
@@ -750,7 +750,7 @@ final class DepositHandlers {
         return a;
     }
 
-    private static BigDecimal number(String text) {
+    static BigDecimal number(String text) {
         try {
             return new BigDecimal(text.trim());
         } catch (NumberFormatException e) {
@@ -758,11 +758,11 @@ final class DepositHandlers {
         }
     }
 
-    private static String money(BigDecimal amount) {
+    static String money(BigDecimal amount) {
         return amount.setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 
-    private static String now() {
+    static String now() {
         return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
     }
 }

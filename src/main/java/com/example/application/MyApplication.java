@@ -25,6 +25,9 @@ public class MyApplication extends Application {
     public static MkvData mkvData;
     /** The user's right on the project's files ("R", "RW" or "" for none). */
     public static String DataManagementAuth = "";
+    /** The enterprise (id and eid) of the maintenance item being opened, "" when none. */
+    private static String enterpriseId = "";
+    private static String enterpriseEid = "";
 
     @Override
     public void onCreate() {
@@ -36,5 +39,11 @@ public class MyApplication extends Application {
 
     public static Context getContext() {
         return context;
+    }
+
+    /** Sets the enterprise the opened maintenance item belongs to; ("", "") clears it. */
+    public static void setEnterpriseId(String id, String eid) {
+        enterpriseId = id;
+        enterpriseEid = eid;
     }
 }

@@ -235,4 +235,130 @@ public class Util {
         }
         return p.endsWith(".mp4") || p.endsWith(".mov") || p.endsWith(".3gp") || p.endsWith(".avi") || p.endsWith(".mkv");
     }
+
+    // ---- added for mine: enterprise ----
+
+    /** How the forms' picture slots show a picture: cropped to fill the slot, a grey one when it cannot load. */
+    public static com.bumptech.glide.request.RequestOptions get_RequestOptions() {
+        return new com.bumptech.glide.request.RequestOptions().centerCrop()
+                .error(com.example.tjhd.R.drawable.icon_image_error);
+    }
+
+    // ---- added for mine: deposits and points ----
+
+    // ---- added for mine: report, web, letters ----
+
+    /** Whether the path or address names a CAD drawing, by its extension. */
+    public static boolean Dwg(String path) {
+        return hasExtension(path, "dwg", "dxf");
+    }
+
+    /** Whether the path or address names a spreadsheet, by its extension. */
+    public static boolean Excel(String path) {
+        return hasExtension(path, "xls", "xlsx", "csv");
+    }
+
+    /** Whether the path or address names a slide deck, by its extension. */
+    public static boolean Ppt(String path) {
+        return hasExtension(path, "ppt", "pptx");
+    }
+
+    /** Whether the path or address names a plain text file, by its extension. */
+    public static boolean Txt(String path) {
+        return hasExtension(path, "txt");
+    }
+
+    private static boolean hasExtension(String path, String... extensions) {
+        if (path == null) {
+            return false;
+        }
+        String p = path.toLowerCase(java.util.Locale.ROOT);
+        int q = p.indexOf('?');
+        if (q >= 0) {
+            p = p.substring(0, q);
+        }
+        for (String e : extensions) {
+            if (p.endsWith("." + e)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // ---- added for maintenance: list and new orders ----
+
+    /** The number with one decimal place, "" when it is none. */
+    public static String keepDecimal_one(String number) {
+        try {
+            return new BigDecimal(number.trim()).setScale(1, RoundingMode.HALF_UP).toPlainString();
+        } catch (NumberFormatException | NullPointerException e) {
+            return "";
+        }
+    }
+
+    /** Takes the focus off the search box and hides the keyboard. */
+    public static void clearFocus(android.widget.EditText edit, android.app.Activity act) {
+        edit.clearFocus();
+        android.view.inputmethod.InputMethodManager imm =
+                (android.view.inputmethod.InputMethodManager) act.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(edit.getWindowToken(), 0);
+    }
+
+    /** Gives the box the focus and opens the keyboard on it. */
+    public static void showSoftInputFromWindow(android.app.Activity act, android.widget.EditText edit) {
+        edit.setFocusable(true);
+        edit.setFocusableInTouchMode(true);
+        edit.requestFocus();
+        android.view.inputmethod.InputMethodManager imm =
+                (android.view.inputmethod.InputMethodManager) act.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(edit, 0);
+    }
+
+    /** The text cut to its first max characters with "..." after it when it is longer. */
+    public static String handleText(String text, int max) {
+        if (text == null) {
+            return "";
+        }
+        return text.length() > max ? text.substring(0, max) + "..." : text;
+    }
+
+    // ---- added for maintenance: order detail ----
+
+    /** Whether the screen is gone or going (null, finishing or destroyed). */
+    public static boolean isDestroy(android.app.Activity activity) {
+        return activity == null || activity.isFinishing() || activity.isDestroyed();
+    }
+
+    // ---- added for maintenance: payments and settlements ----
+
+    /** dp to pixels on this device's screen, rounded. */
+    public static int dip2px(Context context, float dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    /** The exact sum of two amounts. */
+    public static double add(double a, double b) {
+        return BigDecimal.valueOf(a).add(BigDecimal.valueOf(b)).doubleValue();
+    }
+
+    /** The exact sum of an amount and a text amount; text that is no number counts as 0. */
+    public static double add(double a, String b) {
+        return add(a, convertDouble(b));
+    }
+
+    /** The exact product of two text amounts; text that is no number counts as 0. */
+    public static double multiply(String a, String b) {
+        return BigDecimal.valueOf(convertDouble(a)).multiply(BigDecimal.valueOf(convertDouble(b))).doubleValue();
+    }
+
+    /** A number without trailing zeros ("3.00" gives "3", "9.50" gives "9.5"); other text as it is. */
+    public static String trimZero(String number) {
+        try {
+            return new BigDecimal(number.trim()).stripTrailingZeros().toPlainString();
+        } catch (NumberFormatException | NullPointerException e) {
+            return number == null ? "" : number;
+        }
+    }
+
+    // ---- added for maintenance: workers and clock-in ----
 }

@@ -17,6 +17,7 @@ public class selectTimeUtil {
 
     private final Activity act;
     private onTimeCallback mCallback;
+    private boolean fromToday;
 
     public selectTimeUtil(Activity act) {
         this.act = act;
@@ -62,7 +63,16 @@ public class selectTimeUtil {
         if (untilToday) {
             dialog.getDatePicker().setMaxDate(System.currentTimeMillis());
         }
+        if (fromToday) {
+            dialog.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
+        }
         dialog.show();
+    }
+
+    /** The same picker for a time still to come: no day before today may be picked. */
+    public void showDateDialogTwo(String title, boolean[] type, String format, String time, boolean untilToday) {
+        fromToday = true;
+        showDateDialog(title, type, format, time, untilToday);
     }
 
     private void deliver(SimpleDateFormat sdf, Calendar picked) {

@@ -134,7 +134,7 @@ public class maintenanceMattersDetailActivity extends BaseActivity implements Ba
         }
 
         //设置对应下标Fragment选中
-        updateFragment(index);
+        updateFragment(mDataTab.isEmpty() ? 0 : Arrays.asList(TAB_NAMES).indexOf(mDataTab.get(index).getContent()));
 
         // Exactly one tab ends up selected, the one at index.
         for (int i = 0; i < mDataTab.size(); i++) {
@@ -157,7 +157,7 @@ public class maintenanceMattersDetailActivity extends BaseActivity implements Ba
 
         mAdapterTab.setOnItemClickListener((position, content) -> {
             //更新Fragment
-            updateFragment(position);
+            updateFragment(Arrays.asList(TAB_NAMES).indexOf(content));
         });
 
     }

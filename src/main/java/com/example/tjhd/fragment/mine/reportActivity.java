@@ -208,7 +208,7 @@ public class reportActivity extends BaseActivity implements BaseInterface {
         // Each attachment carries its local path and size into the upload list.
         ArrayList<task_item.FileBean> mFiles = new ArrayList<>();
         for (int i = 0; i < mFile_arr.size(); i++) {
-            mFiles.add(new task_item.FileBean(mFile_arr.get(i).getUrl(), mFile_arr.get(i).getName(), mFile_arr.get(i).getType(), Util.getFileLength(mFile_arr.get(i).getUrl())));
+            mFiles.add(new task_item.FileBean(mFile_arr.get(i).getUrl(), mFile_arr.get(i).getType(), mFile_arr.get(i).getName(), Util.getFileLength(mFile_arr.get(i).getUrl())));
         }
         OSSUploadFiles mUploadFiles = new OSSUploadFiles();
         OSSClientUtil mOSSClientUtil = new OSSClientUtil(act);

@@ -549,8 +549,8 @@ public class requestSettleMoneyActivity extends BaseActivity implements BaseInte
                                 String url = Utils_Json.getStrVal(jsonObject1, "url");
                                 // The same prefixed URL goes into both the file list and the path
                                 // list. The picker result handling matches entries by this string.
-                                mFile_arr1.add(new file_bean("https://onlineoss.example/" + url, name, type, size));
-                                mImagePaths1.add("https://onlineoss.example/" + url);
+                                mFile_arr1.add(new file_bean("https://files.example/" + url, name, type, size));
+                                mImagePaths1.add("https://files.example/" + url);
                             }
                             mImage_Grid_Adapter1.upDataList(mFile_arr1, mImagePaths1);
                         }
@@ -565,8 +565,8 @@ public class requestSettleMoneyActivity extends BaseActivity implements BaseInte
                                 String size = Utils_Json.getStrVal(jsonObject1, "size");
                                 String type = Utils_Json.getStrVal(jsonObject1, "type");
                                 String url = Utils_Json.getStrVal(jsonObject1, "url");
-                                mFile_arr2.add(new file_bean("https://onlineoss.example/" + url, name, type, size));
-                                mImagePaths2.add("https://onlineoss.example/" + url);
+                                mFile_arr2.add(new file_bean("https://files.example/" + url, name, type, size));
+                                mImagePaths2.add("https://files.example/" + url);
                             }
                             mImage_Grid_Adapter2.upDataList(mFile_arr2, mImagePaths2);
                         }

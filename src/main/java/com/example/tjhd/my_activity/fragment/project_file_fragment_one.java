@@ -5,8 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -19,6 +17,8 @@ import com.example.tjhd.R;
 import com.example.tjhd.api.ApiManager;
 import com.example.tjhd.api.responseCode;
 import com.example.tjhd.api.services.ApiService;
+import com.example.tjhd.my_activity.adapter.project_file_fragment_one_adapter;
+import com.example.tjhd_hy.project.activity.adapter.Construction_look;
 import com.example.utils.Utils_Json;
 import com.example.utils.Utils_Sp;
 import com.hjq.toast.ToastUtils;
@@ -36,10 +36,12 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * The project's stored files (V3En.ProjectFile.List), each with a check box. The checked files
- * are kept in the static lists, index-aligned: mjson_arr their addresses at the file host (so an
- * upload keeps them as they are), mjson_name their names, file_size their sizes. The screen that
- * reads them clears them.
+ * The project's stored files (V3En.ProjectFile.List), shown by project_file_fragment_one_adapter,
+ * which keeps the checked files in the static lists, index-aligned: mjson_arr their object keys
+ * (toHostAddresses turns them into their addresses at the file host, so an upload keeps them as
+ * they are), mjson_name their names, file_size their sizes. The screen that reads them clears them.
+ * mjson_size holds "file_size,id" of the files checked in a folder listing
+ * (project_file_fragment_two_adapter).
  */
 public class project_file_fragment_one extends Fragment {
     private static final String FILE_HOST = "https://files.example/";
@@ -47,9 +49,10 @@ public class project_file_fragment_one extends Fragment {
     public static ArrayList<String> mjson_arr = new ArrayList<>();
     public static ArrayList<String> mjson_name = new ArrayList<>();
     public static ArrayList<String> file_size = new ArrayList<>();
+    public static ArrayList<String> mjson_size = new ArrayList<>();
 
-    private final ArrayList<JSONObject> files = new ArrayList<>();
-    private RecyclerView.Adapter<RecyclerView.ViewHolder> adapter;
+    private final ArrayList<Construction_look> files = new ArrayList<>();
+    private project_file_fragment_one_adapter adapter;
     private View noData;
 
     public static project_file_fragment_one newInstance(String projectId) {
@@ -66,53 +69,23 @@ public class project_file_fragment_one extends Fragment {
         noData = view.findViewById(R.id.project_file_fragment_one_noData);
         RecyclerView recycler = view.findViewById(R.id.project_file_fragment_one_recycler);
         recycler.setLayoutManager(new LinearLayoutManager(getContext()));
-        adapter = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-            @NonNull
-            @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-                return new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext())
-                        .inflate(R.layout.adapter_project_file_pick, parent, false)) {
-                };
-            }
-
-            @Override
-            public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-                bind(holder.itemView, files.get(position));
-            }
-
-            @Override
-            public int getItemCount() {
-                return files.size();
-            }
-        };
+        adapter = new project_file_fragment_one_adapter(requireActivity());
+        // the checks are in the static lists already; the adapter needs a listener all the same
+        adapter.setOnItemClickListener((position, jsons, names) -> {
+        });
+        adapter.updataList(files, 0, 0);
         recycler.setAdapter(adapter);
         load(getArguments() == null ? "" : getArguments().getString("project_id", ""));
         return view;
     }
 
-    private void bind(View row, JSONObject file) {
-        String address = FILE_HOST + Utils_Json.getStrVal(file, "address");
-        String name = Utils_Json.getStrVal(file, "draw_name");
-        String size = Utils_Json.getStrVal(file, "file_size");
-        ((TextView) row.findViewById(R.id.adapter_project_file_pick_name)).setText(name);
-        ((TextView) row.findViewById(R.id.adapter_project_file_pick_info)).setText(
-                Utils_Json.getStrVal(file, "uploader") + "  " + Utils_Json.getStrVal(file, "create_time"));
-        CheckBox check = row.findViewById(R.id.adapter_project_file_pick_check);
-        check.setOnCheckedChangeListener(null);
-        check.setChecked(mjson_arr.contains(address));
-        check.setOnCheckedChangeListener((button, checked) -> {
-            int i = mjson_arr.indexOf(address);
-            if (checked && i < 0) {
-                mjson_arr.add(address);
-                mjson_name.add(name);
-                file_size.add(size);
-            } else if (!checked && i >= 0) {
-                mjson_arr.remove(i);
-                mjson_name.remove(i);
-                file_size.remove(i);
+    /** Turns the checked files' object keys into their addresses at the file host (on 确定). */
+    public static void toHostAddresses() {
+        for (int i = 0; i < mjson_arr.size(); i++) {
+            if (!mjson_arr.get(i).startsWith(FILE_HOST)) {
+                mjson_arr.set(i, FILE_HOST + mjson_arr.get(i));
             }
-        });
-        row.setOnClickListener(v -> check.toggle());
+        }
     }
 
     private void load(String projectId) {
@@ -128,14 +101,19 @@ public class project_file_fragment_one extends Fragment {
                         String code = Utils_Json.getCode_result(body);
                         if (code.equals("200")) {
                             files.clear();
+                            int checked = 0;
                             try {
                                 JSONArray data = new JSONObject(body).getJSONArray("data");
                                 for (int i = 0; i < data.length(); i++) {
-                                    files.add(data.getJSONObject(i));
+                                    files.add(new Construction_look("", data.getJSONObject(i).toString()));
+                                    if (mjson_arr.contains(Utils_Json.getStrVal(data.getJSONObject(i), "address"))) {
+                                        checked++;
+                                    }
                                 }
                             } catch (JSONException ignored) {
                             }
-                            adapter.notifyDataSetChanged();
+                            // "选中" is posted once every listed file is checked
+                            adapter.updataList(files, files.size(), checked);
                             noData.setVisibility(files.isEmpty() ? View.VISIBLE : View.GONE);
                         } else if (code.equals("10101")) {
                             Utils_Sp.DeleteAll(requireActivity());

@@ -43,6 +43,11 @@ public class Upload_file_Management {
         this.type = type;
     }
 
+    /** The app's own files (app credentials, under "app/"). */
+    public Upload_file_Management(Activity act) {
+        this(act, 0);
+    }
+
     public void setOnUploadClickListener(OnUploadClickListener listener) {
         mUploadListener = listener;
     }

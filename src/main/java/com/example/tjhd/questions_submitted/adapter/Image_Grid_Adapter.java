@@ -17,14 +17,22 @@ import java.util.ArrayList;
 
 /**
  * The attachment grid of a form: one cell per file (a picture's thumbnail, otherwise a file or
- * video icon with the name), then one more cell, at index files.size(), that adds files.
+ * video icon with the name), then, while it takes more, one more cell, at index files.size(), that
+ * adds files.
  */
 public class Image_Grid_Adapter extends BaseAdapter {
     private final Activity act;
     private ArrayList<file_bean> files = new ArrayList<>();
+    private int maxCount = Integer.MAX_VALUE;
 
     public Image_Grid_Adapter(Activity act) {
         this.act = act;
+    }
+
+    /** A grid that takes at most maxCount files: once it holds them, the add cell is not shown. */
+    public Image_Grid_Adapter(Activity act, int maxCount) {
+        this(act);
+        this.maxCount = maxCount;
     }
 
     /**
@@ -38,7 +46,7 @@ public class Image_Grid_Adapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return files.size() + 1;
+        return files.size() < maxCount ? files.size() + 1 : files.size();
     }
 
     @Override

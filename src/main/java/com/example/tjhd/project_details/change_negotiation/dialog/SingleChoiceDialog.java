@@ -127,6 +127,11 @@ public class SingleChoiceDialog extends AlertDialog implements BaseInterface {
             this.json = jsonObject == null ? null : jsonObject.toString();
         }
 
+        /** An option without a record behind it. */
+        public SingleChoiceBean(String content, String id) {
+            this(content, id, null);
+        }
+
         public SingleChoiceBean(String content, String type_name, String id, String code, JSONObject jsonObject) {
             this(content, id, jsonObject);
             this.type_name = type_name;

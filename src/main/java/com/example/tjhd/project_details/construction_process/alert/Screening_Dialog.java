@@ -83,6 +83,9 @@ public class Screening_Dialog extends Dialog {
         } else if (type.equals("扣质保金")) {
             sections.add(new Section("status", "状态", "待审批", "0", "审批通过", "1", "审批拒绝", "2", "已撤回", "3"));
             sections.add(new Section("type", "扣款类型", "分包扣款", "0", "商务扣款", "1"));
+        } else if (type.equals("保证金记录")) {
+            // The deposit records list reads the first value handed back as its record type.
+            sections.add(new Section("status", "记录类型", "缴纳", "1", "退款", "2", "扣除", "3", "补缴", "4"));
         }
         try {
             JSONObject state = new JSONObject(json);

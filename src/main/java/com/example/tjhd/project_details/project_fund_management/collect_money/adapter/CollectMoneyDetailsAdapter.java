@@ -153,6 +153,9 @@ public class CollectMoneyDetailsAdapter extends RecyclerView.Adapter<RecyclerVie
                 break;
             case "保证金信息":
                 lines.add(new TextFileData(3, "承包方 ：", val(o, "enterprise_name"), "保证金详情"));
+                if (type.equals("查看退保证金")) {
+                    lines.add(text("申请退回保证金：", money(val(o, "amount"))));
+                }
                 lines.add(text("状态：", status(val(o, "status"))));
                 lines.add(text("提交时间：", DateUtils.DeleteSeconds(val(o, "created_at"))));
                 break;
