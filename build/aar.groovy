@@ -64,6 +64,7 @@ project.artifacts.findAll { it.type == 'aar' }.each { a ->
         if (f.parentFile.name.startsWith('values')) {
             fixed = fixed.replaceAll(/<id\s+name="([^"]+)"\s*\/>/, '<item type="id" name="$1"/>')
             fixed = fixed.replaceAll(/(<attr\s+name="android:[^"]+")\s+format="[^"]*"/, '$1')
+            fixed = fixed.replaceAll(/<attr\s+format="[^"]*"\s+(name="android:[^"]+")/, '<attr $1')
         } else {
             fixed = fixed.replaceAll(/"@id\//, '"@+id/')
         }
