@@ -60,6 +60,14 @@ public final class BackendServer {
         MaintenancePayHandlers.register(handlers, store);
         // maintenance: workers and clock-in
         MaintenanceWorkerHandlers.register(handlers, store);
+        // start: launcher, sign-in, main page, push
+        // start: to-do, project and mine tabs
+        // start: messages
+        // start: bids
+        // construction: navigation, attendance, builder
+        // construction: progress, shut dates, start-up, logs, problems
+        // construction: measurement (harvest square)
+        // construction: survey and materials
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/api", this::serve);
         OssStandIn.register(http, store);

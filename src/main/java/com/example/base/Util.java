@@ -361,4 +361,20 @@ public class Util {
     }
 
     // ---- added for maintenance: workers and clock-in ----
+
+    // ---- added for start: launcher, sign-in, main page, push ----
+
+    // ---- added for start: to-do, project and mine tabs ----
+
+    // ---- added for start: messages ----
+
+    // ---- added for start: bids ----
+
+    // ---- added for construction: navigation, attendance, builder ----
+
+    // ---- added for construction: progress, shut dates, start-up, logs, problems ----
+
+    // ---- added for construction: measurement (harvest square) ----
+
+    // ---- added for construction: survey and materials ----
 }

@@ -645,4 +645,20 @@ public interface ApiService {
     @POST(PATH)
     Call<ResponseBody> postV3Tj_Clock_GetMaintenanceClockRecordsByCode(@Field("service") String service, @Field("code") String code);
 
+
+    // ---- start: launcher, sign-in, main page, push ----
+
+    // ---- start: to-do, project and mine tabs ----
+
+    // ---- start: messages ----
+
+    // ---- start: bids ----
+
+    // ---- construction: navigation, attendance, builder ----
+
+    // ---- construction: progress, shut dates, start-up, logs, problems ----
+
+    // ---- construction: measurement (harvest square) ----
+
+    // ---- construction: survey and materials ----
 }
