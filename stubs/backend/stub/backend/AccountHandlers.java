@@ -28,10 +28,10 @@ final class AccountHandlers {
             return data;
         });
 
-        // app_name -> {uid, username, phone}
+        // app_name -> {uid, username, phone, avatar (an object key, "" when none)}
         h.put("User.Login.GetUserInfo", r -> {
             JsonObject data = new JsonObject();
-            for (String f : new String[]{"uid", "username", "phone"}) {
+            for (String f : new String[]{"uid", "username", "phone", "avatar"}) {
                 data.addProperty(f, Store.str(r.account(), f));
             }
             return data;

@@ -22,8 +22,11 @@ import java.util.Map;
 import java.util.Set;
 
 public final class BackendServer {
-    /** Services answered without a token: sign-in, and the click log (it carries an access key). */
-    private static final Set<String> OPEN = Set.of("User.Auth.PasswordLogin", "Log.AddLog");
+    /**
+     * Services answered without a token: sign-in, the click log (it carries an access key), and
+     * the version check the app makes before signing in.
+     */
+    private static final Set<String> OPEN = Set.of("User.Auth.PasswordLogin", "Log.AddLog", "Tj.App.CheckVersion");
 
     private final HttpServer http;
     private final Store store;
@@ -61,13 +64,21 @@ public final class BackendServer {
         // maintenance: workers and clock-in
         MaintenanceWorkerHandlers.register(handlers, store);
         // start: launcher, sign-in, main page, push
+        StartHandlers.register(handlers, store);
         // start: to-do, project and mine tabs
+        TabsHandlers.register(handlers, store);
         // start: messages
+        MessageHandlers.register(handlers, store);
         // start: bids
+        BidHandlers.register(handlers, store);
         // construction: navigation, attendance, builder
+        ConstructionNavHandlers.register(handlers, store);
         // construction: progress, shut dates, start-up, logs, problems
+        ConstructionProgressHandlers.register(handlers, store);
         // construction: measurement (harvest square)
+        HarvestHandlers.register(handlers, store);
         // construction: survey and materials
+        SurveyMaterialHandlers.register(handlers, store);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/api", this::serve);
         OssStandIn.register(http, store);
@@ -126,6 +137,7 @@ public final class BackendServer {
                         }
                     }
                     JsonElement data = h.handle(r);
+                    r.replyHeaders.forEach((k, v) -> ex.getResponseHeaders().set(k, v));
                     if (r.file != null) {
                         send(ex, "application/octet-stream", r.file);
                         return;

@@ -5,6 +5,7 @@ package stub.backend;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.Headers;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public final class Request {
@@ -13,6 +14,7 @@ public final class Request {
     private final Headers headers;
     JsonObject account;
     byte[] file;
+    final Map<String, String> replyHeaders = new LinkedHashMap<>();
 
     Request(String service, Map<String, String> fields, Headers headers) {
         this.service = service;
@@ -48,5 +50,10 @@ public final class Request {
     /** Answers the call with these raw bytes instead of an envelope. */
     public void replyFile(byte[] bytes) {
         file = bytes;
+    }
+
+    /** Sends this header with the answer. */
+    public void replyHeader(String name, String value) {
+        replyHeaders.put(name, value);
     }
 }

@@ -52,6 +52,13 @@ public class BaseActivity extends FragmentActivity {
         view.setOnClickListener(v -> finish());
     }
 
+    /** For screens that set themselves up in two steps (views and data, then behaviour); nothing by default. */
+    protected void initDatas() {
+    }
+
+    protected void processLogic() {
+    }
+
     /** The view's text, trimmed. */
     public String getTvText(TextView textView) {
         return textView.getText().toString().trim();

@@ -31,7 +31,7 @@ public class Util {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             try {
                 loadingDialog.dismiss();
-            } catch (IllegalArgumentException ignored) {
+            } catch (IllegalArgumentException | IllegalStateException ignored) {
                 // its screen is gone already
             }
         }
@@ -364,17 +364,170 @@ public class Util {
 
     // ---- added for start: launcher, sign-in, main page, push ----
 
+    /** The app's version code, 0 when it cannot be read. */
+    @SuppressWarnings("deprecation")
+    public static int getVerCode(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * Compares two versions part by part ("5.63.2", "5632"): 1 when the first is newer, -1 when
+     * it is older, 0 when they are the same (missing parts count as 0, parts that are no number as 0).
+     */
+    public static int compareVersion(String version1, String version2) {
+        String[] a = version1.trim().split("\\.");
+        String[] b = version2.trim().split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            long x = i < a.length ? convertLong(a[i]) : 0;
+            long y = i < b.length ? convertLong(b[i]) : 0;
+            if (x != y) {
+                return x > y ? 1 : -1;
+            }
+        }
+        return 0;
+    }
+
+    private static long convertLong(String part) {
+        try {
+            return Long.parseLong(part.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     // ---- added for start: to-do, project and mine tabs ----
 
     // ---- added for start: messages ----
 
     // ---- added for start: bids ----
 
+    /** A whole number without decimals ("9.00" gives "9"); other numbers without trailing zeros ("6.50" gives "6.5"); other text as it is. */
+    public static String convertToIntString(String number) {
+        try {
+            BigDecimal n = new BigDecimal(number.trim()).stripTrailingZeros();
+            return n.scale() <= 0 ? n.setScale(0).toPlainString() : n.toPlainString();
+        } catch (NumberFormatException | NullPointerException e) {
+            return number == null ? "" : number;
+        }
+    }
+
+    /** An amount with two decimals and thousands separators ("12345.6" gives "12,345.60"); "" when it is no number. */
+    public static String keepDecimal_money(String number) {
+        String amount = keepDecimal(number);
+        return amount.isEmpty() ? "" : new java.text.DecimalFormat("#,##0.00").format(new BigDecimal(amount));
+    }
+
     // ---- added for construction: navigation, attendance, builder ----
 
+    /** The day before the date (the navigation's 前一天). */
+    public static java.util.Date getNextDay(java.util.Date date) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.setTime(date);
+        c.add(java.util.Calendar.DAY_OF_MONTH, -1);
+        return c.getTime();
+    }
+
+    /** The day after the date (the navigation's 后一天). */
+    public static java.util.Date getAfterDay(java.util.Date date) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.setTime(date);
+        c.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        return c.getTime();
+    }
+
+    /** Shows the dialog as a sheet across the bottom of the screen. */
+    public static void setAttributes(android.app.Activity act, android.app.Dialog dialog) {
+        android.view.Window window = dialog.getWindow();
+        if (window == null) {
+            return;
+        }
+        android.view.WindowManager.LayoutParams lp = window.getAttributes();
+        lp.width = act.getResources().getDisplayMetrics().widthPixels;
+        lp.height = android.view.WindowManager.LayoutParams.WRAP_CONTENT;
+        lp.gravity = android.view.Gravity.BOTTOM;
+        window.setAttributes(lp);
+    }
+
+    /** The weekday of a date ("yyyy-MM-dd") as prefix plus 日, 一 ... 六 ("2024-05-05" with "周" gives "周日"). */
+    public static String getWeek(String date, String prefix) {
+        return com.example.tjhd.project_details.attendance.DateUtils.getWeek(date, prefix);
+    }
+
     // ---- added for construction: progress, shut dates, start-up, logs, problems ----
+
+    /** The day ("yyyy-MM-dd") that starts a date or date-time, or null. */
+    private static java.time.LocalDate dayOf(String text) {
+        try {
+            return java.time.LocalDate.parse(text.trim().substring(0, 10));
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** The days from start to end ("yyyy-MM-dd"), both ends included or, when withEnds is false, left out; empty when either does not parse. */
+    public static java.util.List<String> getDates(String start, String end, boolean withEnds) {
+        java.util.List<String> dates = new java.util.ArrayList<>();
+        java.time.LocalDate from = dayOf(start == null ? "" : start);
+        java.time.LocalDate to = dayOf(end == null ? "" : end);
+        if (from == null || to == null) {
+            return dates;
+        }
+        for (java.time.LocalDate d = from; !d.isAfter(to); d = d.plusDays(1)) {
+            if (withEnds || (!d.equals(from) && !d.equals(to))) {
+                dates.add(d.toString());
+            }
+        }
+        return dates;
+    }
+
+    /** The day of the month of a date ("2024-05-06" gives "6"); "" when it does not parse. */
+    public static String DAY_OF_MONTH(String date) {
+        java.time.LocalDate d = dayOf(date == null ? "" : date);
+        return d == null ? "" : String.valueOf(d.getDayOfMonth());
+    }
+
+    /** How many days lie between the two dates or date-times, counted by day and never negative; 0 when one does not parse. */
+    public static int getGapCount(String first, String second) {
+        java.time.LocalDate a = dayOf(first == null ? "" : first);
+        java.time.LocalDate b = dayOf(second == null ? "" : second);
+        if (a == null || b == null) {
+            return 0;
+        }
+        return (int) Math.abs(java.time.temporal.ChronoUnit.DAYS.between(a, b));
+    }
+
+    /** Compares two dates or date-times by day: 1 when the first is later, 2 the same day, 3 earlier (also when one does not parse). */
+    public static int getTimeCompareSize(String first, String second) {
+        java.time.LocalDate a = dayOf(first == null ? "" : first);
+        java.time.LocalDate b = dayOf(second == null ? "" : second);
+        if (a == null || b == null) {
+            return 3;
+        }
+        return a.isAfter(b) ? 1 : a.isEqual(b) ? 2 : 3;
+    }
+
+    /** A notice with one button (its label button), titled title ("" gives 提示). */
+    public static void show_remind_Dialog(android.app.Activity act, String content, String title, String button) {
+        com.example.tjhd.dialog.HintDialog dialog = new com.example.tjhd.dialog.HintDialog(act, content, button, "", title);
+        dialog.setOnClickListener(text -> {
+        });
+        dialog.show();
+        setDialogWindow(act, dialog, 0.75);
+    }
 
     // ---- added for construction: measurement (harvest square) ----
 
     // ---- added for construction: survey and materials ----
+
+    /** The values of the survey form being filled, by form item id; the survey screen empties it when it closes. */
+    public static final java.util.Map<String, String> mReportMap = new java.util.HashMap<>();
+
+    /** Whether the text is a whole number of digits only ("12"; not "12.5", "-1" or ""). */
+    public static boolean isNumeric(String text) {
+        return text != null && text.matches("\\d+");
+    }
 }

@@ -38,6 +38,7 @@ public class MessageIntentService extends AliyunMessageIntentService {
                 // With no live main activity, the app starts from InitActivity, which carries
                 // redirect and type as extras.
                 Intent intent = new Intent(this, InitActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("redirect",redirect);
                 intent.putExtra("type",type);
                 startActivity(intent);

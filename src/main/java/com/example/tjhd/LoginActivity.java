@@ -13,6 +13,7 @@ import com.example.statistics.StatisticsBase;
 import com.example.tjhd.api.ApiManager;
 import com.example.tjhd.api.responseCode;
 import com.example.tjhd.api.services.ApiService;
+import com.example.tjhd.utils.LoginJumpUtils;
 import com.example.utils.Utils_Json;
 
 import java.util.HashMap;
@@ -27,7 +28,7 @@ import retrofit2.Response;
 /**
  * Sign-in with phone and password. The password goes out as its MD5; the token and the user's
  * details are kept, and phone and password go into "AutomaticLogin" for the next start's
- * automatic sign-in.
+ * automatic sign-in. Then LoginJumpUtils reads the menu rights and opens the main page.
  */
 public class LoginActivity extends BaseActivity implements BaseInterface {
     private EditText mEditPhone;
@@ -113,7 +114,8 @@ public class LoginActivity extends BaseActivity implements BaseInterface {
                         String json = responseCode.getBodyString(response);
                         if (Utils_Json.getCode_result(json).equals("200")) {
                             Utils_Json.saveUserInfo(json, act);
-                            finish();
+                            // menu rights, then the main page; closes this screen
+                            new LoginJumpUtils(act).startAct();
                         } else {
                             Util.showToast(act, Utils_Json.getCode_msg(json));
                         }

@@ -11,4 +11,9 @@ public class Token_Utils {
     public static String get_access_token(Context context) {
         return Utils_Sp.get_token(context);
     }
+
+    /** The token the message broker (MQTT) takes as the user's password: the sign-in token. */
+    public static String get_message_token(Context context) {
+        return Utils_Sp.get_token(context);
+    }
 }

@@ -56,14 +56,27 @@ public class Utils_Json {
         }
     }
 
-    /** Keeps the signed-in user's details from User.Login.GetUserInfo's data. */
+    /**
+     * Keeps the signed-in user's details from User.Login.GetUserInfo's data; the profile the
+     * "mine" tab shows (username, phone, avatar) also goes into the "userInfo" preferences.
+     */
     public static void saveUserInfo(String json, Context context) {
         try {
             JSONObject data = new JSONObject(json).getJSONObject("data");
             Utils_Sp.put(context, "uid", getStrVal(data, "uid"));
             Utils_Sp.put(context, "username", getStrVal(data, "username"));
             Utils_Sp.put(context, "phone", getStrVal(data, "phone"));
+            context.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
+                    .putString("username", getStrVal(data, "username"))
+                    .putString("phone", getStrVal(data, "phone"))
+                    .putString("avatar", getStrVal(data, "avatar")).apply();
         } catch (JSONException e) {
         }
+    }
+
+    /** A user's status text from the flag under key: "已禁用" when it is set ("1" or true), "" otherwise. */
+    public static String git_user_status(JSONObject user, String key) {
+        String flag = getStrVal(user, key);
+        return flag.equals("1") || flag.equals("true") ? "已禁用" : "";
     }
 }

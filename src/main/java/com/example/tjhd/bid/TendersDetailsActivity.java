@@ -480,7 +480,7 @@ public class TendersDetailsActivity extends BaseActivity implements OnRefreshLis
                         }
 
                         bid_schedule_id = Utils_Json.getStrVal(enterprise, "bid_schedule_id");
-                        List<NewBidDetailsAdapter.Data> list = new ArrayList<>();
+                        ArrayList<NewBidDetailsAdapter.Data> list = new ArrayList<>();
                         //代表是投标或者中标信息
                         if (status.equals("1") || status.equals("4")) {
                             String bidTax = Utils_Json.getStrVal(enterprise, "bid_tax");

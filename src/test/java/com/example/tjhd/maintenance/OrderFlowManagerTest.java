@@ -91,7 +91,7 @@ public class OrderFlowManagerTest {
     public void dispatchesTheOrderToATeamAndTheDetailShowsItAwaitingAcceptance() {
         maintenanceMattersDetailActivity a = open("WX202406010001", "");
         assertEquals("查看维修事项", ((TextView) a.findViewById(R.id.activity_maintenance_matters_detail_title)).getText().toString());
-        assertEquals("待派单", status(a));
+        BackendRule.waitFor(() -> status(a).equals("待派单"), 5000);
         assertEquals(List.of("单据信息", "报修信息"), sections(a));
         assertTrue(texts(a).containsAll(List.of("深圳市南山区万达广场3楼", "张三-13800000000", "空调不制冷", "刘店长")));
         assertEquals(List.of("派单", "更多"), buttons(a));
@@ -126,7 +126,7 @@ public class OrderFlowManagerTest {
         // back on the detail: the dispatch is shown, with the time left to accept it
         shadowOf(a).receiveResult(started, -2, shadowOf(d).getResultIntent());
         waitForSections(a, "派单信息");
-        assertEquals("待接单", status(a));
+        BackendRule.waitFor(() -> status(a).equals("待接单"), 5000);
         assertTrue(texts(a).containsAll(List.of("请带配件", "(水电) 王五-13700000000")));
         TextView tip = a.findViewById(R.id.fragment_page1_tips);
         assertEquals(View.VISIBLE, ((View) tip.getParent()).getVisibility());
@@ -184,7 +184,7 @@ public class OrderFlowManagerTest {
         ok.performClick();
         waitForSections(a, "关闭信息");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("已关闭", status(a));
+        BackendRule.waitFor(() -> status(a).equals("已关闭"), 5000);
         assertTrue(texts(a).contains("店长已自行修好"));
         assertEquals(List.of(), buttons(a));
         JsonObject stored = order(backend, "WX202406010001");

@@ -96,7 +96,7 @@ public class OrderFlowRepairTest {
         MaintenanceDetailScreens.grantAllPages();
         maintenanceMattersDetailActivity a = open("WX202406010003", "");
         waitForSections(a, "维修信息");
-        assertEquals("待验收", status(a));
+        BackendRule.waitFor(() -> status(a).equals("待验收"), 5000);
         assertTrue(texts(a).containsAll(List.of("插座线路老化短路", "更换插座和线路")));
         assertEquals("验收", buttons(a).get(0));
     }
@@ -140,7 +140,7 @@ public class OrderFlowRepairTest {
 
         shadowOf(a).receiveResult(started, shadowOf(m).getResultCode(), null);
         waitForSections(a, "验收信息");
-        assertEquals("已完成", status(a));
+        BackendRule.waitFor(() -> status(a).equals("已完成"), 5000);
         List<String> shown = texts(a);
         assertTrue(shown.toString(), shown.containsAll(List.of("评价信息", "3.7", "差", "非常满意", "满意", "上门不及时", "修好了但来得晚")));
     }

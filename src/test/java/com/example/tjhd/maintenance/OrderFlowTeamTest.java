@@ -81,7 +81,7 @@ public class OrderFlowTeamTest {
     public void acceptingTheOrderLeavesItAwaitingTheVisit() {
         maintenanceMattersDetailActivity a = open("YJ202406010001", "5");
         assertEquals("查看应急事项", ((TextView) a.findViewById(R.id.activity_maintenance_matters_detail_title)).getText().toString());
-        assertEquals("待接单", status(a));
+        BackendRule.waitFor(() -> status(a).equals("待接单"), 5000);
         assertEquals(List.of("单据信息", "报修信息", "派单信息"), sections(a));
         assertEquals(List.of("接单", "拒绝"), buttons(a));
 
@@ -90,7 +90,7 @@ public class OrderFlowTeamTest {
                 ShadowDialog.getLatestDialog().getWindow().getDecorView(), "您已成功接单，请按时上门维修（上门时间：2099-06-02 09:00）") != null, 5000);
         FundScreens.tapInDialog("知道了");
         waitForSections(a, "接单信息");
-        assertEquals("待上门", status(a));
+        BackendRule.waitFor(() -> status(a).equals("待上门"), 5000);
         assertTrue(texts(a).contains("(水电) 王五-13700000000"));
         assertEquals(List.of("上门", "更多"), buttons(a));
         assertEquals("待上门", stored("maintenance_orders", "code", "YJ202406010001").get("status").getAsString());
@@ -107,7 +107,7 @@ public class OrderFlowTeamTest {
         assertEquals("请输入拒单原因", ShadowToast.getTextOfLatestToast());
         giveReason("人手不足");
         waitForSections(a, "拒单信息");
-        assertEquals("已拒单", status(a));
+        BackendRule.waitFor(() -> status(a).equals("已拒单"), 5000);
         assertTrue(texts(a).containsAll(List.of("人手不足", "(水电) 王五-13700000000")));
         assertEquals(List.of(), buttons(a));
         JsonObject order = stored("maintenance_orders", "code", "YJ202406010001");
@@ -117,7 +117,7 @@ public class OrderFlowTeamTest {
 
         backend.signInAs("u1");
         maintenanceMattersDetailActivity manager = open("YJ202406010001", "");
-        assertEquals("待派单", status(manager));
+        BackendRule.waitFor(() -> status(manager).equals("待派单"), 5000);
         assertEquals(List.of("派单", "更多"), buttons(manager));
     }
 
@@ -128,7 +128,7 @@ public class OrderFlowTeamTest {
         tapMore(a, "退回");
         giveReason("配件缺货");
         waitForSections(a, "退回信息");
-        assertEquals("已退回", status(a));
+        BackendRule.waitFor(() -> status(a).equals("已退回"), 5000);
         assertTrue(texts(a).contains("配件缺货"));
         assertEquals("待派单", stored("maintenance_orders", "code", "WX202406010002").get("status").getAsString());
         assertEquals("已退回", stored("maintenance_dispatches", "id", "1").get("status").getAsString());
@@ -185,7 +185,7 @@ public class OrderFlowTeamTest {
 
         shadowOf(a).receiveResult(started, Activity.RESULT_OK, null);
         waitForSections(a, "上门信息");
-        assertEquals("待维修", status(a));
+        BackendRule.waitFor(() -> status(a).equals("待维修"), 5000);
         assertTrue(texts(a).contains("已到店查看"));
     }
 
@@ -197,7 +197,7 @@ public class OrderFlowTeamTest {
         backend.signInAs("u1");
         maintenanceMattersDetailActivity a = open("YJ202406010001", "");
         waitForSections(a, "关闭信息");
-        assertEquals("超时未接单", status(a));
+        BackendRule.waitFor(() -> status(a).equals("超时未接单"), 5000);
         assertTrue(texts(a).contains("系统-（系统关闭）"));
         assertEquals(List.of(), buttons(a));
         assertEquals("超时未接单", stored("maintenance_orders", "code", "YJ202406010001").get("status").getAsString());

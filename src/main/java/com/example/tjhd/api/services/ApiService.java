@@ -648,17 +648,424 @@ public interface ApiService {
 
     // ---- start: launcher, sign-in, main page, push ----
 
+    /** The newest app version per platform: data.android {version, force, url, content}. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postTj_App_CheckVersion(@Field("service") String service);
+
+    /**
+     * The signed-in user's menus with their rights (auth "R", "RW" or "BAN"); type: the client
+     * ("app"). The answer's header x-passwd-option is "DENY" when the password must be changed.
+     */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postEnterprise_User_GetMenu(@Field("service") String service, @Field("type") String type);
+
     // ---- start: to-do, project and mine tabs ----
+
+    /** The signed-in user's to-do items; map: job_status ("false" open, "true" done), page, perpage. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postUser_Job_GetList(@Field("service") String service, @FieldMap Map<String, String> map);
+
+    /** The signed-in user's projects; map: status (全部, 待开工, 施工中, 已完工), optional keyword, page, perpage. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_Project_Items(@Field("service") String service, @FieldMap Map<String, String> map);
+
+    /** concern "1" follows the project, "0" stops following it. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_Project_Concern(@Field("service") String service, @Field("global_id") String global_id,
+                                                @Field("concern") String concern);
+
+    /** service: V3Tj.Worker.MyWorker (the foreman's team members) or V3Tj.Worker.ConstructorList (the teams joined). */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3Tj_Worker_MyWorker(@Field("service") String service, @Field("page") String page,
+                                                @Field("perpage") String perpage);
+
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3Tj_Worker_GetWorkerType(@Field("service") String service);
+
+    /** The learning contents of the type ("1": 学堂). */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postApp_Content_GetContentList(@Field("service") String service, @Field("type") String type);
+
+    /** Changes the signed-in user's name; answers the user's details as User.Login.GetUserInfo does. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postUser_Login_SetUserInfo(@Field("service") String service, @Field("username") String username);
+
+    /** Ends the session: the token is given up. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postUser_Auth_Logout(@Field("service") String service);
 
     // ---- start: messages ----
 
+    /** The message services that take their fields as a map (the project picker and its search). */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postUser_Message(@Field("service") String service, @FieldMap Map<String, Object> map);
+
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postUser_Message_GetList(@Field("service") String service, @Field("page") int page,
+                                                @Field("perpage") int perpage, @Field("type") String type,
+                                                @Field("warning_status") int warning_status,
+                                                @Field("global_project_id") int global_project_id,
+                                                @Field("keyword") String keyword);
+
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postUser_Message_Read(@Field("service") String service, @Field("id") String id);
+
     // ---- start: bids ----
+
+    /** The bid tab's list: tab_type (the tab's name), page, perpage -> {list:[...], total:{tab name: count}}. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_Bid_GetMyBidList(@Field("service") String service, @Field("tab_type") String tab_type,
+                                                 @FieldMap Map<String, String> map);
+
+    /** A tender with the bidding enterprise's part in it (map: partner_eid) under data.enterprise. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postGetMyBidDetail(@Field("service") String service, @Field("bid_id") String bid_id,
+                                          @FieldMap Map<String, String> map);
+
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_Bid_ReadBid(@Field("service") String service, @Field("bid_id") String bid_id,
+                                            @Field("constructionId") String constructionId);
+
+    /** service: V3En.Bid.StartBid or V3En.Bid.JoinPreBid; map: status ("2" not taking part), remark, partner_eid. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postStartBid(@Field("service") String service, @Field("bid_id") String bid_id,
+                                    @FieldMap Map<String, String> map);
+
+    /** status "1": the bid; map: remark (optional), bid_price, bid_tax (a fraction), bid_price_tax, partner_eid. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_Bid_StartBid(@Field("service") String service, @Field("bid_id") String bid_id,
+                                             @Field("status") String status, @FieldMap Map<String, String> map);
+
+    /** The winning announcement of a tender as the bidding enterprise (partner_eid) sees it. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_Bid_GetWinningAnnouncement(@Field("service") String service, @Field("bid_id") String bid_id,
+                                                           @Field("partner_eid") String partner_eid);
+
+    /** The price schedule (its id in data) the bidding enterprise's bid is built in, its prices back to the saved ones. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_BidPriceSchedule_InitBidPrice(@Field("service") String service, @Field("bid_id") String bid_id,
+                                                              @Field("rel_id") String rel_id, @Field("enterprise_eid") String enterprise_eid);
+
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_BidPriceSchedule_Detail(@Field("service") String service, @Field("id") String id,
+                                                        @Field("eid") String eid);
+
+    /** service: GetSumList or GetSumListForConfirm; is_edit "1": the prices being edited, "0": the ones handed in. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_BidPriceSchedule_GetSumList(@Field("service") String service, @Field("id") String id,
+                                                            @Field("is_edit") String is_edit, @Field("eid") String eid);
+
+    /** service: GetQuotaList or GetQuotaListForConfirm. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_BidPriceSchedule_GetQuotaList(@Field("service") String service, @Field("id") String id,
+                                                              @Field("profession_id") String profession_id,
+                                                              @Field("is_edit") String is_edit, @Field("eid") String eid);
+
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_BidPriceSchedule_GetDiffList(@Field("service") String service, @Field("id") String id,
+                                                             @Field("is_edit") String is_edit, @Field("eid") String eid);
+
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_BidPriceSchedule_ResetPrice(@Field("service") String service, @Field("id") String id,
+                                                            @Field("eid") String eid);
+
+    /** rate: a fraction ("0.09"). */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_BidPriceSchedule_UpdateRate(@Field("service") String service, @Field("id") String id,
+                                                            @Field("rate") String rate, @Field("eid") String eid);
+
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_BidPriceSchedule_UpdateRemark(@Field("service") String service, @Field("id") String id,
+                                                              @Field("remark") String remark, @Field("eid") String eid);
+
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_BidPriceSchedule_SetTmpPrice(@Field("service") String service, @Field("id") String id,
+                                                             @Field("storage_id") String storage_id,
+                                                             @Field("price") String price, @Field("eid") String eid);
+
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_BidPriceSchedule_GetCurrentRatio(@Field("service") String service, @Field("id") String id,
+                                                                 @Field("eid") String eid);
+
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_BidPriceSchedule_SetRatio(@Field("service") String service, @Field("id") String id,
+                                                          @Field("ratio") String ratio, @Field("eid") String eid);
 
     // ---- construction: navigation, attendance, builder ----
 
+    /** project_id: the project's global id -> its navigation calendar (range, history flag, notice, project id). */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_Construction_NavigationCalendar(@Field("service") String service, @Field("project_id") String project_id);
+
+    /** The navigation header of the project on show_date ("yyyy-MM-dd"): contract period, progress, shut dates. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_Construction_NavigationHeader(@Field("service") String service, @Field("project_id") String project_id,
+                                                              @Field("show_date") String show_date);
+
+    /** The project's critical route: one entry per day of its key tasks. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_Construction_CriticalRoute(@Field("service") String service, @Field("project_id") String project_id);
+
+    /** The project's plan on the date: progress and labour rows, or its shut-down / finish. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_Construction_Control(@Field("service") String service, @Field("project_id") String project_id,
+                                                     @Field("date") String date);
+
+    /** project_id: the method version id (the navigation header's method_version_id) -> {items:[method]}. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postEnterprise_EnterpriseMethod_GetMethodList(@Field("service") String service, @Field("project_id") String project_id);
+
+    /** The signed-in user's attendance of a month on the project; type "4": one person's month; map: date ("yyyy-MM"; none: the default month). */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3Tj_Clock_Statistics(@Field("service") String service, @Field("type") String type,
+                                                 @Field("global_project_id") String global_project_id, @FieldMap Map<String, String> map);
+
+    /** Everyone's attendance totals of the month ("yyyy-MM") on the project. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3Tj_Clock_MonthStatistics(@Field("service") String service, @Field("global_project_id") String global_project_id,
+                                                      @Field("date") String date);
+
+    /** A material by its code: {code, name, supply_mode, status, msg, stage:[...]} as the latest snapshot holds it. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postTask_Material_Detail(@Field("service") String service, @Field("code") String code);
+
     // ---- construction: progress, shut dates, start-up, logs, problems ----
+    /** The construction log of one project and day: its groups, tasks, labour, files and problems. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_Construction_GetReportDetailNew(@Field("service") String service, @Field("project_id") String project_id,
+                                                                @Field("date") String date);
+
+    /** type "2": whether the log's repeated-picture switch shows (data true/false). */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_Construction_CheckHasButton(@Field("service") String service, @Field("project_id") String project_id,
+                                                            @Field("type") String type);
+
+    /** id: the log day's daily_date_id; answers the pictures marked by the picture check. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_Construction_GetMarkFile(@Field("service") String service, @Field("id") String id);
+
+    /** The comments of a construction log, each with its replies (children). */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_DailyComment_GetComment(@Field("service") String service, @Field("daily_id") String daily_id);
+
+    /** A comment on a log (ancestor_id and parent_id "" for a top-level one, else the comment it answers). */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_DailyComment_AddComment(@Field("service") String service, @Field("daily_id") String daily_id,
+                                                        @Field("content") String content, @Field("ancestor_id") String ancestor_id,
+                                                        @Field("parent_id") String parent_id);
+
+    /** type "1": problem reports, "2": rectifications; map: optional keyword, status, with_me, main_id. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_ProblemBills_Items(@Field("service") String service, @Field("global_id") String global_id,
+                                                   @Field("type") String type, @Field("page") String page,
+                                                   @Field("page_size") String page_size, @FieldMap Map<String, String> map);
+
+    /** map: content, users (JSON [{eid, uid, role}]), notice, type, optional files and code (an edit). */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_ProblemBills_CreateOrUpdate(@Field("service") String service, @Field("global_id") String global_id,
+                                                            @Field("deadline") String deadline, @FieldMap Map<String, String> map);
+
+    /** One problem bill by its code. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_ProblemBills_Item(@Field("service") String service, @Field("code") String code);
+
+    /** type "1": whether the progress plan may be filled (an error when it is being adjusted). */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_Construction_CheckGanttIsAdjust(@Field("service") String service, @Field("project_id") String project_id,
+                                                                @Field("type") String type);
+
+    /** Whether the day's log is filled (fill_status) and the tasks to fill (gantt). */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_Construction_CheckReportStatus(@Field("service") String service, @Field("project_id") String project_id,
+                                                               @Field("date") String date);
+
+    /** The day's log: date, gantt (JSON [{id, progress, file, check}]), optional remark. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_Construction_SaveReport(@Field("service") String service, @Field("project_id") String project_id,
+                                                        @Field("date") String date, @Field("gantt") String gantt,
+                                                        @FieldMap Map<String, String> map);
+
+    /** The tasks that may precede; map: optional exclude_id (comma-separated) and finish_gantt_id. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_Construction_GetAheadGantt(@Field("service") String service, @Field("project_id") String project_id,
+                                                           @FieldMap Map<String, String> map);
+
+    /** id: task ids, comma-separated; their details as of the date. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_Construction_GetGanttDetail(@Field("service") String service, @Field("project_id") String project_id,
+                                                            @Field("id") String id, @Field("date") String date);
+
+    /** The shut-down days, the days with a log and the plan's range. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_Construction_GetInvalidDate(@Field("service") String service, @Field("project_id") String project_id);
+
+    /** dates: "yyyy-MM-dd", comma-separated. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_Construction_SetShutDate(@Field("service") String service, @Field("project_id") String project_id,
+                                                         @Field("dates") String dates, @Field("reason") String reason);
+
+    /** The project's start order: name, address, dates and files. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_Polymerized_GetGlobalProjectInfo(@Field("service") String service, @Field("global_id") String global_id);
+
+    /** is_share "1": the start order's share link (share_url). */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_Polymerized_GetGlobalProjectShare(@Field("service") String service, @Field("global_id") String global_id,
+                                                                  @Field("is_share") String is_share);
+
+    /** status "1": the project starts; map: real_start, order_cycle. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_Polymerized_ProStatus(@Field("service") String service, @Field("global_id") String global_id,
+                                                      @Field("status") String status, @FieldMap Map<String, String> map);
+
+    /** The start preparation checklist; map: id and date of a history snapshot, or none for now. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3Tj_PreWork_Detail(@Field("service") String service, @Field("global_id") String global_id,
+                                               @FieldMap Map<String, String> map);
+
+    /** map: share_date (and id, date of a snapshot); answers share_url. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3Tj_PreWork_Share(@Field("service") String service, @Field("global_id") String global_id,
+                                              @FieldMap Map<String, String> map);
+
+    /** The default construction period in days. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3Tj_PreWork_GetCycle(@Field("service") String service, @Field("global_id") String global_id);
+
+    /** The checklist's earlier states: [{id, date, nickname}]. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3Tj_PreWork_History(@Field("service") String service, @Field("global_id") String global_id);
+
+    /** items: JSON [{myid, status}] of the checklist's items; keeps the earlier state in the history. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3Tj_PreWork_Save(@Field("service") String service, @Field("global_id") String global_id,
+                                             @Field("items") String items);
 
     // ---- construction: measurement (harvest square) ----
 
+    /** type: the contracts' kind ("1" 劳务分包, "2" 专业分包, "3" 其他); map: keyword when searching. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3Tj_Scene_GetList(@Field("service") String service, @Field("global_id") String global_id,
+                                              @Field("type") String type, @FieldMap Map<String, String> map);
+
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3Tj_Scene_GetInitItems(@Field("service") String service, @Field("global_id") String global_id,
+                                                   @Field("contract_id") String contract_id);
+
+    /** type: "1" paper, "2" online; map: files, remark, online_scene_items, data_version_ids, id (an edit). */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3Tj_Scene_Save(@Field("service") String service, @Field("global_id") String global_id,
+                                           @Field("type") String type, @Field("contract_id") String contract_id,
+                                           @FieldMap Map<String, String> map);
+
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3Tj_Scene_Detail(@Field("service") String service, @Field("id") String id);
+
+    /** id: the sheet's; type: "scene" (the sheet's own items). */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3Tj_Scene_GetItems(@Field("service") String service, @Field("id") String id,
+                                               @Field("type") String type);
+
     // ---- construction: survey and materials ----
+
+    /** The survey report types the project offers: [{type, type_name}]. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_ProjectSurvey_GetSurveyType(@Field("service") String service, @Field("project_id") String project_id);
+
+    /** The project's survey reports: {items:[{id, name, type, type_name, status, mtime, help_user_name, help_user_phone}]}. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_ProjectSurvey_GetSurveyListNew(@Field("service") String service, @Field("project_id") String project_id);
+
+    /** A report's form pages with its values (survey_id 0: a new report of the type); map: need_share_url. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_ProjectSurvey_GetSurveyDetailNew(@Field("service") String service, @Field("project_id") String project_id,
+                                                                 @Field("survey_id") int survey_id, @Field("type") String type,
+                                                                 @FieldMap Map<String, String> map);
+
+    /** Saves (status 未提交) or submits (已生效) a report; items: [{form_item_id, value}]; map: help_user_name/phone. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_ProjectSurvey_SetProjectSurvey(@Field("service") String service, @Field("survey_id") String survey_id,
+                                                               @Field("project_id") String project_id, @Field("status") String status,
+                                                               @Field("type") String type, @Field("items") String items,
+                                                               @FieldMap Map<String, String> map);
+
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_ProjectSurvey_DeleteSurveyNew(@Field("service") String service, @Field("survey_id") String survey_id);
+
+    /** The materials of the project's snapshot on the date; map: supply_mode. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postTask_Snapshot_Materials(@Field("service") String service, @Field("project_id") String project_id,
+                                                   @Field("date") String date, @FieldMap Map<String, String> map);
 }

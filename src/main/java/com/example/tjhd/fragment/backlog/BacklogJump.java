@@ -31,4 +31,11 @@ public class BacklogJump {
     public static void setOperationSuccess() {
         operationSuccess = true;
     }
+
+    /** Whether an operation succeeded since the to-do list last asked; asking clears it. */
+    public static boolean takeOperationSuccess() {
+        boolean success = operationSuccess;
+        operationSuccess = false;
+        return success;
+    }
 }

@@ -31,11 +31,20 @@ public class Image_File_GridAdapter extends BaseAdapter {
     private final ArrayList<String> names;
     private final Activity act;
 
+    /** File names that occur more than once in a construction log; their cells' names show red. */
+    private ArrayList<String> repeatedNames = new ArrayList<>();
+
     public Image_File_GridAdapter(Context context, ArrayList<String> urls, ArrayList<String> names, Activity act) {
         this.context = context;
         this.urls = urls == null ? new ArrayList<>() : urls;
         this.names = names == null ? new ArrayList<>() : names;
         this.act = act;
+    }
+
+    public Image_File_GridAdapter(Context context, ArrayList<String> urls, ArrayList<String> names, Activity act,
+                                  ArrayList<String> repeatedNames) {
+        this(context, urls, names, act);
+        this.repeatedNames = repeatedNames == null ? new ArrayList<>() : repeatedNames;
     }
 
     @Override
@@ -62,6 +71,7 @@ public class Image_File_GridAdapter extends BaseAdapter {
         String url = address(urls.get(position));
         String fileName = position < names.size() ? names.get(position) : "";
         name.setText(fileName);
+        name.setTextColor(context.getResources().getColor(repeatedNames.contains(fileName) ? R.color.cFF5050 : R.color.c666666));
         if (Util.Image(url)) {
             Glide.with(context).load(url).placeholder(R.drawable.image_file_icon).into(image);
         } else {

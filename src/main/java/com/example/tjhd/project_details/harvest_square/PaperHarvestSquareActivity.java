@@ -172,7 +172,7 @@ public class PaperHarvestSquareActivity extends BaseActivity implements BaseInte
                     String url = Utils_Json.getStrVal(temp, "url");
                     // Stored files get an absolute http URL here. That is what makes the click
                     // handler below open them through the remote loader instead of as local files.
-                    String activity_url = "https://storage.example/" + url;
+                    String activity_url = "https://files.example/" + url;
                     mFile_arr.add(new file_bean(activity_url, name, type, size));
                 }
             } catch (JSONException e) {

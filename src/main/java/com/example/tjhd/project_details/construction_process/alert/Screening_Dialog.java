@@ -83,6 +83,10 @@ public class Screening_Dialog extends Dialog {
         } else if (type.equals("扣质保金")) {
             sections.add(new Section("status", "状态", "待审批", "0", "审批通过", "1", "审批拒绝", "2", "已撤回", "3"));
             sections.add(new Section("type", "扣款类型", "分包扣款", "0", "商务扣款", "1"));
+        } else if (type.equals("问题提报")) {
+            sections.add(new Section("status", "状态", "待处理", "1", "待确认", "2", "已解决", "3", "已撤回", "0"));
+            // The problem reports read the second value handed back as with_me.
+            sections.add(new Section("type", "处理人", "待我处理", "1"));
         } else if (type.equals("保证金记录")) {
             // The deposit records list reads the first value handed back as its record type.
             sections.add(new Section("status", "记录类型", "缴纳", "1", "退款", "2", "扣除", "3", "补缴", "4"));

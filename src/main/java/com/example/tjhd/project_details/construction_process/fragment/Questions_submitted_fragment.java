@@ -182,7 +182,7 @@ public class Questions_submitted_fragment extends BaseFragment implements BaseIn
 
     private void initUrl() {
         Util.showdialog(getActivity(), "");
-        Map<String, Object> sort = new HashMap<>();
+        Map<String, String> sort = new HashMap<>();
         // Empty filters are left out of the request instead of being sent as empty strings.
         if (!keyword.isEmpty()) {
             sort.put("keyword", keyword);

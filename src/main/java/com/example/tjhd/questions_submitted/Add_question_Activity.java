@@ -1,0 +1,161 @@
+package com.example.tjhd.questions_submitted;
+
+import android.app.DatePickerDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.example.base.ActivityCollectorTJ;
+import com.example.base.BaseActivity;
+import com.example.base.BaseInterface;
+import com.example.base.Util;
+import com.example.tjhd.LoginActivity;
+import com.example.tjhd.R;
+import com.example.tjhd.api.ApiManager;
+import com.example.tjhd.api.responseCode;
+import com.example.tjhd.api.services.ApiService;
+import com.example.utils.Utils_Json;
+import com.example.utils.Utils_Sp;
+import com.hjq.toast.ToastUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.time.LocalDate;
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Raises a problem report (title 新建问题提报) or a rectification (any other title) of a project
+ * (extras: project_id, title, global_id): what the problem is, the deadline and whether the
+ * people concerned are notified. A non-empty code extra raises it again from that bill: a new
+ * bill with that bill's content filled in. Once saved it closes with RESULT_OK.
+ */
+public class Add_question_Activity extends BaseActivity implements BaseInterface {
+    private ImageView mFinish;
+    private TextView mTitle;
+    private EditText mContent;
+    private TextView mDeadline;
+    private Switch mNotice;
+    private Button mButton;
+    private String global_id = "";
+    private String type = "1";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_add_question);
+        initView();
+        initData();
+        initViewOper();
+    }
+
+    @Override
+    public void initView() {
+        mFinish = findViewById(R.id.activity_add_question_finish);
+        mTitle = findViewById(R.id.activity_add_question_title);
+        mContent = findViewById(R.id.activity_add_question_content);
+        mDeadline = findViewById(R.id.activity_add_question_deadline);
+        mNotice = findViewById(R.id.activity_add_question_notice);
+        mButton = findViewById(R.id.activity_add_question_button);
+    }
+
+    @Override
+    public void initData() {
+        Intent intent = getIntent();
+        String title = intent.getStringExtra("title");
+        global_id = intent.getStringExtra("global_id") == null ? "" : intent.getStringExtra("global_id");
+        String from = intent.getStringExtra("code");
+        mTitle.setText(title == null ? "" : title);
+        type = title != null && title.contains("问题提报") ? "1" : "2";
+        if (from != null && !from.isEmpty()) {
+            loadBill(from);
+        }
+    }
+
+    @Override
+    public void initViewOper() {
+        mFinish.setOnClickListener(v -> finish());
+        mDeadline.setOnClickListener(v -> {
+            LocalDate d = LocalDate.now();
+            new DatePickerDialog(act, (view, y, m, day) -> mDeadline.setText(LocalDate.of(y, m + 1, day).toString()),
+                    d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth()).show();
+        });
+        mButton.setOnClickListener(v -> {
+            String content = getTvText(mContent);
+            String deadline = getTvText(mDeadline);
+            if (content.isEmpty()) {
+                ToastUtils.show("请输入问题描述");
+            } else if (deadline.isEmpty()) {
+                ToastUtils.show("请选择处理期限");
+            } else {
+                save(content, deadline);
+            }
+        });
+    }
+
+    /** Fills the content in from the bill being started again. */
+    private void loadBill(String from) {
+        ApiManager.getInstance().create(ApiService.class).postV3En_ProblemBills_Item("V3En.ProblemBills.Item", from)
+                .enqueue(new Callback<ResponseBody>() {
+                    @Override
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        String body = responseCode.getBodyString(response);
+                        if (Utils_Json.getCode_result(body).equals("200")) {
+                            try {
+                                mContent.setText(Utils_Json.getStrVal(new JSONObject(body).getJSONObject("data"), "content"));
+                            } catch (JSONException ignored) {
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    }
+                });
+    }
+
+    private void save(String content, String deadline) {
+        Map<String, String> map = new HashMap<>();
+        map.put("content", content);
+        map.put("users", "[]");
+        map.put("notice", mNotice.isChecked() ? "1" : "0");
+        map.put("type", type);
+        Util.showdialog(act, "");
+        ApiManager.getInstance().create(ApiService.class)
+                .postV3En_ProblemBills_CreateOrUpdate("V3En.ProblemBills.CreateOrUpdate", global_id, deadline, map)
+                .enqueue(new Callback<ResponseBody>() {
+                    @Override
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        String body = responseCode.getBodyString(response);
+                        String result = Utils_Json.getCode_result(body);
+                        Util.dialog_dismiss();
+                        if (result.equals("200")) {
+                            ToastUtils.show("提交成功");
+                            setResult(RESULT_OK);
+                            finish();
+                        } else if (result.equals("10101")) {
+                            Utils_Sp.DeleteAll(act);
+                            ActivityCollectorTJ.finishAll(act);
+                            startActivity(new Intent(act, LoginActivity.class));
+                        } else {
+                            ToastUtils.show(Utils_Json.getCode_msg(body));
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        Util.dialog_dismiss();
+                    }
+                });
+    }
+}
