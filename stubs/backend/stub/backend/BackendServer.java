@@ -79,6 +79,12 @@ public final class BackendServer {
         HarvestHandlers.register(handlers, store);
         // construction: survey and materials
         SurveyMaterialHandlers.register(handlers, store);
+        // settlement: completion settlements and books
+        // settlement: subcontract settlements
+        // acceptance: completion acceptance
+        // acceptance: rectification
+        // acceptance: process, quality, repairs
+        // last: rectification list, project workers
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/api", this::serve);
         OssStandIn.register(http, store);

@@ -530,4 +530,16 @@ public class Util {
     public static boolean isNumeric(String text) {
         return text != null && text.matches("\\d+");
     }
+
+    // ---- added for settlement: completion settlements and books ----
+
+    // ---- added for settlement: subcontract settlements ----
+
+    // ---- added for acceptance: completion acceptance ----
+
+    // ---- added for acceptance: rectification ----
+
+    // ---- added for acceptance: process, quality, repairs ----
+
+    // ---- added for last: rectification list, project workers ----
 }

@@ -1068,4 +1068,16 @@ public interface ApiService {
     @POST(PATH)
     Call<ResponseBody> postTask_Snapshot_Materials(@Field("service") String service, @Field("project_id") String project_id,
                                                    @Field("date") String date, @FieldMap Map<String, String> map);
+
+    // ---- settlement: completion settlements and books ----
+
+    // ---- settlement: subcontract settlements ----
+
+    // ---- acceptance: completion acceptance ----
+
+    // ---- acceptance: rectification ----
+
+    // ---- acceptance: process, quality, repairs ----
+
+    // ---- last: rectification list, project workers ----
 }
