@@ -81,10 +81,15 @@ public final class BackendServer {
         SurveyMaterialHandlers.register(handlers, store);
         // settlement: completion settlements and books
         // settlement: subcontract settlements
+        SubcontractSettlementHandlers.register(handlers, store);
         // acceptance: completion acceptance
+        CompletionAcceptanceHandlers.register(handlers, store);
         // acceptance: rectification
+        RectificationHandlers.register(handlers, store);
         // acceptance: process, quality, repairs
+        ProcessRepairHandlers.register(handlers, store);
         // last: rectification list, project workers
+        ProjectWorkerHandlers.register(handlers, store);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/api", this::serve);
         OssStandIn.register(http, store);

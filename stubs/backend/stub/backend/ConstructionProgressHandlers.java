@@ -18,7 +18,7 @@
 // "construction_mark_files" {daily_date_id, url}: pictures the picture check marked;
 // "construction_comments" {id, daily_id, content, uid, username, ancestor_id, parent_id, created_at};
 // "construction_shut_dates" {project_id, shut_date, reason};
-// "problem_bills" (type "1": problem reports) {code, global_id, type, content, status ("2" open,
+// "problem_bills" (type "1": problem reports, "2": rectifications with main_id, "3": see RectificationHandlers) {code, global_id, type, content, status ("2" open,
 //   "3" withdrawn), problem_status ("1"/"4" to handle, "2" to confirm, "3" solved), notice_status,
 //   deadline, task_date, users:{main:[{uid, username}], copy, create}, created_at};
 // "prework_items" {global_id, myid, type ("部" a section, else an item), name, status ("0", "1"
@@ -175,6 +175,10 @@ final class ConstructionProgressHandlers {
                     && (status.isEmpty() || state(b).equals(status))
                     && (!withMe || (state(b).equals("1") || state(b).equals("2")) && responsible(b, uid)));
             found.sort(Comparator.comparing((JsonObject b) -> Store.str(b, "created_at")).reversed());
+            // rectifications have a category (main_id); total_list counts each one under the other filters
+            JsonObject totals = ProjectWorkerHandlers.categoryTotals(found);
+            String mainId = r.field("main_id");
+            found.removeIf(b -> !mainId.isEmpty() && !Store.str(b, "main_id").equals(mainId));
             int page = Math.max(1, toInt(r.field("page"), 1));
             int size = Math.max(1, toInt(r.field("page_size"), 30));
             JsonArray items = new JsonArray();
@@ -183,6 +187,7 @@ final class ConstructionProgressHandlers {
             }
             JsonObject data = new JsonObject();
             data.add("items", items);
+            data.add("total_list", totals);
             data.addProperty("hidden_create_button", Store.str(project, "closed").equals("1") ? "true" : "false");
             return data;
         });
@@ -190,6 +195,9 @@ final class ConstructionProgressHandlers {
         // global_id, deadline, content, users (JSON [{uid}]: the people responsible), notice,
         // type, optional task_date -> the new bill's code; the signed-in user raises it
         h.put("V3En.ProblemBills.CreateOrUpdate", r -> {
+            if (r.field("type").equals("3")) {
+                return RectificationHandlers.createOrUpdate(store, r);
+            }
             String globalId = r.require("global_id");
             JsonObject project = store.find("construction_projects", "global_id", globalId);
             if (project == null) {
@@ -248,6 +256,9 @@ final class ConstructionProgressHandlers {
             JsonObject bill = store.find("problem_bills", "code", r.require("code"));
             if (bill == null) {
                 throw new ApiError(10004, "问题不存在");
+            }
+            if (Store.str(bill, "type").equals("3")) {
+                return RectificationHandlers.detail(store, bill, r.account());
             }
             return bill.deepCopy();
         });

@@ -189,6 +189,9 @@ final class HarvestHandlers {
         // id (an online sheet), type "scene" -> {items: the contract's quota tree with the sheet's
         // actual quantities and remarks}
         h.put("V3Tj.Scene.GetItems", r -> {
+            if (r.require("type").equals("settlement")) {
+                return SettlementHandlers.items(store, r);
+            }
             if (!r.require("type").equals("scene")) {
                 throw new ApiError(10002, "类型错误");
             }

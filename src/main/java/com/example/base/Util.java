@@ -533,6 +533,20 @@ public class Util {
 
     // ---- added for settlement: completion settlements and books ----
 
+    /** A subcontractor group's full name ("6" is the emergency maintenance team); other values are shown as given. */
+    public static String get_mall_group_name_full(String mall_group) {
+        if ("6".equals(mall_group)) {
+            return "应急维保队";
+        }
+        return mall_group == null ? "" : mall_group;
+    }
+
+    /** The group's two-character tag: the first two characters of its full name. */
+    public static String get_mall_group_name(String mall_group) {
+        String full = get_mall_group_name_full(mall_group);
+        return "6".equals(mall_group) ? "维保" : (full.length() > 2 ? full.substring(0, 2) : full);
+    }
+
     // ---- added for settlement: subcontract settlements ----
 
     // ---- added for acceptance: completion acceptance ----
@@ -540,6 +554,11 @@ public class Util {
     // ---- added for acceptance: rectification ----
 
     // ---- added for acceptance: process, quality, repairs ----
+
+    /** The app's own folder on the storage (TJHD under getInnerSDCardPath()), where its files are kept. */
+    public static String getTJHDFolderPath() {
+        return getInnerSDCardPath() + "TJHD/";
+    }
 
     // ---- added for last: rectification list, project workers ----
 }

@@ -345,7 +345,7 @@ public class settlementDetailsActivity extends BaseActivity implements BaseInter
     public void initViewOper() {
         mAdapter.setOnItemClickListener(new settIementDetailsAdapter.OnItemClickListener() {
             @Override
-            public void onClick(String item) {
+            public void onItemClick(String item) {
                 // The keys are the row label texts, each ending in a full-width colon. They must
                 // match the strings the adapter passes exactly, or the click falls through with no
                 // action.
@@ -396,7 +396,7 @@ public class settlementDetailsActivity extends BaseActivity implements BaseInter
 
         mAdapterButton.setOnItemClickListener(new DetailsButtonAdapter.OnItemClickListener() {
             @Override
-            public void onClick(int position, String title) {
+            public void onItemClick(int position, String title) {
                 StatisticsBase.insertData(title);
                 // These titles are the exact strings set in analysisDetail. Changing one there
                 // without changing it here leaves that button without an action.

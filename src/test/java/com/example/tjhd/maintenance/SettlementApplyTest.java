@@ -151,7 +151,7 @@ public class SettlementApplyTest {
         deductListSubcontractActivity penalties = Robolectric.buildActivity(deductListSubcontractActivity.class,
                 shadowOf(a).getNextStartedActivity()).setup().get();
         List<String> shown = FundScreens.texts((RecyclerView) penalties.findViewById(R.id.activity_deduct_list_subcontract_recycler));
-        assertTrue(shown.containsAll(List.of("未按时上门", "-100.00元", "2024-05-21")));
+        assertTrue(shown.containsAll(List.of("未按时上门", "-100.00", "2024-05-21")));
         assertEquals("维修扣款明细", ((TextView) penalties.findViewById(R.id.activity_deduct_list_subcontract_title)).getText().toString());
     }
 

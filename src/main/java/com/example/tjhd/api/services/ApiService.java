@@ -1071,13 +1071,172 @@ public interface ApiService {
 
     // ---- settlement: completion settlements and books ----
 
+    /** The project's settlements: data.jgjscs (first reviews) and data.jgjs (settlement books). */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3Tj_Settlement_GetAppList(@Field("service") String service, @Field("project_id") String project_id);
+
+    /** Makes the project's first review from the contract and its supplements; data: the new settlement's code. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3Tj_Settlement_SwJscsByOriContract(@Field("service") String service, @Field("project_id") String project_id);
+
+    /** One settlement by code: base, contract, change, other, settlement, quota_items, todo_list, button ... */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3Tj_Settlement_Detail(@Field("service") String service, @Field("code") String code,
+                                                  @Field("is_edit") String is_edit);
+
+    /** Saves a new settlement first review (type JGJSCS or FBJSCS); data: its code. map: change_ids, change_sum, has_quotas, quota_items, data_version_ids, todo_list, settlement_amount, ... */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3Tj_Settlement_Save(@Field("service") String service, @Field("type") String type,
+                                                @Field("global_project_id") String global_project_id, @Field("company_id") String company_id,
+                                                @Field("company_name") String company_name, @Field("contract_id") String contract_id,
+                                                @Field("contract_name") String contract_name, @Field("contract_amount") String contract_amount,
+                                                @Field("contract_sum") String contract_sum, @FieldMap Map<String, String> map);
+
+    /** Confirms a settlement book at the given amount. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3Tj_Settlement_Confirm(@Field("service") String service, @Field("code") String code,
+                                                   @Field("settlement_confirm_amount") String settlement_confirm_amount,
+                                                   @Field("confirm_content") String confirm_content);
+
+    /** What a completion settlement of the project starts from: contract, change, quota_items. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_SettlementConfig_GetStartInfo(@Field("service") String service, @Field("project_id") String project_id);
+
+    /** A settlement's (or scene's) list items of one kind (inc_dec "inc"/"dec") as a two-level tree. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3Tj_Scene_GetItems(@Field("service") String service, @Field("id") String id,
+                                               @Field("type") String type, @Field("inc_dec") String inc_dec,
+                                               @Field("tree_level") String tree_level);
+
     // ---- settlement: subcontract settlements ----
 
+    /** What a subcontract settlement of the contract starts from: contract, change, reward, deduction, scene, punish. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_SettlementConfig_GetFbStartInfo(@Field("service") String service, @Field("project_id") String project_id,
+                                                                @Field("contract_id") String contract_id);
+
     // ---- acceptance: completion acceptance ----
+    /** The project's completion acceptance bills (type "2": completion acceptance). */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3Tj_CompletedBills_ApplyList(@Field("service") String service, @Field("global_id") String global_id,
+                                                         @Field("type") String type);
+
+    /** status "1": the completion acceptance passes; map: optional content, files, files1 (JSON), evaluate_star. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3Tj_CompletedBills_Check(@Field("service") String service, @Field("code") String code,
+                                                     @Field("status") String status, @FieldMap Map<String, String> map);
 
     // ---- acceptance: rectification ----
+    /** The project's completion rectification bills; map: optional keyword, status ("0" all, "1" in rectification, "2" to accept, "3" done). */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_ProblemBills_Jgitems(@Field("service") String service, @Field("global_id") String global_id,
+                                                     @FieldMap Map<String, String> map);
+
+    /** The rectifier hands in the rectification; map: files (JSON). */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_ProblemBills_Reform(@Field("service") String service, @Field("code") String code,
+                                                    @Field("manage") String manage, @FieldMap Map<String, String> map);
+
+    /** The rectification is accepted or sent back (outcome_status); map: optional files, deadline_next, opinion. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_ProblemBills_Confirm(@Field("service") String service, @Field("code") String code,
+                                                     @Field("outcome_status") String outcome_status, @FieldMap Map<String, String> map);
+
+    /** status "1": the bill is withdrawn. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_ProblemBills_ChangeStatus(@Field("service") String service, @Field("code") String code,
+                                                          @Field("status") String status);
+
+    /** The project's uploaded rectification acceptance form files. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3Tj_CompletedBills_GetJgCheckFiles(@Field("service") String service, @Field("global_id") String global_id);
+
+    /** map: files (JSON): the rectification acceptance form's files. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3Tj_CompletedBills_UpdateJgCheckFiles(@Field("service") String service, @Field("global_id") String global_id,
+                                                                  @FieldMap Map<String, String> map);
+
 
     // ---- acceptance: process, quality, repairs ----
 
+    /** A process-acceptance bill: {base:{name, status, type, remark, remind_info, button, ...}, items:[...], flow:[...]}. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3Tj_CheckAcceptBills_Detail(@Field("service") String service, @Field("project_id") String project_id,
+                                                        @Field("main_id") String main_id, @Field("mall_group") String mall_group);
+
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3Tj_CheckAcceptBills_Apply(@Field("service") String service, @Field("project_id") String project_id,
+                                                       @Field("main_id") String main_id, @Field("mall_group") String mall_group);
+
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3Tj_CheckAcceptBills_Revoke(@Field("service") String service, @Field("project_id") String project_id,
+                                                        @Field("main_id") String main_id, @Field("mall_group") String mall_group);
+
+    /** The acceptance (V3Tj.CheckAcceptBills.Accept) or verification (V3Tj.CheckAcceptBills.Check) results; items: JSON array. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3Tj_CheckAcceptBills_Result(@Field("service") String service, @Field("project_id") String project_id,
+                                                        @Field("main_id") String main_id, @Field("mall_group") String mall_group,
+                                                        @Field("items") String items);
+
+    /** The project's contracts that can be picked: type_name (e.g. 维修合同), status ("2": signed). */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_ProjectContract_GetCanSelectContract(@Field("service") String service, @Field("project_id") String project_id,
+                                                                     @Field("type_name") String type_name, @Field("status") String status);
+
+    /** A project's repairs, paged; map: keyword. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3Tj_Maintenance_Items(@Field("service") String service, @Field("global_id") String global_id,
+                                                  @Field("page") String page, @Field("perpage") String perpage,
+                                                  @FieldMap Map<String, String> map);
+
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3Tj_Maintenance_Item(@Field("service") String service, @Field("id") String id);
+
+    /** files: JSON array of {url, name, type, tag}. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3Tj_Maintenance_Create(@Field("service") String service, @Field("global_id") String global_id,
+                                                   @Field("contract_id") String contract_id, @Field("content") String content,
+                                                   @Field("files") String files);
+
     // ---- last: rectification list, project workers ----
+    /** The workers of the project (global_id). */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3Tj_Worker_GetProjectWorker(@Field("service") String service, @Field("global_id") String global_id);
+
+    /** Makes the worker (uid of the enterprise eid) the project's admin. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3Tj_Worker_SetWorkerAdmin(@Field("service") String service, @Field("global_id") String global_id,
+                                                      @Field("uid") String uid, @Field("eid") String eid);
+
+    /** map: add and/or delete (comma-joined uids), optional constructor_eid. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3Tj_Worker_WorkerToProject(@Field("service") String service, @Field("global_id") String global_id,
+                                                       @FieldMap Map<String, String> map);
 }

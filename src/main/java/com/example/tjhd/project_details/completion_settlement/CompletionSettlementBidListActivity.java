@@ -433,7 +433,7 @@ public class CompletionSettlementBidListActivity extends BaseActivity implements
         });
         mAdapter.setOnItemClickListener(new CompletionSettlementBidListAdapter.OnItemClickListener() {
             @Override
-            public void onOperClick() {
+            public void onItemClick() {
                 // Edits in the adapter change sum_price, so the totals are recomputed without
                 // rebuilding the list.
                 calculate_price();

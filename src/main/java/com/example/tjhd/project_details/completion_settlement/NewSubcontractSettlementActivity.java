@@ -295,7 +295,7 @@ public class NewSubcontractSettlementActivity extends BaseActivity implements Ba
             }
         }
         if (changeNumber != 0){
-            items.add(new NewCompletionSettlementAdapter.Data(2,"分包变更(涨商)",data));
+            items.add(new NewCompletionSettlementAdapter.Data(2,"分包变更(洽商)",data));
         }
 
         //reward

@@ -9,27 +9,24 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.base.BaseActivity;
 import com.example.base.BaseInterface;
-import com.example.base.Util;
 import com.example.tjhd.R;
-import com.example.tjhd.project_details.adapter.TextFileAdapter;
-import com.example.tjhd.project_details.adapter.TextFileData;
-import com.example.utils.Utils_Json;
+import com.example.tjhd.project_details.completion_settlement.adapter.deductListSubcontractAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 
 /**
  * The items behind a settlement's deduction (or reward) total. Extras: "type", the heading
  * (e.g. 维修扣款明细, 违规扣款, 奖励费用), and "json", the items as a JSON array of
- * {name, amount, date}.
+ * {name (or reason), amount, date, list}. 违规扣款 rows fold out their own list, 奖励费用 rows are
+ * flat, 维修扣款明细 rows show their date.
  */
 public class deductListSubcontractActivity extends BaseActivity implements BaseInterface {
     private RecyclerView mRecycler;
     private TextView mNoData;
-    private TextFileAdapter mAdapter;
+    private deductListSubcontractAdapter mAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,8 +43,8 @@ public class deductListSubcontractActivity extends BaseActivity implements BaseI
         mNoData = findViewById(R.id.activity_deduct_list_subcontract_nodata);
         mRecycler = findViewById(R.id.activity_deduct_list_subcontract_recycler);
         mRecycler.setLayoutManager(new LinearLayoutManager(act));
-        mAdapter = new TextFileAdapter(act);
-        mAdapter.upDataList(null);
+        mAdapter = new deductListSubcontractAdapter(act);
+        mAdapter.upDataList(null, "");
         mRecycler.setAdapter(mAdapter);
     }
 
@@ -61,14 +58,14 @@ public class deductListSubcontractActivity extends BaseActivity implements BaseI
         } catch (JSONException | NullPointerException e) {
             items = new JSONArray();
         }
-        ArrayList<TextFileData> rows = new ArrayList<>();
+        ArrayList<deductListSubcontractAdapter.Data> rows = new ArrayList<>();
         for (int i = 0; i < items.length(); i++) {
-            JSONObject item = items.optJSONObject(i);
-            rows.add(new TextFileData(1, "事项：", Utils_Json.getStrVal(item, "name")));
-            rows.add(new TextFileData(1, "金额：", Util.keepDecimal(Utils_Json.getStrVal(item, "amount")) + "元"));
-            rows.add(new TextFileData(1, "日期：", Utils_Json.getStrVal(item, "date")));
+            if (items.optJSONObject(i) != null) {
+                rows.add(new deductListSubcontractAdapter.Data(items.optJSONObject(i), false));
+            }
         }
-        mAdapter.upDataList(rows);
+        String style = "违规扣款".equals(type) ? "二级列表" : "奖励费用".equals(type) ? "一级列表" : "维修扣款明细";
+        mAdapter.upDataList(rows, style);
         mNoData.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
     }
 

@@ -119,8 +119,8 @@ public class ProjectWorkManageAdapter extends RecyclerView.Adapter<RecyclerView.
 
             ((ItemViewHolder)holder).mTvManagersAdd.setOnClickListener(v -> {
 
-                // Passes the eid, poly_id, nickname and phone read when this row was bound.
-                mListener.onItemClickManagersAdd(eid,poly_id,nickname,phone);
+                // Passes the uid, eid, nickname and phone read when this row was bound.
+                mListener.onItemClickManagersAdd(uid,eid,nickname,phone);
 
 
             });
@@ -195,6 +195,6 @@ public class ProjectWorkManageAdapter extends RecyclerView.Adapter<RecyclerView.
 
 
     public interface OnItemClickListener {
-        void onItemClickManagersAdd(String eid,String polyId, String name,String phone);
+        void onItemClickManagersAdd(String uid,String eid, String name,String phone);
     }
 }

@@ -87,6 +87,10 @@ public class Screening_Dialog extends Dialog {
             sections.add(new Section("status", "状态", "待处理", "1", "待确认", "2", "已解决", "3", "已撤回", "0"));
             // The problem reports read the second value handed back as with_me.
             sections.add(new Section("type", "处理人", "待我处理", "1"));
+        } else if (type.equals("销项整改")) {
+            sections.add(new Section("status", "状态", "待整改", "1", "待销项", "2", "已销项", "3", "已撤回", "0"));
+            // The rectification list reads the second value handed back as with_me.
+            sections.add(new Section("type", "整改人", "待我整改", "1"));
         } else if (type.equals("保证金记录")) {
             // The deposit records list reads the first value handed back as its record type.
             sections.add(new Section("status", "记录类型", "缴纳", "1", "退款", "2", "扣除", "3", "补缴", "4"));
