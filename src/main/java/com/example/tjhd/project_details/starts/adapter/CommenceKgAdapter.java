@@ -16,7 +16,7 @@ import com.example.utils.FileTypeUtils;
 
 import java.util.List;
 
-/** The start order's files of one kind, the written review's pass notices (书面审查合格通知书): a picture's thumbnail, else a file icon; a tap tells the listener. */
+/** The start order's files of one kind (here the written review's pass notices, 书面审查合格通知书): a picture's thumbnail, else a file icon; a tap tells the listener. */
 public class CommenceKgAdapter extends RecyclerView.Adapter<CommenceKgAdapter.ViewHolder> {
     public interface OnItemClickListener {
         void onItemClick(int position);
