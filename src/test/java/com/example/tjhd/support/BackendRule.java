@@ -41,6 +41,24 @@ public class BackendRule extends ExternalResource {
             server = BackendServer.start(r, 0);
         }
         System.setProperty("tjhd.api.url", server.baseUrl());
+        forgetScreenState();
+    }
+
+    /**
+     * The app keeps a few screen helpers in static fields (the double-tap guard's last tap, the
+     * shared hint and loading dialogs). Robolectric keeps statics from one test to the next, while
+     * each test's screens and clock start anew, so a test starts with those cleared.
+     */
+    private static void forgetScreenState() throws ReflectiveOperationException {
+        setStatic(com.example.base.Util.class, "lastClickTime", Long.MIN_VALUE / 2);
+        setStatic(com.example.base.Util.class, "loadingDialog", null);
+        setStatic(com.example.tjhd.dialog.HintDialogBase.class, "hintDialog", null);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     @Override
