@@ -75,7 +75,7 @@ public class ProjectWorkersTest {
         Ui.tap(Ui.dialog(), "确定");
         BackendRule.waitFor(() -> worker("u4").get("is_admin").getAsString().equals("true"), 5000);
         assertEquals("false", worker("u3").get("is_admin").getAsString());
-        assertEquals("操作成功", Ui.toast());
+        BackendRule.waitFor(() -> "操作成功".equals(Ui.toast()), 5000);
         BackendRule.waitFor(() -> Ui.inRow(list(), 1, R.id.adapter_project_work_manage_item_managers).getVisibility() == View.VISIBLE, 5000);
 
         // remove mode: search, tick, confirm

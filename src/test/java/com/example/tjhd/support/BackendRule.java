@@ -46,13 +46,18 @@ public class BackendRule extends ExternalResource {
 
     /**
      * The app keeps a few screen helpers in static fields (the double-tap guard's last tap, the
-     * shared hint and loading dialogs). Robolectric keeps statics from one test to the next, while
+     * shared hint and loading dialogs, the to-do flag and the menu rights). Robolectric keeps statics from one test to the next, while
      * each test's screens and clock start anew, so a test starts with those cleared.
      */
     private static void forgetScreenState() throws ReflectiveOperationException {
         setStatic(com.example.base.Util.class, "lastClickTime", Long.MIN_VALUE / 2);
         setStatic(com.example.base.Util.class, "loadingDialog", null);
         setStatic(com.example.tjhd.dialog.HintDialogBase.class, "hintDialog", null);
+        // a screen opened from the to-do list by an earlier test would otherwise still act as one
+        com.example.application.MyApplication.isEnterpriseBacklog = 0;
+        setStatic(com.example.tjhd.fragment.backlog.BacklogJump.class, "operationSuccess", false);
+        com.example.application.MyApplication.mGetMenuUser.clear();
+        com.example.application.MyApplication.mGetMenu.clear();
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
