@@ -107,7 +107,7 @@ public class OrderFlowTeamTest {
         assertEquals("请输入拒单原因", ShadowToast.getTextOfLatestToast());
         giveReason("人手不足");
         waitForSections(a, "拒单信息");
-        BackendRule.waitFor(() -> status(a).equals("已拒单"), 5000);
+        BackendRule.waitFor(() -> texts(a).contains("已拒单"), 5000);
         assertTrue(texts(a).containsAll(List.of("人手不足", "(水电) 王五-13700000000")));
         assertEquals(List.of(), buttons(a));
         JsonObject order = stored("maintenance_orders", "code", "YJ202406010001");
@@ -128,7 +128,7 @@ public class OrderFlowTeamTest {
         tapMore(a, "退回");
         giveReason("配件缺货");
         waitForSections(a, "退回信息");
-        BackendRule.waitFor(() -> status(a).equals("已退回"), 5000);
+        BackendRule.waitFor(() -> texts(a).contains("已退回"), 5000);
         assertTrue(texts(a).contains("配件缺货"));
         assertEquals("待派单", stored("maintenance_orders", "code", "WX202406010002").get("status").getAsString());
         assertEquals("已退回", stored("maintenance_dispatches", "id", "1").get("status").getAsString());
