@@ -47,13 +47,18 @@ final class MaintenanceDetailScreens {
         return a;
     }
 
-    /** Waits until the first page's sections are shown (they are drawn shortly after the answer). */
+    /**
+     * Waits until the first page's sections are shown. The page refills its list in place and
+     * tells the adapter 50 ms later, so the clock is moved past that too: the rows then match the
+     * answer that drew the sections.
+     */
     static void waitForSections(maintenanceMattersDetailActivity a, String... titles) {
         List<String> want = List.of(titles);
         BackendRule.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
             return sections(a).containsAll(want);
         }, 5000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
     }
 
     /** The titles of the shown sections. */

@@ -125,9 +125,16 @@ public class NewCompletionSettlementTest {
         assertEquals("1", s.get("has_quotas").getAsString());
         assertTrue(s.get("quota_items").getAsString(), s.get("quota_items").getAsString().contains("\"unique_code\":\"Q1\",\"real_quantity\":\"110.00\""));
         assertTrue(s.get("todo_list").getAsString().contains("吊顶多做10平方"));
-        BackendRule.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null, 5000);
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(CompletionSettlementFirstDetailsActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(s.get("code").getAsString(), next.getStringExtra("code"));
+        // the screens started earlier in this test (the change and bid-list pickers) are still on the queue
+        Intent[] next = new Intent[1];
+        BackendRule.waitFor(() -> {
+            for (Intent started; next[0] == null && (started = shadowOf(a).getNextStartedActivity()) != null; ) {
+                if (started.getComponent().getClassName().equals(CompletionSettlementFirstDetailsActivity.class.getName())) {
+                    next[0] = started;
+                }
+            }
+            return next[0] != null;
+        }, 5000);
+        assertEquals(s.get("code").getAsString(), next[0].getStringExtra("code"));
     }
 }
