@@ -90,9 +90,12 @@ public final class BackendServer {
         ProcessRepairHandlers.register(handlers, store);
         // last: rectification list, project workers
         ProjectWorkerHandlers.register(handlers, store);
+        // the project page's list screens: acceptance bills, the log's month, project data
+        ModuleListHandlers.register(handlers, store);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/api", this::serve);
         OssStandIn.register(http, store);
+        SurveyMaterialHandlers.registerPage(http, store);
         http.start();
     }
 

@@ -372,6 +372,7 @@ final class BidHandlers {
         p.addProperty("remark", remark);
         p.addProperty("tuser", name);
         p.addProperty("bid_time", LocalDateTime.now().format(TIME));
+        TabsHandlers.closeJobs(store, "投标管理", "bid_id", Store.str(p, "bid_id"), "constructionId", Store.str(p, "partner_eid"));
         return null;
     }
 

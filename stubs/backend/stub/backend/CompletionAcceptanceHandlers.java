@@ -59,7 +59,50 @@ final class CompletionAcceptanceHandlers {
                 bill.addProperty("task", "");
                 bill.addProperty("updated_at", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
             }
+            TabsHandlers.closeJobs(store, "竣工验收", "code", Store.str(bill, "code"));
             return bill.get("code");
+        });
+
+        // code -> the bill (an acceptance or an opening confirmation), for its details page
+        h.put("V3Tj.CompletedBills.Detail", r -> {
+            JsonObject bill = store.find("completed_bills", "code", r.require("code"));
+            if (bill == null) {
+                throw new ApiError(10004, "单据不存在：" + r.field("code"));
+            }
+            return bill.deepCopy();
+        });
+
+        // global_id, start_business_date (yyyy-MM-dd) -> the new opening confirmation's code; the
+        // signed-in user confirms it. Refused before the completion acceptance has passed and once
+        // the project has one. (The first commit names no service for ConfirmOpeningActivity and
+        // the details pages; V3Tj.CompletedBills.ConfirmOpening and .Detail are this stand-in's names.)
+        h.put("V3Tj.CompletedBills.ConfirmOpening", r -> {
+            String globalId = r.require("global_id");
+            String date = r.require("start_business_date");
+            if (!date.matches("\\d{4}-\\d{2}-\\d{2}")) {
+                throw new ApiError(10002, "开业日期格式不正确");
+            }
+            synchronized (store) {
+                List<JsonObject> bills = store.where("completed_bills", b -> Store.str(b, "global_id").equals(globalId));
+                if (bills.stream().anyMatch(b -> Store.str(b, "type").equals("3"))) {
+                    throw new ApiError(10005, "该项目已确认开业");
+                }
+                if (bills.stream().noneMatch(b -> Store.str(b, "type").equals("2") && Store.str(b, "status").equals("4"))) {
+                    throw new ApiError(10005, "竣工验收合格后才能确认开业");
+                }
+                JsonObject bill = new JsonObject();
+                bill.addProperty("code", "KY" + (1001 + store.all("completed_bills").size()));
+                bill.addProperty("global_id", globalId);
+                bill.addProperty("type", "3");
+                bill.addProperty("status", "4");
+                bill.addProperty("start_business_date", date);
+                JsonArray confirmer = new JsonArray();
+                confirmer.add(Store.str(r.account(), "username"));
+                bill.add("confirm_user", confirmer);
+                bill.addProperty("updated_at", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+                store.insert("completed_bills", bill);
+                return bill.get("code");
+            }
         });
     }
 

@@ -20,9 +20,13 @@
 // "construction_shut_dates" {project_id, shut_date, reason};
 // "problem_bills" (type "1": problem reports, "2": rectifications with main_id, "3": see RectificationHandlers) {code, global_id, type, content, status ("2" open,
 //   "3" withdrawn), problem_status ("1"/"4" to handle, "2" to confirm, "3" solved), notice_status,
-//   deadline, task_date, users:{main:[{uid, username}], copy, create}, created_at};
+//   deadline, task_date, users:{main:[{uid, username}], copy, create}, files:[{url, name}],
+//   process (newest round first): [{manage, manage_file, created_name, created_at, process_status
+//   ("3" done, else sent back), opinion, confirm_file, deadline_next, confirm_name, confirm_at}],
+//   resolved, resolved_file, resolved_at, created_at};
 // "prework_items" {global_id, myid, type ("部" a section, else an item), name, status ("0", "1"
-//   doing, "2" done), required ("1"), value_type, special_mark ("0"/"1"), remark};
+//   doing, "2" done), required ("1"), value_type ("date": value, the expected entry, is plan_date),
+//   special_mark ("0"/"1"), remark};
 // "prework_history" {id, global_id, date, nickname, updated_at, items:[...]}.
 package stub.backend;
 
@@ -32,6 +36,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -80,6 +85,38 @@ final class ConstructionProgressHandlers {
         h.put("V3En.Construction.CheckHasButton", r -> {
             JsonObject project = project(store, r.require("project_id"));
             return new JsonPrimitive(Store.str(project, "picture_check").equals("true"));
+        });
+
+        // project_id, type ("1" planned, "2" actual) -> {total, items:[{date, group_name, name,
+        // number}]}: the labour rows of the project's logs, oldest first, and their sum (the latest
+        // log's plan_worker / real_worker). (The first commit names no service for
+        // Manual_for_detailsActivity; this name is the stand-in's.)
+        h.put("V3En.Construction.GetLabourList", r -> {
+            String projectId = Store.str(project(store, r.require("project_id")), "project_id");
+            String field = r.require("type").equals("1") ? "plan" : "real";
+            List<JsonObject> logs = store.where("construction_logs", l -> Store.str(l, "project_id").equals(projectId));
+            logs.sort(Comparator.comparing(l -> Store.str(l, "date")));
+            JsonArray items = new JsonArray();
+            BigDecimal total = BigDecimal.ZERO;
+            for (JsonObject l : logs) {
+                for (JsonElement g : l.has("overview") ? l.getAsJsonArray("overview") : new JsonArray()) {
+                    JsonObject group = g.getAsJsonObject();
+                    for (JsonElement w : group.has("labour") ? group.getAsJsonArray("labour") : new JsonArray()) {
+                        String number = Store.str(w.getAsJsonObject(), field);
+                        JsonObject row = new JsonObject();
+                        row.addProperty("date", Store.str(l, "date"));
+                        row.addProperty("group_name", Store.str(group, "group_name"));
+                        row.addProperty("name", Store.str(w.getAsJsonObject(), "name"));
+                        row.addProperty("number", number);
+                        items.add(row);
+                        total = total.add(new BigDecimal(number.isEmpty() ? "0" : number));
+                    }
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("total", total.stripTrailingZeros().toPlainString());
+            data.add("items", items);
+            return data;
         });
 
         // id (a log group's daily_date_id) -> [{url}] the pictures the picture check marked
@@ -192,8 +229,10 @@ final class ConstructionProgressHandlers {
             return data;
         });
 
-        // global_id, deadline, content, users (JSON [{uid}]: the people responsible), notice,
-        // type, optional task_date -> the new bill's code; the signed-in user raises it
+        // global_id, deadline, content, users (JSON [{eid, uid, role}]: role "copy" the people
+        // copied, else those responsible; one responsible at least), notice, type, optional
+        // task_date, main_id (a rectification's category) -> the new bill's code; the signed-in
+        // user raises it
         h.put("V3En.ProblemBills.CreateOrUpdate", r -> {
             if (r.field("type").equals("3")) {
                 return RectificationHandlers.createOrUpdate(store, r);
@@ -215,19 +254,23 @@ final class ConstructionProgressHandlers {
                 throw new ApiError(10002, "处理期限格式不正确");
             }
             JsonArray main = new JsonArray();
+            JsonArray copy = new JsonArray();
             for (JsonElement e : parseArray(r.field("users"))) {
                 String uid = Store.str(e.getAsJsonObject(), "uid");
                 JsonObject account = store.find("accounts", "uid", uid);
                 if (account == null) {
                     throw new ApiError(10004, "用户不存在：" + uid);
                 }
-                main.add(user(account));
+                (Store.str(e.getAsJsonObject(), "role").equals("copy") ? copy : main).add(user(account));
+            }
+            if (main.isEmpty()) {
+                throw new ApiError(10002, "请选择责任人");
             }
             JsonArray create = new JsonArray();
             create.add(user(r.account()));
             JsonObject users = new JsonObject();
             users.add("main", main);
-            users.add("copy", new JsonArray());
+            users.add("copy", copy);
             users.add("create", create);
             String type = r.field("type").isEmpty() ? "1" : r.field("type");
             String prefix = (type.equals("1") ? "WT" : "ZG") + LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
@@ -245,13 +288,17 @@ final class ConstructionProgressHandlers {
             bill.addProperty("task_date", r.field("task_date").isEmpty() ? "null" : r.field("task_date") + " 00:00:00");
             bill.addProperty("source_work_manager", "");
             bill.addProperty("is_expired", "0");
+            if (type.equals("2")) {
+                bill.addProperty("main_id", r.field("main_id"));
+            }
             bill.add("users", users);
             bill.addProperty("created_at", LocalDateTime.now().format(TIME));
             store.insert("problem_bills", bill);
             return new JsonPrimitive(code);
         });
 
-        // code -> the bill
+        // code -> the bill as its page reads it: type "problem" (a report) or "rectification",
+        // its people under user, files ([] when none) and its rounds (process)
         h.put("V3En.ProblemBills.Item", r -> {
             JsonObject bill = store.find("problem_bills", "code", r.require("code"));
             if (bill == null) {
@@ -260,7 +307,16 @@ final class ConstructionProgressHandlers {
             if (Store.str(bill, "type").equals("3")) {
                 return RectificationHandlers.detail(store, bill, r.account());
             }
-            return bill.deepCopy();
+            JsonObject d = bill.deepCopy();
+            d.addProperty("type", Store.str(bill, "type").equals("1") ? "problem" : "rectification");
+            d.add("user", d.has("users") ? d.get("users") : new JsonObject());
+            if (!d.has("files")) {
+                d.add("files", new JsonArray());
+            }
+            if (!d.has("process")) {
+                d.add("process", new JsonArray());
+            }
+            return d;
         });
 
         // ---- the progress plan and filling a log ----
@@ -588,8 +644,9 @@ final class ConstructionProgressHandlers {
             return out;
         });
 
-        // global_id, items (JSON [{myid, status}]) -> nothing; the items take the states, and the
-        // new state is kept in the history under today's date
+        // global_id, items (JSON [{myid, status, optional remark, value (a date item's date, which
+        // becomes the project's plan_date)}]) -> nothing; the items take them, and the new state is
+        // kept in the history under today's date
         h.put("V3Tj.PreWork.Save", r -> {
             JsonObject project = projectByGlobal(store, r.require("global_id"));
             String globalId = Store.str(project, "global_id");
@@ -608,6 +665,17 @@ final class ConstructionProgressHandlers {
                 }
                 if (item == null || !isItem(item) || !List.of("0", "1", "2").contains(status)) {
                     throw new ApiError(10002, "准备项不正确：" + myid);
+                }
+                if (e.getAsJsonObject().has("remark")) {
+                    item.addProperty("remark", Store.str(e.getAsJsonObject(), "remark"));
+                }
+                String value = Store.str(e.getAsJsonObject(), "value");
+                if (Store.str(item, "value_type").equals("date") && !value.isEmpty()) {
+                    if (day(value) == null) {
+                        throw new ApiError(10002, "日期格式不正确：" + value);
+                    }
+                    item.addProperty("value", value);
+                    project.addProperty("plan_date", value);
                 }
                 item.addProperty("status", status);
             }

@@ -184,6 +184,7 @@ final class DepositHandlers {
             approver.addProperty("username", "财务");
             submitted(d, r, approver);
             store.insert("deposits", d);
+            TabsHandlers.closeJobs(store, "保证金", "project_id", Store.str(d, "project_id"));
             return d.get("id");
         });
 
@@ -563,6 +564,7 @@ final class DepositHandlers {
             JsonObject contract = store.find("fund_contracts", "id", Store.str(rec, "contract_id"));
             data.addProperty("contract_name", Store.str(contract, "contract_name"));
             data.addProperty("contract_code", Store.str(contract, "contract_code"));
+            data.addProperty("global_project_id", Store.str(rec, "global_id"));
             data.add("button", buttons(r, rec, "待审批", "已撤回", "审批拒绝"));
             return data;
         });
@@ -584,6 +586,15 @@ final class DepositHandlers {
     // ---- collections ----
 
     private static void registerCollections(Map<String, Handler> h, Store store) {
+        // project_id -> [the project's collections], newest first (V3Tj.Finance.List: a name chosen
+        // here, the app names no service for the project page's list of collections)
+        h.put("V3Tj.Finance.List", r -> {
+            String projectId = r.require("project_id");
+            List<JsonObject> rows = store.where("collections", c -> Store.str(c, "project_id").equals(projectId));
+            rows.sort(Comparator.comparing((JsonObject c) -> Store.str(c, "created_at")).reversed());
+            return Store.copies(rows);
+        });
+
         // id -> the collection, the buttons and the flow
         h.put("V3Tj.Finance.Detail", r -> {
             JsonObject c = found(store, "collections", r.require("id"), "收款");

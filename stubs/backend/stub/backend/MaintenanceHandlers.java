@@ -440,6 +440,7 @@ final class MaintenanceHandlers {
             o.addProperty("eva_score", String.format("%.1f", sum / 3));
             move(o, d, "已完成");
             record(store, r, o, d, "验收").add("evaluate", evaluate);
+            TabsHandlers.closeJobs(store, "维保事项", "code", Store.str(o, "code"));
             return null;
         });
     }

@@ -2,11 +2,11 @@
 // projects they come from.
 // Collection "messages" {id, uid (whose message it is), type (its category: 项目信息, 合同管理, 踏勘管理,
 //   投标管理, 进度管理, 施工日志, 问题提报, 处罚管理, 材料管控, 过程验收, 销项整改, 变更洽商, 发票管理, 收款管理,
-//   请款管理, 保证金, 竣工验收, 竣工结算, 分包结算, 扣质保金), title, content, code, params (JSON text of the
-//   page it names), global_project_id, project_name, warning ("1" an early warning), read_status
-//   ("0" unread, "1" read), version, viewable ("0" when the user may not open the project),
-//   created_at}; the user's projects come from "project_users" {xmid, uid} and "projects"
-//   {project_id (= xmid), global_id, project_name}.
+//   请款管理, 保证金, 竣工验收, 竣工结算, 分包结算, 扣质保金, or a to-do kind as TabsHandlers' "jobs"), title,
+//   content, code, params (JSON text of the extras of the page it names), global_project_id,
+//   project_name, warning ("1" an early warning), read_status ("0" unread, "1" read), version,
+//   viewable ("0" when the user may not open the project), created_at}; the user's projects come
+//   from "project_users" {xmid, uid} and "projects" {project_id (= xmid), global_id, project_name}.
 package stub.backend;
 
 import com.google.gson.JsonArray;

@@ -88,6 +88,17 @@ final class PointHandlers {
             return null;
         });
 
+        // exam_id -> the assessment's title page {exam_id, exam_name, description, question_count,
+        // duration (minutes), pass_score} from "exams". (The first commit names no service for
+        // AssessmentTitleActivity; App.Exam.GetExam is the stand-in's name.)
+        h.put("App.Exam.GetExam", r -> {
+            JsonObject exam = store.find("exams", "exam_id", r.require("exam_id"));
+            if (exam == null) {
+                throw new ApiError(10004, "考核不存在");
+            }
+            return exam.deepCopy();
+        });
+
         // optional page, page_size -> {items:[point record, ...], total}, newest first
         h.put("App.Point.GetPointRecord", r -> {
             String uid = Store.str(r.account(), "uid");

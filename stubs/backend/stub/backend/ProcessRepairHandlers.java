@@ -69,6 +69,7 @@ final class ProcessRepairHandlers {
             setTerms(bill, "1", "2");
             bill.addProperty("status", "2");
             flow(bill, "申请人", r, "green");
+            TabsHandlers.closeJobs(store, "过程验收", "main_id", Store.str(bill, "main_id"));
             return new JsonObject();
         });
 
@@ -155,6 +156,7 @@ final class ProcessRepairHandlers {
             m.addProperty("created_user", account == null ? "" : Store.str(account, "username"));
             m.addProperty("created_at", LocalDateTime.now().format(TIME));
             store.insert("maintenances", m);
+            TabsHandlers.closeJobs(store, "维修", "global_id", r.require("global_id"));
             JsonObject data = new JsonObject();
             data.addProperty("id", Store.str(m, "id"));
             return data;

@@ -15,7 +15,7 @@ import java.util.Map;
 
 final class ProjectWorkerHandlers {
     /** total_list keys of V3En.ProblemBills.Items -> the main_id each one counts. */
-    private static final String[][] CATEGORIES = {{"zb", "1"}, {"fs", "2"}, {"yb", "3"}, {"fh", "4"}, {"wg", "5"}, {"qt", "0"}};
+    private static final String[][] CATEGORIES = {{"zb", "1"}, {"fs", "2"}, {"yb", "3"}, {"wg", "4"}, {"fh", "5"}, {"qt", "0"}};
 
     private ProjectWorkerHandlers() {
     }
@@ -84,7 +84,7 @@ final class ProjectWorkerHandlers {
         });
     }
 
-    /** {all, zb, fs, yb, fh, wg, qt}: how many of the bills fall in each category (main_id). */
+    /** {all, zb, fs, yb, wg, fh, qt}: how many of the bills fall in each category (main_id). */
     static JsonObject categoryTotals(List<JsonObject> bills) {
         JsonObject totals = new JsonObject();
         totals.addProperty("all", bills.size());

@@ -98,6 +98,7 @@ final class RectificationHandlers {
             rounds.addAll(process);
             bill.add("process", rounds);
             setStatus(bill, "2");
+            TabsHandlers.closeJobs(store, "整改", "code", Store.str(bill, "code"));
             return null;
         });
 
@@ -136,6 +137,7 @@ final class RectificationHandlers {
                 bill.addProperty("deadline", next.toString());
                 setStatus(bill, "1");
             }
+            TabsHandlers.closeJobs(store, "整改验收", "code", Store.str(bill, "code"));
             return null;
         });
 
@@ -177,6 +179,7 @@ final class RectificationHandlers {
                 store.insert("jg_check_files", form);
             }
             form.add("files", files);
+            TabsHandlers.closeJobs(store, "整改验收单", "global_id", globalId);
             return null;
         });
     }

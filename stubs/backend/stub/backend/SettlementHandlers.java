@@ -8,7 +8,8 @@
 // "settlement_changes": a project's change sheets {id, project_id, code, name, content, state ("已生效"/"未生效"),
 //   status (shown), price_tax, price2_tax, days};
 // "settlements": first reviews (type JGJSCS/FBJSCS, made by Save or SwJscsByOriContract) and settlement books
-//   (type JGJS/FBJS) {id, code, type, status, project_id, contract_id, ... what Save was sent; books also
+//   (type JGJS/FBJS; the FB types settle a subcontract of "fb_contracts", see SubcontractSettlementHandlers)
+//   {id, code, type, status, project_id, contract_id, ... what Save was sent; books also
 //   settlement_confirm_amount, other:{items, other_sum}, confirm_name, confirm_at, confirm_content}.
 package stub.backend;
 
@@ -85,7 +86,7 @@ final class SettlementHandlers {
         // type, contract_id, settlement_amount (+ what the screen sends) -> the new first review's code
         h.put("V3Tj.Settlement.Save", r -> {
             String type = r.require("type");
-            JsonObject c = store.find("settlement_contracts", "id", r.require("contract_id"));
+            JsonObject c = store.find(type.startsWith("FB") ? "fb_contracts" : "settlement_contracts", "id", r.require("contract_id"));
             if (type.equals("JGJSCS") && c == null) {
                 throw new ApiError(10004, "合同不存在");
             }
@@ -94,6 +95,9 @@ final class SettlementHandlers {
                 throw new ApiError(10005, "该合同已有结算初审");
             }
             JsonObject s = newReview(store, r, type, c);
+            if (type.equals("FBJSCS")) {
+                s.addProperty("fbjscs_create_method", "0");
+            }
             r.fields.forEach((k, v) -> {
                 if (!k.equals("service")) {
                     s.addProperty(k, v);
@@ -116,21 +120,42 @@ final class SettlementHandlers {
             return new com.google.gson.JsonPrimitive(Store.str(s, "code"));
         });
 
+        // global_project_id, change_ids ("ch1,ch2": a settlement book's base.change_ids), type (JGJS: the
+        // project's change sheets, FBJS: its subcontracts' "fb_changes") -> [change sheet], in the ids' order.
+        // (The first commit names no service for SettlementChangeDetailActivity; this name is the stand-in's.)
+        h.put("V3Tj.Settlement.GetChangeList", r -> {
+            String globalId = r.require("global_project_id");
+            boolean fb = r.require("type").startsWith("FB");
+            JsonArray out = new JsonArray();
+            for (String id : r.require("change_ids").split("\\s*,\\s*")) {
+                JsonObject x = store.find(fb ? "fb_changes" : "settlement_changes", "id", id);
+                JsonObject c = x == null ? null : fb ? store.find("fb_contracts", "id", Store.str(x, "contract_id"))
+                        : store.find("settlement_contracts", "project_id", Store.str(x, "project_id"));
+                if (c == null || !Store.str(c, "global_project_id").equals(globalId)) {
+                    throw new ApiError(10004, "变更单不存在：" + id);
+                }
+                out.add(x.deepCopy());
+            }
+            return out;
+        });
+
         // code -> {base, contract, change, change_count, other, settlement, quota_items, todo_list, button}
         h.put("V3Tj.Settlement.Detail", r -> {
             JsonObject s = store.find("settlements", "code", r.require("code"));
             if (s == null) {
                 throw new ApiError(10004, "结算单不存在");
             }
-            JsonObject c = store.find("settlement_contracts", "id", Store.str(s, "contract_id"));
+            boolean fb = Store.str(s, "type").startsWith("FB");
+            JsonObject c = store.find(fb ? "fb_contracts" : "settlement_contracts", "id", Store.str(s, "contract_id"));
+            JsonObject project = fb ? store.find("settlement_contracts", "project_id", Store.str(c, "project_id")) : c;
             JsonObject data = new JsonObject();
             JsonObject base = new JsonObject();
             for (String f : new String[]{"id", "code", "type", "status", "created_name", "created_at", "change_ids",
                     "confirm_name", "confirm_at"}) {
                 base.addProperty(f, Store.str(s, f));
             }
-            base.addProperty("project_name", Store.str(c, "project_name"));
-            base.addProperty("area", Store.str(c, "area"));
+            base.addProperty("project_name", Store.str(project, "project_name"));
+            base.addProperty("area", Store.str(project, "area"));
             base.addProperty("global_project_id", Store.str(c, "global_project_id"));
             data.add("base", base);
             data.add("contract", c == null ? new JsonObject() : contractInfo(c));
@@ -141,7 +166,8 @@ final class SettlementHandlers {
                     ids.add(id.trim());
                 }
             }
-            data.add("change", changeGroups(store, Store.str(s, "project_id"), ids));
+            data.add("change", fb ? SubcontractSettlementHandlers.changes(store, Store.str(c, "id"), ids)
+                    : changeGroups(store, Store.str(s, "project_id"), ids));
             data.addProperty("change_count", String.valueOf(ids.size()));
             data.add("other", s.has("other") && s.get("other").isJsonObject() ? s.get("other").deepCopy() : new JsonObject());
             JsonObject settlement = new JsonObject();
@@ -164,6 +190,20 @@ final class SettlementHandlers {
             counts.addProperty("inc_and_dec_count", String.valueOf(inc + dec));
             data.add("quota_items", counts);
             data.add("todo_list", parsed(Store.str(s, "todo_list")));
+            if (fb) {
+                // a subcontract's reward lines and deductions as saved, its measurement sheet, its firm's penalties
+                JsonObject reward = new JsonObject();
+                reward.addProperty("reward_sum", Store.str(s, "reward_sum"));
+                reward.add("items", parsed(Store.str(s, "reward")));
+                data.add("reward", reward);
+                JsonObject deduction = new JsonObject();
+                deduction.addProperty("detuction_amount", Store.str(s, "detuction_amount"));
+                deduction.add("items", SubcontractSettlementHandlers.deductions(store, Store.str(c, "id")));
+                data.add("deduction", deduction);
+                JsonObject scene = store.find("scenes", "id", Store.str(s, "scene_id"));
+                data.add("scene", scene == null ? new JsonObject() : scene.deepCopy());
+                data.add("punish", Store.str(s, "has_punish").equals("1") ? SubcontractSettlementHandlers.punish(store, c) : new JsonObject());
+            }
             JsonArray button = new JsonArray();
             if (Store.str(s, "status").equals("待确认")) {
                 button.add("confirm");
@@ -185,6 +225,10 @@ final class SettlementHandlers {
             number(amount);
             synchronized (store) {
                 s.addProperty("settlement_confirm_amount", amount);
+                // 待支付金额 = 结算确认金额 - 已收款金额 (分包: 已支付金额) - 质保金
+                String paid = Store.str(s, Store.str(s, "type").equals("FBJS") ? "payment_amount" : "received_amount");
+                s.addProperty("nopayment_amount", number(amount).subtract(number(paid))
+                        .subtract(number(Store.str(s, "retention_money"))).toPlainString());
                 s.addProperty("confirm_content", r.field("confirm_content"));
                 s.addProperty("status", "已生效");
                 JsonObject who = r.account();

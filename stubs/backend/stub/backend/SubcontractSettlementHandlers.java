@@ -46,24 +46,7 @@ final class SubcontractSettlementHandlers {
             contract.addProperty("contract_sum", number(Store.str(c, "contract_amount")).add(replenish).toPlainString());
             data.add("contract", contract);
 
-            JsonArray change = new JsonArray();
-            for (String status : new String[]{"已生效", "未生效"}) {
-                List<JsonObject> found = store.where("fb_changes", x -> Store.str(x, "contract_id").equals(contractId)
-                        && Store.str(x, "status").equals(status));
-                if (found.isEmpty()) {
-                    continue;
-                }
-                BigDecimal sum = BigDecimal.ZERO;
-                for (JsonObject x : found) {
-                    sum = sum.add(number(Store.str(x, "price2_tax")));
-                }
-                JsonObject group = new JsonObject();
-                group.addProperty("status", status);
-                group.addProperty("price2_tax", sum.toPlainString());
-                group.add("list", Store.copies(found));
-                change.add(group);
-            }
-            data.add("change", change);
+            data.add("change", changes(store, contractId, null));
 
             JsonArray reward = new JsonArray();
             BigDecimal rewardSum = BigDecimal.ZERO;
@@ -74,38 +57,70 @@ final class SubcontractSettlementHandlers {
             reward.add(line("奖励总金额", rewardSum.toPlainString()));
             data.add("reward", reward);
 
-            List<JsonObject> deductions = store.where("fb_deductions", x -> Store.str(x, "contract_id").equals(contractId));
-            JsonArray deduction = new JsonArray();
-            String total = deductionTotal(store, contractId);
-            if (!deductions.isEmpty()) {
-                JsonObject violations = line("违规扣款", total);
-                violations.add("list", Store.copies(deductions));
-                deduction.add(violations);
-            }
-            deduction.add(line("扣款总金额", total));
-            data.add("deduction", deduction);
+            data.add("deduction", deductions(store, contractId));
 
             JsonObject scene = store.find("scenes", "contract_id", contractId);
             if (scene != null) {
                 data.add("scene", scene.deepCopy());
             }
 
-            JsonArray punishList = new JsonArray();
-            for (JsonObject p : store.where("punishments", p -> Store.str(p, "global_project_id").equals(Store.str(c, "global_project_id"))
-                    && Store.str(p, "punish_eid").equals(Store.str(c, "company_id")))) {
-                JsonObject item = new JsonObject();
-                item.addProperty("id", Store.str(p, "id"));
-                item.addProperty("reason", Store.str(p, "punish_name"));
-                item.addProperty("date", Store.str(p, "date"));
-                item.addProperty("monetary_fine", Store.str(p, "monetary_fine"));
-                punishList.add(item);
-            }
-            JsonObject punish = new JsonObject();
-            punish.addProperty("count", punishList.size());
-            punish.add("list", punishList);
-            data.add("punish", punish);
+            data.add("punish", punish(store, c));
             return data;
         });
+    }
+
+    /** The contract's change sheets (only those of ids when given) as 已生效 and 未生效 groups with their totals. */
+    static JsonArray changes(Store store, String contractId, List<String> ids) {
+        JsonArray change = new JsonArray();
+        for (String status : new String[]{"已生效", "未生效"}) {
+            List<JsonObject> found = store.where("fb_changes", x -> Store.str(x, "contract_id").equals(contractId)
+                    && Store.str(x, "status").equals(status) && (ids == null || ids.contains(Store.str(x, "id"))));
+            if (found.isEmpty()) {
+                continue;
+            }
+            BigDecimal sum = BigDecimal.ZERO;
+            for (JsonObject x : found) {
+                sum = sum.add(number(Store.str(x, "price2_tax")));
+            }
+            JsonObject group = new JsonObject();
+            group.addProperty("status", status);
+            group.addProperty("price2_tax", sum.toPlainString());
+            group.add("list", Store.copies(found));
+            change.add(group);
+        }
+        return change;
+    }
+
+    /** The violation deductions: 违规扣款 {amount, list} (when there are any) and 扣款总金额. */
+    static JsonArray deductions(Store store, String contractId) {
+        List<JsonObject> deductions = store.where("fb_deductions", x -> Store.str(x, "contract_id").equals(contractId));
+        JsonArray deduction = new JsonArray();
+        String total = deductionTotal(store, contractId);
+        if (!deductions.isEmpty()) {
+            JsonObject violations = line("违规扣款", total);
+            violations.add("list", Store.copies(deductions));
+            deduction.add(violations);
+        }
+        deduction.add(line("扣款总金额", total));
+        return deduction;
+    }
+
+    /** The penalties of the contract's firm on its project: {count, list}. */
+    static JsonObject punish(Store store, JsonObject c) {
+        JsonArray punishList = new JsonArray();
+        for (JsonObject p : store.where("punishments", p -> Store.str(p, "global_project_id").equals(Store.str(c, "global_project_id"))
+                && Store.str(p, "punish_eid").equals(Store.str(c, "company_id")))) {
+            JsonObject item = new JsonObject();
+            item.addProperty("id", Store.str(p, "id"));
+            item.addProperty("reason", Store.str(p, "punish_name"));
+            item.addProperty("date", Store.str(p, "date"));
+            item.addProperty("monetary_fine", Store.str(p, "monetary_fine"));
+            punishList.add(item);
+        }
+        JsonObject punish = new JsonObject();
+        punish.addProperty("count", punishList.size());
+        punish.add("list", punishList);
+        return punish;
     }
 
     /** The sum of the contract's violation deductions (negative, or "0" for none). */

@@ -14,7 +14,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Comparator;
@@ -93,9 +96,11 @@ final class SurveyMaterialHandlers {
             data.addProperty("project_name", Store.str(store.find("projects", "project_id", projectId), "project_name"));
             data.addProperty("effect_type_name", typeName);
             String id = survey == null ? "0" : Store.str(survey, "id");
-            data.addProperty("long_url", "https://h5.example/survey/detail?survey_id=" + id + "&type=" + type);
+            // the report's page, served by this same server (page(): GET /survey/detail, /survey/share)
+            String here = "http://" + r.header("Host");
+            data.addProperty("long_url", here + "/survey/detail?survey_id=" + id + "&type=" + type);
             if (r.field("need_share_url").equals("1")) {
-                data.addProperty("share_url", "https://h5.example/survey/share?survey_id=" + id);
+                data.addProperty("share_url", here + "/survey/share?survey_id=" + id);
             }
             return data;
         });
@@ -145,6 +150,7 @@ final class SurveyMaterialHandlers {
                         && Store.str(s, "type").equals(Store.str(saved, "type")) && Store.str(s, "status").equals("已生效"))) {
                     other.addProperty("status", "已失效");
                 }
+                TabsHandlers.closeJobs(store, "踏勘管理", "xm_id", projectId, "type", Store.str(survey, "type"));
             }
             survey.addProperty("status", status);
             survey.addProperty("mtime", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
@@ -167,6 +173,78 @@ final class SurveyMaterialHandlers {
                     && (date.isEmpty() || Store.str(m, "date").equals(date))
                     && (mode.isEmpty() || Store.str(m, "supply_mode").equals(mode))));
         });
+    }
+
+    /**
+     * The report's page (the stand-in's name for the h5 page long_url and share_url point at):
+     * GET /survey/detail?survey_id=&type= (and /survey/share?survey_id=) answers the report's
+     * stored values as plain HTML, page by page, an option shown by its name; type picks the
+     * form of a new report (survey_id 0).
+     */
+    static void registerPage(HttpServer http, Store store) {
+        http.createContext("/survey/", ex -> {
+            try (ex) {
+                Map<String, String> q = new java.util.HashMap<>();
+                String raw = ex.getRequestURI().getRawQuery();
+                for (String pair : raw == null ? new String[0] : raw.split("&")) {
+                    int eq = pair.indexOf('=');
+                    q.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+                }
+                int status = 200;
+                StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>");
+                synchronized (store) {
+                    JsonObject survey = store.find("surveys", "id", q.getOrDefault("survey_id", ""));
+                    String type = survey == null ? q.getOrDefault("type", "") : Store.str(survey, "type");
+                    JsonObject form = store.find("survey_forms", "type", type);
+                    if (form == null) {
+                        status = 404;
+                        html.append("踏勘报告不存在</title></head><body><p>踏勘报告不存在或已删除</p>");
+                    } else {
+                        JsonObject values = survey == null || !survey.has("values") ? new JsonObject() : survey.getAsJsonObject("values");
+                        String name = survey == null ? "" : Store.str(survey, "type_name");
+                        html.append(esc(name)).append("</title></head><body><h1>").append(esc(name)).append("</h1>");
+                        if (survey != null) {
+                            html.append("<p>状态：").append(esc(Store.str(survey, "status"))).append("</p><p>更新时间：")
+                                    .append(esc(Store.str(survey, "mtime"))).append("</p>");
+                        }
+                        for (JsonElement page : form.getAsJsonArray("items")) {
+                            html.append("<h2>").append(esc(Store.str(page.getAsJsonObject(), "name"))).append("</h2>");
+                            rows(page.getAsJsonObject().getAsJsonArray("children"), values, html);
+                        }
+                    }
+                }
+                byte[] body = html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
+                ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                ex.sendResponseHeaders(status, body.length);
+                ex.getResponseBody().write(body);
+            }
+        });
+    }
+
+    /** One line per item ("name：value unit"), a title's children under its heading. */
+    private static void rows(JsonArray items, JsonObject values, StringBuilder html) {
+        for (JsonElement e : items == null ? new JsonArray() : items) {
+            JsonObject item = e.getAsJsonObject();
+            if (item.has("children") && item.get("children").isJsonArray()) {
+                html.append("<h3>").append(esc(Store.str(item, "name"))).append("</h3>");
+                rows(item.getAsJsonArray("children"), values, html);
+                continue;
+            }
+            String value = Store.str(values, Store.str(item, "id"));
+            if (item.has("options")) {
+                for (JsonElement o : item.getAsJsonArray("options")) {
+                    if (Store.str(o.getAsJsonObject(), "value").equals(value)) {
+                        value = Store.str(o.getAsJsonObject(), "name");
+                    }
+                }
+            }
+            String unit = value.isEmpty() ? "" : Store.str(item, "unit");
+            html.append("<p>").append(esc(Store.str(item, "name"))).append("：").append(esc(value + unit)).append("</p>");
+        }
+    }
+
+    private static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     private static JsonObject survey(Store store, String id) throws ApiError {

@@ -3,8 +3,9 @@
 // learning contents, changing the user's name and signing out.
 // Collections:
 // "jobs" {id, uid (whose item), title, content, project_name, global_id, type (the screen that
-//   handles it: 变更洽商, 请款, 维保事项), params:{the extras of that screen}, limit_at, finished_at,
-//   status ("0" open, "1" done), version, viewable, created_at};
+//   handles it, see the app's BacklogJump.intentOf), params:{the extras of that screen}, limit_at,
+//   finished_at, status ("0" open, "1" done; the operation it asks for closes it: closeJobs),
+//   version, viewable, created_at};
 // "projects" {global_id, project_id, project_name, stage (B2/B3/M1/M2 not started, P1/P2 being
 //   built, P3 completed), construction_type, plan_start, plan_end, plan_cycle, enterprise_id,
 //   enterprise_eid, ...} and "project_users" {xmid (the project_id), uid, position:[duty name],
@@ -18,6 +19,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -190,6 +193,25 @@ final class TabsHandlers {
             store.all("tokens").removeIf(t -> Store.str(t, "token").equals(token));
             return null;
         });
+    }
+
+    /**
+     * Closes the open to-do items of the type whose params hold these key-value pairs (key, value,
+     * key, value, ...): the operation they ask for was done.
+     */
+    static void closeJobs(Store store, String type, String... keyValues) {
+        String now = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        for (JsonObject j : store.where("jobs", j -> Store.str(j, "type").equals(type) && !Store.str(j, "status").equals("1"))) {
+            JsonObject params = j.get("params") != null && j.get("params").isJsonObject() ? j.getAsJsonObject("params") : new JsonObject();
+            boolean match = true;
+            for (int i = 0; i + 1 < keyValues.length; i += 2) {
+                match &= !keyValues[i + 1].isEmpty() && Store.str(params, keyValues[i]).equals(keyValues[i + 1]);
+            }
+            if (match) {
+                j.addProperty("status", "1");
+                j.addProperty("finished_at", now);
+            }
+        }
     }
 
     /** The user's membership of the project, or null. */

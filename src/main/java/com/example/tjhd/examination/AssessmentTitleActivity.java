@@ -1,17 +1,38 @@
 package com.example.tjhd.examination;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.example.base.ActivityCollectorTJ;
 import com.example.base.BaseActivity;
 import com.example.base.BaseInterface;
+import com.example.base.Util;
+import com.example.tjhd.LoginActivity;
 import com.example.tjhd.R;
+import com.example.tjhd.api.ApiManager;
+import com.example.tjhd.api.responseCode;
+import com.example.tjhd.api.services.ApiService;
+import com.example.utils.Utils_Json;
+import com.example.utils.Utils_Sp;
+
+import okhttp3.ResponseBody;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
- * 考核页面: the assessment a point task leads to, named by the exam_name and content_name extras
- * (its callers also pass type, exam_id, form_id, content_id, myintegral and eid).
+ * 考核页面: the title page of the assessment a point task leads to (extra exam_id; its callers also
+ * pass type, exam_name, form_id, content_id, content_name, myintegral and eid), as the backend
+ * keeps it: its name, description, number of questions, time allowed and pass mark.
  */
 public class AssessmentTitleActivity extends BaseActivity implements BaseInterface {
+    private TextView mTitle;
+    private TextView mContent;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,14 +46,45 @@ public class AssessmentTitleActivity extends BaseActivity implements BaseInterfa
     @Override
     public void initView() {
         finishAct(findViewById(R.id.activity_assessment_title_finish));
+        mTitle = findViewById(R.id.activity_assessment_title_title);
+        mContent = findViewById(R.id.activity_assessment_title_content);
     }
 
     @Override
     public void initData() {
-        String examName = getIntent().getStringExtra("exam_name");
-        String contentName = getIntent().getStringExtra("content_name");
-        ((TextView) findViewById(R.id.activity_assessment_title_title)).setText(examName == null || examName.isEmpty() ? "考核" : examName);
-        ((TextView) findViewById(R.id.activity_assessment_title_content)).setText(contentName == null ? "" : contentName);
+        Util.showdialog(act, "");
+        ApiManager.getInstance().create(ApiService.class).postApp_Exam_GetExam("App.Exam.GetExam", getIntent().getStringExtra("exam_id"))
+                .enqueue(new Callback<ResponseBody>() {
+                    @Override
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        Util.dialog_dismiss();
+                        String body = responseCode.getBodyString(response);
+                        String code = Utils_Json.getCode_result(body);
+                        if (code.equals("200")) {
+                            JSONObject exam = null;
+                            try {
+                                exam = new JSONObject(body).getJSONObject("data");
+                            } catch (JSONException ignored) {
+                            }
+                            mTitle.setText(Utils_Json.getStrVal(exam, "exam_name"));
+                            mContent.setText(Utils_Json.getStrVal(exam, "description")
+                                    + "\n题目数量：" + Utils_Json.getStrVal(exam, "question_count") + "题"
+                                    + "\n考核时长：" + Utils_Json.getStrVal(exam, "duration") + "分钟"
+                                    + "\n及格分数：" + Utils_Json.getStrVal(exam, "pass_score") + "分");
+                        } else if (code.equals("10101")) {
+                            Utils_Sp.DeleteAll(act);
+                            ActivityCollectorTJ.finishAll(act);
+                            startActivity(new Intent(act, LoginActivity.class));
+                        } else {
+                            Util.showToast(act, Utils_Json.getCode_msg(body));
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        Util.dialog_dismiss();
+                    }
+                });
     }
 
     @Override

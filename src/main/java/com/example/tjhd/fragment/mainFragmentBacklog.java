@@ -25,15 +25,12 @@ import com.example.tjhd.R;
 import com.example.tjhd.api.ApiManager;
 import com.example.tjhd.api.responseCode;
 import com.example.tjhd.api.services.ApiService;
-import com.example.tjhd.change_order.ChangeDetailsActivity;
 import com.example.tjhd.fragment.backlog.BacklogJump;
 import com.example.tjhd.fragment.backlog.adapter.BacklogListAdapter;
 import com.example.tjhd.fragment.backlog.adapter.BacklogTabAdapter;
 import com.example.tjhd.fragment.backlog.utils.BacklogTabItem;
 import com.example.tjhd.fragment.interf.IFragmentCallback;
 import com.example.tjhd.fragment.message.mainMessageListActivity;
-import com.example.tjhd.maintenance.maintenanceMattersDetailActivity;
-import com.example.tjhd.project_details.project_fund_management.request_payout.RequestPayoutListItemActivity;
 import com.example.utils.Utils_Json;
 import com.example.utils.Utils_Sp;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -49,7 +46,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 
@@ -63,9 +59,9 @@ import retrofit2.Response;
  * 已办 (done, "true"), 20 a page. Each row shows its title, content, project and how far its
  * deadline is. The number of open items goes to the main page (IFragmentCallback, "待办") each
  * time the list loads. An open item opens the screen where it is handled (its type names the
- * screen, its params are that screen's extras) in to-do mode (MyApplication.isEnterpriseBacklog
- * 1); when that screen reports a success through BacklogJump the list reloads on return. The
- * message button opens the message list.
+ * screen, BacklogJump.intentOf; its params are that screen's extras) in to-do mode
+ * (MyApplication.isEnterpriseBacklog 1); when that screen reports a success through BacklogJump
+ * the list reloads on return. The message button opens the message list.
  */
 public class mainFragmentBacklog extends BaseFragment implements BaseInterface, OnRefreshLoadMoreListener {
     private View v;
@@ -174,30 +170,10 @@ public class mainFragmentBacklog extends BaseFragment implements BaseInterface, 
         startActivity(new Intent(getActivity(), mainMessageListActivity.class));
     }
 
-    /** The screen that handles a to-do item of the type; null for a type handled elsewhere. */
-    private Class<?> screenOf(String type) {
-        switch (type) {
-            case "变更洽商":
-                return ChangeDetailsActivity.class;
-            case "请款":
-                return RequestPayoutListItemActivity.class;
-            case "维保事项":
-                return maintenanceMattersDetailActivity.class;
-            default:
-                return null;
-        }
-    }
-
     private void openItem(int position, String type, JSONObject params, String status) {
-        Class<?> screen = screenOf(type);
-        if (screen == null) {
+        Intent intent = BacklogJump.intentOf(getActivity(), type, params);
+        if (intent == null) {
             return;
-        }
-        Intent intent = new Intent(getActivity(), screen);
-        Iterator<String> keys = params.keys();
-        while (keys.hasNext()) {
-            String key = keys.next();
-            intent.putExtra(key, Utils_Json.getStrVal(params, key));
         }
         // an open item is handled there and comes back here; a done one is only looked at
         MyApplication.isEnterpriseBacklog = status.equals("true") ? 0 : 1;

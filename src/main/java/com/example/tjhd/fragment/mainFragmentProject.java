@@ -31,6 +31,7 @@ import com.example.tjhd.fragment.project.ScreeningPopView;
 import com.example.tjhd.fragment.project.TabItemData;
 import com.example.tjhd.fragment.project.projectItem;
 import com.example.tjhd.multiple_projects.adapter.multiple_project_Adapter;
+import com.example.tjhd.project_details.ProjectDetailsActivity;
 import com.example.utils.Utils_Json;
 import com.example.utils.Utils_Sp;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -56,8 +57,8 @@ import retrofit2.Response;
  * page). The screening bar opens a ScreeningPopView of the stages (全部, 待开工, 施工中, 已完工), each with
  * its count from the answer's "total"; the search box opens ProjectSearchActivity and lists the
  * projects whose name holds the keyword. The rows are multiple_project_Adapter's (construction
- * and design projects); a user with the right to follow a project (role 105 "RW") stars or
- * unstars it.
+ * and design projects); a row opens the project's page (ProjectDetailsActivity); a user with the
+ * right to follow a project (role 105 "RW") stars or unstars it.
  */
 public class mainFragmentProject extends BaseFragment implements BaseInterface, OnRefreshLoadMoreListener {
     private View v;
@@ -152,7 +153,15 @@ public class mainFragmentProject extends BaseFragment implements BaseInterface, 
         mAdapter.setOnItemClickListener(new multiple_project_Adapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position, String enterprise_id, String enterprise_eid, String global_id, String construction_type) {
-                // the project's own page is not among the app's files: a row opens nothing
+                JSONObject project = mItems.get(position).getJsonObject();
+                Intent intent = new Intent(getActivity(), ProjectDetailsActivity.class);
+                intent.putExtra("enterprise_id", enterprise_id);
+                intent.putExtra("enterprise_eid", enterprise_eid);
+                intent.putExtra("global_id", global_id);
+                intent.putExtra("construction_type", construction_type);
+                intent.putExtra("project_name", Utils_Json.getStrVal(project, "project_name"));
+                intent.putExtra("stage", Utils_Json.getStrVal(project, "stage"));
+                startActivity(intent);
             }
 
             @Override

@@ -18,14 +18,17 @@ import com.example.tjhd.R;
 import com.example.tjhd.api.ApiManager;
 import com.example.tjhd.api.responseCode;
 import com.example.tjhd.api.services.ApiService;
+import com.example.tjhd.change_order.choose_person_single_Activity;
 import com.example.utils.Utils_Json;
 import com.example.utils.Utils_Sp;
 import com.hjq.toast.ToastUtils;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -36,19 +39,26 @@ import retrofit2.Response;
 
 /**
  * Raises a problem report (title 新建问题提报) or a rectification (any other title) of a project
- * (extras: project_id, title, global_id): what the problem is, the deadline and whether the
- * people concerned are notified. A non-empty code extra raises it again from that bill: a new
- * bill with that bill's content filled in. Once saved it closes with RESULT_OK.
+ * (extras: project_id, title, global_id, main_id: the category of the list page it is raised
+ * from): what the problem is, the deadline, the people responsible and those copied (each picked
+ * from the project's people with choose_person_single_Activity) and whether they are notified. A
+ * non-empty code extra raises it again from that bill: a new bill with that bill's content and
+ * category filled in. Once saved it closes with RESULT_OK.
  */
 public class Add_question_Activity extends BaseActivity implements BaseInterface {
     private ImageView mFinish;
     private TextView mTitle;
     private EditText mContent;
     private TextView mDeadline;
+    private TextView mMain, mCopy;
     private Switch mNotice;
     private Button mButton;
     private String global_id = "";
     private String type = "1";
+    private String project_id = "", main_id = "";
+    /** The people picked: {eid, uid, role ("main" responsible, "copy" copied)}, with their names. */
+    private final JSONArray users = new JSONArray();
+    private final ArrayList<String> mainNames = new ArrayList<>(), copyNames = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,6 +75,8 @@ public class Add_question_Activity extends BaseActivity implements BaseInterface
         mTitle = findViewById(R.id.activity_add_question_title);
         mContent = findViewById(R.id.activity_add_question_content);
         mDeadline = findViewById(R.id.activity_add_question_deadline);
+        mMain = findViewById(R.id.activity_add_question_main);
+        mCopy = findViewById(R.id.activity_add_question_copy);
         mNotice = findViewById(R.id.activity_add_question_notice);
         mButton = findViewById(R.id.activity_add_question_button);
     }
@@ -74,6 +86,8 @@ public class Add_question_Activity extends BaseActivity implements BaseInterface
         Intent intent = getIntent();
         String title = intent.getStringExtra("title");
         global_id = intent.getStringExtra("global_id") == null ? "" : intent.getStringExtra("global_id");
+        project_id = intent.getStringExtra("project_id") == null ? "" : intent.getStringExtra("project_id");
+        main_id = intent.getStringExtra("main_id") == null ? "" : intent.getStringExtra("main_id");
         String from = intent.getStringExtra("code");
         mTitle.setText(title == null ? "" : title);
         type = title != null && title.contains("问题提报") ? "1" : "2";
@@ -90,6 +104,8 @@ public class Add_question_Activity extends BaseActivity implements BaseInterface
             new DatePickerDialog(act, (view, y, m, day) -> mDeadline.setText(LocalDate.of(y, m + 1, day).toString()),
                     d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth()).show();
         });
+        mMain.setOnClickListener(v -> pickPerson(1));
+        mCopy.setOnClickListener(v -> pickPerson(2));
         mButton.setOnClickListener(v -> {
             String content = getTvText(mContent);
             String deadline = getTvText(mDeadline);
@@ -103,7 +119,38 @@ public class Add_question_Activity extends BaseActivity implements BaseInterface
         });
     }
 
-    /** Fills the content in from the bill being started again. */
+    /** Request 1 picks one responsible, 2 one copied person. */
+    private void pickPerson(int request) {
+        Intent intent = new Intent(act, choose_person_single_Activity.class);
+        intent.putExtra("xmid", project_id);
+        intent.putExtra("audit_code", "");
+        startActivityForResult(intent, request);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // the picker answers a pick with result code 1
+        if ((requestCode == 1 || requestCode == 2) && resultCode == 1 && data != null) {
+            String role = requestCode == 1 ? "main" : "copy";
+            String uid = data.getStringExtra("uid");
+            for (int i = 0; i < users.length(); i++) {
+                JSONObject u = users.optJSONObject(i);
+                if (u != null && u.optString("uid").equals(uid) && u.optString("role").equals(role)) {
+                    return;
+                }
+            }
+            try {
+                users.put(new JSONObject().put("eid", data.getStringExtra("eid")).put("uid", uid).put("role", role));
+            } catch (JSONException ignored) {
+            }
+            ArrayList<String> names = requestCode == 1 ? mainNames : copyNames;
+            names.add(data.getStringExtra("name"));
+            (requestCode == 1 ? mMain : mCopy).setText(String.join("，", names));
+        }
+    }
+
+    /** Fills the content (and a rectification's category) in from the bill being started again. */
     private void loadBill(String from) {
         ApiManager.getInstance().create(ApiService.class).postV3En_ProblemBills_Item("V3En.ProblemBills.Item", from)
                 .enqueue(new Callback<ResponseBody>() {
@@ -112,7 +159,11 @@ public class Add_question_Activity extends BaseActivity implements BaseInterface
                         String body = responseCode.getBodyString(response);
                         if (Utils_Json.getCode_result(body).equals("200")) {
                             try {
-                                mContent.setText(Utils_Json.getStrVal(new JSONObject(body).getJSONObject("data"), "content"));
+                                JSONObject bill = new JSONObject(body).getJSONObject("data");
+                                mContent.setText(Utils_Json.getStrVal(bill, "content"));
+                                if (main_id.isEmpty()) {
+                                    main_id = Utils_Json.getStrVal(bill, "main_id");
+                                }
                             } catch (JSONException ignored) {
                             }
                         }
@@ -127,7 +178,10 @@ public class Add_question_Activity extends BaseActivity implements BaseInterface
     private void save(String content, String deadline) {
         Map<String, String> map = new HashMap<>();
         map.put("content", content);
-        map.put("users", "[]");
+        map.put("users", users.toString());
+        if (type.equals("2") && !main_id.isEmpty()) {
+            map.put("main_id", main_id);
+        }
         map.put("notice", mNotice.isChecked() ? "1" : "0");
         map.put("type", type);
         Util.showdialog(act, "");

@@ -20,8 +20,9 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * The earlier handling and confirmation records of a report (extras: process, the records as a
- * JSON array; tag, the report type), shown as Look_question_Adapter's record rows.
+ * The earlier rounds of a report (extras: process, the rounds as a JSON array, newest first; tag,
+ * the report type), each shown as Look_question_Adapter's record rows: its handling and, once
+ * confirmed, its confirmation.
  */
 public class Historical_question_details_Activity extends BaseActivity implements BaseInterface {
     private ImageView mFinish;
@@ -57,8 +58,13 @@ public class Historical_question_details_Activity extends BaseActivity implement
             JSONArray process = new JSONArray(getIntent().getStringExtra("process"));
             for (int i = 0; i < process.length(); i++) {
                 JSONObject record = process.getJSONObject(i);
-                rows.add(new Report_details(2, record.toString(), tag,
-                        record.has("manage") ? "处理|整改" : "确认|验收", false, ""));
+                if (record.has("manage")) {
+                    rows.add(new Report_details(2, record.toString(), tag, "处理|整改", false, ""));
+                }
+                String confirmAt = record.optString("confirm_at");
+                if (!confirmAt.isEmpty() && !confirmAt.equals("null")) {
+                    rows.add(new Report_details(2, record.toString(), tag, "确认|验收", false, ""));
+                }
             }
         } catch (JSONException | NullPointerException ignored) {
         }

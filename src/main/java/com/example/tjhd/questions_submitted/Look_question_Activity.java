@@ -3,7 +3,9 @@ package com.example.tjhd.questions_submitted;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ImageView;
-import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.base.ActivityCollectorTJ;
 import com.example.base.BaseActivity;
@@ -15,6 +17,9 @@ import com.example.tjhd.api.ApiManager;
 import com.example.tjhd.api.responseCode;
 import com.example.tjhd.api.services.ApiService;
 import com.example.tjhd.project_details.attendance.DateUtils;
+import com.example.tjhd.project_details.construction_process.construction_log_details.Construction_of_the_log_details_Activity;
+import com.example.tjhd.questions_submitted.adapter.Look_question_Adapter;
+import com.example.tjhd.questions_submitted.constructor.Report_details;
 import com.example.utils.Utils_Json;
 import com.example.utils.Utils_Sp;
 
@@ -22,19 +27,24 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * One problem report or rectification (extras: code, xm_id): what it is, its state, deadline,
- * the people responsible, who raised it and when.
+ * One problem report or rectification (extras: code, xm_id) as Look_question_Adapter shows it:
+ * the report itself, its latest round's handling and confirmation records (the earlier rounds
+ * behind the history link), and its resolution once there is one. The report's log link opens
+ * that day's construction log of the project.
  */
 public class Look_question_Activity extends BaseActivity implements BaseInterface {
     private ImageView mFinish;
-    private TextView mContent, mState, mDeadline, mUsers, mCreator, mTime;
-    private String code = "";
+    private RecyclerView mRecycler;
+    private Look_question_Adapter mAdapter;
+    private String code = "", xm_id = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,17 +58,17 @@ public class Look_question_Activity extends BaseActivity implements BaseInterfac
     @Override
     public void initView() {
         mFinish = findViewById(R.id.activity_look_question_finish);
-        mContent = findViewById(R.id.activity_look_question_content);
-        mState = findViewById(R.id.activity_look_question_state);
-        mDeadline = findViewById(R.id.activity_look_question_deadline);
-        mUsers = findViewById(R.id.activity_look_question_users);
-        mCreator = findViewById(R.id.activity_look_question_creator);
-        mTime = findViewById(R.id.activity_look_question_time);
+        mRecycler = findViewById(R.id.activity_look_question_recycler);
+        mRecycler.setLayoutManager(new LinearLayoutManager(act));
+        mAdapter = new Look_question_Adapter(act);
+        mAdapter.updataList(null, "");
+        mRecycler.setAdapter(mAdapter);
     }
 
     @Override
     public void initData() {
         code = getIntent().getStringExtra("code") == null ? "" : getIntent().getStringExtra("code");
+        xm_id = getIntent().getStringExtra("xm_id") == null ? "" : getIntent().getStringExtra("xm_id");
         Util.showdialog(act, "");
         ApiManager.getInstance().create(ApiService.class).postV3En_ProblemBills_Item("V3En.ProblemBills.Item", code)
                 .enqueue(new Callback<ResponseBody>() {
@@ -88,46 +98,38 @@ public class Look_question_Activity extends BaseActivity implements BaseInterfac
                 });
     }
 
-    private void show(JSONObject bill) {
-        mContent.setText(Utils_Json.getStrVal(bill, "content"));
-        String status = Utils_Json.getStrVal(bill, "status");
-        String problem = Utils_Json.getStrVal(bill, "problem_status");
-        String state;
-        if (status.equals("3")) {
-            state = "已撤回";
-        } else if (problem.equals("3")) {
-            state = "已解决";
-        } else if (problem.equals("2")) {
-            state = "待确认";
-        } else {
-            state = "待处理";
-        }
-        mState.setText(state);
-        mDeadline.setText(DateUtils.changeYearsMoonDayT(Utils_Json.getStrVal(bill, "deadline")));
-        JSONObject users = null;
-        try {
-            users = bill.getJSONObject("users");
-        } catch (JSONException ignored) {
-        }
-        mUsers.setText(names(Utils_Json.getJSONArrayVal(users, "main")));
-        mCreator.setText(names(Utils_Json.getJSONArrayVal(users, "create")));
-        mTime.setText(DateUtils.DeleteSeconds(Utils_Json.getStrVal(bill, "created_at")));
-    }
-
-    /** The users' names joined with "，". */
-    private static String names(JSONArray users) {
-        StringBuilder s = new StringBuilder();
-        for (int i = 0; i < users.length(); i++) {
-            JSONObject u = users.optJSONObject(i);
-            if (u != null) {
-                s.append(s.length() == 0 ? "" : "，").append(Utils_Json.getStrVal(u, "username"));
+    private void show(JSONObject bill) throws JSONException {
+        String tag = Utils_Json.getStrVal(bill, "type");
+        ArrayList<Report_details> rows = new ArrayList<>();
+        rows.add(new Report_details(1, bill.toString(), tag, "", false, ""));
+        JSONArray process = Utils_Json.getJSONArrayVal(bill, "process");
+        if (process.length() > 0) {
+            JSONObject round = process.getJSONObject(0);
+            JSONArray earlier = new JSONArray();
+            for (int i = 1; i < process.length(); i++) {
+                earlier.put(process.get(i));
+            }
+            rows.add(new Report_details(2, round.toString(), tag, "处理|整改", earlier.length() > 0, earlier.toString()));
+            String confirmAt = Utils_Json.getStrVal(round, "confirm_at");
+            if (!confirmAt.isEmpty() && !confirmAt.equals("null")) {
+                rows.add(new Report_details(2, round.toString(), tag, "确认|验收", false, earlier.toString()));
             }
         }
-        return s.toString();
+        String resolvedAt = Utils_Json.getStrVal(bill, "resolved_at");
+        if (!resolvedAt.isEmpty() && !resolvedAt.equals("null")) {
+            rows.add(new Report_details(3, bill.toString(), tag, "", false, ""));
+        }
+        mAdapter.updataList(rows, DateUtils.changeYearsMoonDayT(Utils_Json.getStrVal(bill, "deadline")));
     }
 
     @Override
     public void initViewOper() {
         mFinish.setOnClickListener(v -> finish());
+        mAdapter.setOnItemTypeClickListener((position, task_date) -> {
+            Intent intent = new Intent(act, Construction_of_the_log_details_Activity.class);
+            intent.putExtra("date", task_date.length() >= 10 ? task_date.substring(0, 10) : task_date);
+            intent.putExtra("project_id", xm_id);
+            startActivity(intent);
+        });
     }
 }

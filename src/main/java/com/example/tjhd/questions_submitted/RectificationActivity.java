@@ -304,6 +304,7 @@ public class RectificationActivity extends BaseActivity implements BaseInterface
                 mintent.putExtra("title",mButton.getText().toString().trim());
                 mintent.putExtra("global_id",global_id);
                 mintent.putExtra("code","");
+                mintent.putExtra("main_id",main_id);
                 registerResult.launch(mintent);
             }
         });

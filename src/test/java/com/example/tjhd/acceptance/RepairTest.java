@@ -9,12 +9,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.application.MyApplication;
 import com.example.auth.GetMenuAuth;
 import com.example.tjhd.R;
+import com.example.tjhd.project_details.project_fund_management.FundScreens;
 import com.example.tjhd.project_details.project_fund_management.collect_money.ChangeContractActivity;
 import com.example.tjhd.project_details.repair.NewRepairActivity;
 import com.example.tjhd.project_details.repair.RepairItemDetailsActivity;
@@ -24,7 +26,7 @@ import com.example.tjhd.support.Screens;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.lcw.library.imagepicker.ImagePicker;
+import com.leon.lfilepickerlibrary.utils.Constant;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Before;
@@ -34,10 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -123,13 +125,18 @@ public class RepairTest {
         submit.performClick();
         assertEquals("请上传验收单", toast());
 
-        // a photo of the signed acceptance form, as the image picker hands it back
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "repair-form.jpg");
-        Files.write(photo.toPath(), "signed form".getBytes(StandardCharsets.UTF_8));
-        ArrayList<String> picked = new ArrayList<>(List.of(photo.getAbsolutePath()));
-        Method result = NewRepairActivity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-        result.setAccessible(true);
-        result.invoke(a, 1, Activity.RESULT_OK, new Intent().putStringArrayListExtra(ImagePicker.EXTRA_SELECT_IMAGES, picked));
+        // the signed acceptance form as a document: the add cell's menu, 选择文件, the file picker's answer
+        GridView grid = a.findViewById(R.id.activity_new_repair_DragGridView);
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+        a.getFragmentManager().executePendingTransactions();
+        FundScreens.tapInDialog("选择文件");
+        ShadowActivity.IntentForResult files = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(888, files.requestCode);
+        File form = new File(RuntimeEnvironment.getApplication().getCacheDir(), "repair-form.pdf");
+        Files.write(form.toPath(), "signed form".getBytes(StandardCharsets.UTF_8));
+        shadowOf(a).receiveResult(files.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(Constant.RESULT_INFO, new ArrayList<>(List.of(form.getAbsolutePath()))));
+        assertEquals(2, grid.getAdapter().getCount());
 
         submit.performClick();
         BackendRule.waitFor(a::isFinishing, 10000);
@@ -141,9 +148,9 @@ public class RepairTest {
         assertEquals("C1", created.get("contract_id").getAsString());
         assertEquals("更换配电箱空开", created.get("content").getAsString());
         assertEquals("张三", created.get("created_user").getAsString());
-        JsonArray files = JsonParser.parseString(created.get("files").getAsString()).getAsJsonArray();
-        assertEquals(1, files.size());
-        assertEquals("repair-form.jpg", files.get(0).getAsJsonObject().get("name").getAsString());
+        JsonArray stored = JsonParser.parseString(created.get("files").getAsString()).getAsJsonArray();
+        assertEquals(1, stored.size());
+        assertEquals("repair-form.pdf", stored.get(0).getAsJsonObject().get("name").getAsString());
         assertEquals(1, backend.store().snapshot("oss_objects").size());
     }
 }

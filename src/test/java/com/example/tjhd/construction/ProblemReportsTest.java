@@ -13,9 +13,12 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.tjhd.R;
+import com.example.tjhd.change_order.choose_person_single_Activity;
 import com.example.tjhd.project_details.construction_process.fragment.Questions_submitted_fragment;
 import com.example.tjhd.questions_submitted.Add_question_Activity;
+import com.example.tjhd.questions_submitted.Historical_question_details_Activity;
 import com.example.tjhd.questions_submitted.Look_question_Activity;
+import com.example.tjhd.questions_submitted.RectificationActivity;
 import com.example.tjhd.support.BackendRule;
 import com.example.tjhd.support.Screens;
 import com.google.gson.JsonObject;
@@ -85,10 +88,27 @@ public class ProblemReportsTest {
         Intent look = shadowOf(host).getNextStartedActivityForResult().intent;
         assertEquals(Look_question_Activity.class.getName(), look.getComponent().getClassName());
         Look_question_Activity page = Robolectric.buildActivity(Look_question_Activity.class, look).setup().get();
-        TextView state = page.findViewById(R.id.activity_look_question_state);
-        BackendRule.waitFor(() -> state.getText().toString().equals("待确认"), 5000);
-        assertEquals("吊顶龙骨间距过大", ((TextView) page.findViewById(R.id.activity_look_question_content)).getText().toString());
-        assertEquals("李四", ((TextView) page.findViewById(R.id.activity_look_question_creator)).getText().toString());
+        RecyclerView rows = page.findViewById(R.id.activity_look_question_recycler);
+        BackendRule.waitFor(() -> rows.getAdapter().getItemCount() == 2, 5000);
+        assertEquals(List.of("待确认"), Screens.rowTexts(rows, R.id.look_question_adapter_type));
+        assertEquals(List.of("吊顶龙骨间距过大"), Screens.rowTexts(rows, R.id.look_question_adapter_name));
+        assertEquals(List.of("张三"), Screens.rowTexts(rows, R.id.look_question_adapter_responsible));
+        assertEquals(List.of("李四"), Screens.rowTexts(rows, R.id.look_question_adapter_sub_name));
+        assertEquals(List.of("2024-05-15"), Screens.rowTexts(rows, R.id.look_question_adapter_handle_time));
+        // the latest round: handed in, not yet confirmed; the earlier one behind the history link
+        assertEquals(List.of("当前处理情况"), Screens.rowTexts(rows, R.id.look_question_adapter_item_tag));
+        assertEquals(List.of("已按图纸加密龙骨"), Screens.rowTexts(rows, R.id.look_question_adapter_item_title));
+        View history = rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.look_question_adapter_item_history);
+        assertEquals(View.VISIBLE, history.getVisibility());
+        history.performClick();
+        Intent earlier = shadowOf(page).getNextStartedActivity();
+        assertEquals(Historical_question_details_Activity.class.getName(), earlier.getComponent().getClassName());
+        Historical_question_details_Activity past = Robolectric.buildActivity(Historical_question_details_Activity.class, earlier).setup().get();
+        RecyclerView pastRows = past.findViewById(R.id.activity_historical_question_details_recycler);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(List.of("当前处理情况", "当前确认情况"), Screens.rowTexts(pastRows, R.id.look_question_adapter_item_tag));
+        assertEquals(List.of("已调整部分龙骨", "继续处理"), Screens.rowTexts(pastRows, R.id.look_question_adapter_item_title));
+        assertEquals(List.of("", "间距仍大于900"), Screens.rowTexts(pastRows, R.id.look_question_adapter_item_content));
     }
 
     @Test
@@ -109,16 +129,68 @@ public class ProblemReportsTest {
         add.findViewById(R.id.activity_add_question_deadline).performClick();
         Views.pickDate(2024, 5, 20);
         add.findViewById(R.id.activity_add_question_button).performClick();
+        BackendRule.waitFor(() -> "请选择责任人".equals(Views.toast()), 5000);
+
+        // the responsible and the copied, each through the project's person picker
+        pick(add, R.id.activity_add_question_main, 1);
+        pick(add, R.id.activity_add_question_copy, 0);
+        assertEquals("李四", ((TextView) add.findViewById(R.id.activity_add_question_main)).getText().toString());
+        assertEquals("张三", ((TextView) add.findViewById(R.id.activity_add_question_copy)).getText().toString());
+        add.findViewById(R.id.activity_add_question_button).performClick();
         BackendRule.waitFor(add::isFinishing, 5000);
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         JsonObject bill = backend.store().where("problem_bills", b -> b.get("content").getAsString().equals("插座面板松动")).get(0);
         assertEquals("2024-05-20 23:59:59", bill.get("deadline").getAsString());
         assertEquals("1", bill.get("type").getAsString());
+        JsonObject users = bill.getAsJsonObject("users");
+        assertEquals("u2", users.getAsJsonArray("main").get(0).getAsJsonObject().get("uid").getAsString());
+        assertEquals("u1", users.getAsJsonArray("copy").get(0).getAsJsonObject().get("uid").getAsString());
 
         // back on the list, it comes first
         shadowOf(host).receiveResult(intent, Activity.RESULT_OK, null);
         BackendRule.waitFor(() -> names().size() == 5, 5000);
         assertEquals("插座面板松动", names().get(0));
+    }
+
+    @Test
+    public void aRectificationIsRaisedUnderTheCategoryItsListShows() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RectificationActivity.class)
+                .putExtra("project_id", "2001").putExtra("project_name", "星河店装修工程").putExtra("global_id", "G2001")
+                .putExtra("titleName", "销项整改").putExtra("auth", "RW").putExtra("type", "99");
+        RectificationActivity list = Robolectric.buildActivity(RectificationActivity.class, intent).setup().get();
+        list.findViewById(R.id.rela_rectification_other).performClick();
+        View create = list.findViewById(R.id.button_rectification);
+        BackendRule.waitFor(() -> create.getVisibility() == View.VISIBLE, 5000);
+        create.performClick();
+        Intent addIntent = shadowOf(list).getNextStartedActivityForResult().intent;
+        Add_question_Activity add = Robolectric.buildActivity(Add_question_Activity.class, addIntent).setup().get();
+        ((EditText) add.findViewById(R.id.activity_add_question_content)).setText("踢脚线开裂");
+        add.findViewById(R.id.activity_add_question_deadline).performClick();
+        Views.pickDate(2024, 5, 25);
+        pick(add, R.id.activity_add_question_main, 0);
+        add.findViewById(R.id.activity_add_question_button).performClick();
+        BackendRule.waitFor(add::isFinishing, 5000);
+        JsonObject bill = backend.store().where("problem_bills", b -> b.get("content").getAsString().equals("踢脚线开裂")).get(0);
+        assertEquals("2", bill.get("type").getAsString());
+        assertEquals("0", bill.get("main_id").getAsString());
+
+        // the list's 其他 page shows it
+        RectificationActivity again = Robolectric.buildActivity(RectificationActivity.class, intent).setup().get();
+        again.findViewById(R.id.rela_rectification_other).performClick();
+        RecyclerView rows = again.findViewById(R.id.activity_rectification_recyclerView);
+        BackendRule.waitFor(() -> Screens.rowTexts(rows, R.id.adapter_questions_submitted_list_xxzg_name).equals(List.of("踢脚线开裂")), 5000);
+    }
+
+    /** Taps the field, picks the project's person at row in the picker and hands the pick back. */
+    private static void pick(Activity add, int field, int row) {
+        add.findViewById(field).performClick();
+        Intent chooser = shadowOf(add).getNextStartedActivityForResult().intent;
+        assertEquals(choose_person_single_Activity.class.getName(), chooser.getComponent().getClassName());
+        choose_person_single_Activity people = Robolectric.buildActivity(choose_person_single_Activity.class, chooser).setup().get();
+        RecyclerView list = people.findViewById(R.id.activity_choose_person_single_recycler);
+        BackendRule.waitFor(() -> list.getAdapter().getItemCount() == 2, 5000);
+        Screens.tapRow(list, row);
+        shadowOf(add).receiveResult(chooser, shadowOf(people).getResultCode(), shadowOf(people).getResultIntent());
     }
 
     @Test

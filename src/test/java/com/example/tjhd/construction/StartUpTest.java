@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.example.tjhd.R;
 import com.example.tjhd.project_details.starts.Commencement_orderActivity;
 import com.example.tjhd.project_details.starts.OperatingDetails_Activity;
 import com.example.tjhd.project_details.starts.OperatingHistory_Activity;
+import com.example.tjhd.project_details.starts.Operating_Reserves_Activity;
 import com.example.tjhd.support.BackendRule;
 import com.example.tjhd.support.Screens;
 import com.google.gson.JsonObject;
@@ -100,6 +102,40 @@ public class StartUpTest {
         assertTrue(content, content.contains("正式开工日期为：2024年05月06日 ，竣工日期为：2024年06月19日 。工期：45天。"));
         assertEquals(View.VISIBLE, o.findViewById(R.id.activity_commencement_order_file_linear).getVisibility());
         assertEquals(2, ((RecyclerView) o.findViewById(R.id.recy_secure_photo)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void editsAnItemsStateRemarkAndTheEntryDate() {
+        OperatingDetails_Activity a = open(checklist("G2001"));
+        BackendRule.waitFor(() -> names(a).size() == 3, 5000);
+        a.findViewById(R.id.but_operatingdetails_edi).performClick();
+        Intent edit = shadowOf(a).getNextStartedActivity();
+        assertEquals(Operating_Reserves_Activity.class.getName(), edit.getComponent().getClassName());
+        Operating_Reserves_Activity e = Robolectric.buildActivity(Operating_Reserves_Activity.class, edit).setup().get();
+        ViewGroup rows = e.findViewById(R.id.activity_operating_reserves_list);
+        BackendRule.waitFor(() -> rows.getChildCount() == 4, 5000);
+        View water = rows.getChildAt(2);
+        assertEquals("临水临电", ((TextView) water.findViewById(R.id.activity_operating_reserves_item_name)).getText().toString());
+        assertEquals("申请中", ((EditText) water.findViewById(R.id.activity_operating_reserves_item_remark)).getText().toString());
+        water.findViewById(R.id.activity_operating_reserves_item_state).performClick();
+        assertEquals("已完成", ((TextView) water.findViewById(R.id.activity_operating_reserves_item_state)).getText().toString());
+        ((EditText) water.findViewById(R.id.activity_operating_reserves_item_remark)).setText("已通电");
+        TextView date = rows.getChildAt(3).findViewById(R.id.activity_operating_reserves_item_date);
+        assertEquals("2024-05-06", date.getText().toString());
+        date.performClick();
+        Views.pickDate(2024, 5, 10);
+        e.findViewById(R.id.activity_operating_reserves_button).performClick();
+        BackendRule.waitFor(e::isFinishing, 5000);
+        JsonObject item = backend.store().where("prework_items", i -> i.get("global_id").getAsString().equals("G2001")
+                && i.get("myid").getAsString().equals("5")).get(0);
+        assertEquals("2", item.get("status").getAsString());
+        assertEquals("已通电", item.get("remark").getAsString());
+
+        OperatingDetails_Activity again = open(shadowOf(e).getNextStartedActivity());
+        BackendRule.waitFor(() -> names(again).size() == 3, 5000);
+        assertEquals("预计2024年05月10日进场施工", text(again, R.id.tx_operating_history_warring));
+        assertEquals("已完成3", text(again, R.id.tx_opera_complete));
+        assertTrue(Screens.rowTexts(again.findViewById(R.id.recy_operatingdetails), R.id.adapter_operating_details_item_remark).contains("已通电"));
     }
 
     @Test

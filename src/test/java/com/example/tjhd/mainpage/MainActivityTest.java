@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -128,6 +129,8 @@ public class MainActivityTest {
 
         assertEquals(List.of("通知", "项目", "投标", "维保", "我的"), tabs(main));
         assertTrue(shown(main) instanceof mainFragmentBacklog);
+        // Umeng found its asms library: no "SDK 初始化失败" (logged, then toasted from a thread of its own)
+        assertTrue(ShadowLog.getLogsForTag("UMConfigure").stream().noneMatch(l -> l.msg.contains("umeng-asms")));
     }
 
     @Test

@@ -101,7 +101,7 @@ public class RectificationListTest {
         for (int i = 1; i <= 31; i++) {
             JsonObject bill = backend.store().find("problem_bills", "code", "ZG0001").deepCopy();
             bill.addProperty("code", "ZGP" + i);
-            bill.addProperty("main_id", "5");
+            bill.addProperty("main_id", "4");
             bill.addProperty("content", "完工清洁" + i);
             bill.addProperty("created_at", String.format("2024-06-01 10:%02d:00", i));
             backend.store().insert("problem_bills", bill);
@@ -109,6 +109,7 @@ public class RectificationListTest {
         open("3001", "G3001");
         BackendRule.waitFor(() -> names().size() == 30, 5000);
         assertEquals("(31)", text(R.id.tx_rectification_finish_number));
+        assertEquals("(0)", text(R.id.tx_rectification_shipments_number));
         assertEquals("完工清洁31", names().get(0));
 
         // the pull-up at the list's end (the refresh layout calls its listener)

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,6 +44,7 @@ public class SettlementDetailsTest {
 
     @Test
     public void aBookShowsItsSectionsOpensItsListAndIsConfirmed() throws Exception {
+        backend.store().find("settlements", "code", "JS0101").addProperty("received_amount", "30000");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), settlementDetailsActivity.class).putExtra("code", "JS0101");
         settlementDetailsActivity a = Robolectric.buildActivity(settlementDetailsActivity.class, intent).setup().get();
         RecyclerView rv = a.findViewById(R.id.activity_settlement_details_recycler);
@@ -73,16 +75,19 @@ public class SettlementDetailsTest {
         assertEquals(settlementConfirmationActivity.class.getName(), confirmIntent.getComponent().getClassName());
         assertEquals("82000", confirmIntent.getStringExtra("settlement_confirm_amount"));
         settlementConfirmationActivity confirm = Robolectric.buildActivity(settlementConfirmationActivity.class, confirmIntent).setup().get();
+        ((EditText) confirm.findViewById(R.id.activity_settlement_confirmation_amount)).setText("80000");
         confirm.findViewById(R.id.activity_settlement_confirmation_submit).performClick();
         BackendRule.waitFor(() -> confirm.isFinishing(), 5000);
         JsonObject book = backend.store().find("settlements", "code", "JS0101");
         assertEquals("已生效", book.get("status").getAsString());
         assertEquals("张三", book.get("confirm_name").getAsString());
+        assertEquals("50000", book.get("nopayment_amount").getAsString());
 
         sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(confirm).getResultIntent());
         BackendRule.waitFor(() -> buttons.getVisibility() == View.GONE, 5000);
         texts = SettlementScreens.texts(rv);
         assertTrue(texts.toString(), texts.contains("已生效"));
         assertTrue(texts.toString(), texts.contains("确认金额："));
+        assertTrue(texts.toString(), texts.contains("50000元"));
     }
 }

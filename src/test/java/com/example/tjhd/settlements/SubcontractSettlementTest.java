@@ -147,6 +147,15 @@ public class SubcontractSettlementTest {
         BackendRule.waitFor(() -> a.isFinishing(), 5000);
         Intent details = shadowOf(a).getNextStartedActivity();
         assertEquals(CompletionSettlementFirstDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("1001", saved.get("project_id").getAsString());
+
+        // its details: the subcontract, its changes, rewards, deductions, measurement sheet and penalties as saved
+        CompletionSettlementFirstDetailsActivity d = Robolectric.buildActivity(CompletionSettlementFirstDetailsActivity.class, details).setup().get();
+        RecyclerView sections = d.findViewById(R.id.activity_completion_settlement_first_details_recycler);
+        BackendRule.waitFor(() -> sections.getAdapter().getItemCount() > 2, 5000);
+        shown = texts(sections);
+        assertTrue(shown.toString(), shown.containsAll(List.of("恒达装饰工程有限公司", "已生效金额：300.00元", "170.00元", "-30.00元",
+                "1690.00元", "收方已完成", "待处罚事项：处罚事项（1）")));
     }
 
     @Test

@@ -185,6 +185,11 @@ public interface ApiService {
     @POST(PATH)
     Call<ResponseBody> postV3Tj_Finance_Detail(@Field("service") String service, @Field("id") String id);
 
+    /** The project's collections (收款), newest first. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3Tj_Finance_List(@Field("service") String service, @Field("project_id") String project_id);
+
     /** Withdraws or deletes one collection, invoice, deposit or deduction (the service names which). */
     @FormUrlEncoded
     @POST(PATH)
@@ -679,6 +684,16 @@ public interface ApiService {
     Call<ResponseBody> postV3En_Project_Concern(@Field("service") String service, @Field("global_id") String global_id,
                                                 @Field("concern") String concern);
 
+    /** The project page's project (project_id, project_name, stage, ...) with the user's duty (duty names). */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_Project_Detail(@Field("service") String service, @Field("global_id") String global_id);
+
+    /** The project's menu tree [{id, name, auth, children}] with the signed-in user's rights in it. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_ProjectAuth_GetMenu(@Field("service") String service, @Field("global_id") String global_id);
+
     /** service: V3Tj.Worker.MyWorker (the foreman's team members) or V3Tj.Worker.ConstructorList (the teams joined). */
     @FormUrlEncoded
     @POST(PATH)
@@ -904,7 +919,7 @@ public interface ApiService {
                                                    @Field("type") String type, @Field("page") String page,
                                                    @Field("page_size") String page_size, @FieldMap Map<String, String> map);
 
-    /** map: content, users (JSON [{eid, uid, role}]), notice, type, optional files and code (an edit). */
+    /** map: content, users (JSON [{eid, uid, role}]; problem reports: role "main" or "copy"), notice, type, optional files, code (an edit), main_id (a rectification's category). */
     @FormUrlEncoded
     @POST(PATH)
     Call<ResponseBody> postV3En_ProblemBills_CreateOrUpdate(@Field("service") String service, @Field("global_id") String global_id,
@@ -996,7 +1011,7 @@ public interface ApiService {
     @POST(PATH)
     Call<ResponseBody> postV3Tj_PreWork_History(@Field("service") String service, @Field("global_id") String global_id);
 
-    /** items: JSON [{myid, status}] of the checklist's items; keeps the earlier state in the history. */
+    /** items: JSON [{myid, status, remark, value (a date item's date)}] of the checklist's items; keeps the earlier state in the history. */
     @FormUrlEncoded
     @POST(PATH)
     Call<ResponseBody> postV3Tj_PreWork_Save(@Field("service") String service, @Field("global_id") String global_id,
@@ -1239,4 +1254,57 @@ public interface ApiService {
     @POST(PATH)
     Call<ResponseBody> postV3Tj_Worker_WorkerToProject(@Field("service") String service, @Field("global_id") String global_id,
                                                        @FieldMap Map<String, String> map);
+
+    // ---- screens whose service the first commit does not name ----
+    /** The project's labour rows of one kind (type "1" planned, "2" actual) with their total. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_Construction_GetLabourList(@Field("service") String service, @Field("project_id") String project_id,
+                                                           @Field("type") String type);
+
+    /** A completion acceptance bill or opening confirmation, by its code. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3Tj_CompletedBills_Detail(@Field("service") String service, @Field("code") String code);
+
+    /** Confirms the project's opening on start_business_date (yyyy-MM-dd). */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3Tj_CompletedBills_ConfirmOpening(@Field("service") String service, @Field("global_id") String global_id,
+                                                              @Field("start_business_date") String start_business_date);
+
+    /** The change sheets change_ids ("a,b") of a settlement book of type JGJS or FBJS. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3Tj_Settlement_GetChangeList(@Field("service") String service, @Field("global_project_id") String global_project_id,
+                                                         @Field("change_ids") String change_ids, @Field("type") String type);
+
+    /** An assessment's title page by exam_id. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postApp_Exam_GetExam(@Field("service") String service, @Field("exam_id") String exam_id);
+
+    /** A project's acceptance bills of a type (工序验收, 完工验收) by mall group: [{mall_group, group_name, items:[...]}]. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3Tj_CheckAcceptBills_List(@Field("service") String service, @Field("project_id") String project_id,
+                                                      @Field("type") String type);
+
+    /** A month (yyyy-MM, "" for the current one) of a project's construction log: {month, days:[{date, plan, plan_type, real_type, submit}]}. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_Construction_GetReportCalendar(@Field("service") String service, @Field("project_id") String project_id,
+                                                               @Field("month") String month);
+
+    /** The folders and files in a folder of a project's data (parent_id "0": the top): {folders, files}. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_ProjectData_List(@Field("service") String service, @Field("project_id") String project_id,
+                                                 @Field("parent_id") String parent_id);
+
+    /** Deletes a folder (with its contents) or file of a project's data. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3En_ProjectData_Delete(@Field("service") String service, @Field("project_id") String project_id,
+                                                   @Field("id") String id);
 }

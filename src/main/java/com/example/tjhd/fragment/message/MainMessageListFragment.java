@@ -27,6 +27,7 @@ import com.example.tjhd.api.ApiManager;
 import com.example.tjhd.api.responseCode;
 import com.example.tjhd.api.services.ApiService;
 import com.example.tjhd.fragment.adapter.MainMessageAdapter;
+import com.example.tjhd.fragment.backlog.BacklogJump;
 import com.example.tjhd.fragment.project.ProjectSearchActivity;
 import com.example.utils.Utils_Json;
 import com.example.utils.Utils_Sp;
@@ -49,7 +50,9 @@ import retrofit2.Response;
 /**
  * The message list that mainMessageListActivity's layout holds: the user's messages, newest
  * first, a page at a time, filtered by keyword, project (MessageProListActivity), and categories
- * and early warnings (Main_MessageDialog). Opening an unread message marks it read.
+ * and early warnings (Main_MessageDialog). A tapped message opens the screen of its type with its
+ * params as extras, as a to-do item of that type does (BacklogJump.intentOf), and an unread one is
+ * marked read.
  */
 public class MainMessageListFragment extends BaseFragment implements BaseInterface, OnRefreshLoadMoreListener {
     private static final int PERPAGE = 20;
@@ -158,7 +161,19 @@ public class MainMessageListFragment extends BaseFragment implements BaseInterfa
             });
             dialog.show();
         });
-        mAdapter.setOnItemClickListener((i, params, code, mtype) -> read(i));
+        mAdapter.setOnItemClickListener((i, params, code, mtype) -> {
+            read(i);
+            JSONObject extras;
+            try {
+                extras = new JSONObject(params);
+            } catch (JSONException e) {
+                extras = new JSONObject();
+            }
+            Intent intent = BacklogJump.intentOf(getActivity(), mtype, extras);
+            if (intent != null) {
+                startActivity(intent);
+            }
+        });
     }
 
     /** Marks the message at this row read, on the server and in the row's data. */

@@ -495,6 +495,7 @@ public class NewRepairActivity extends BaseActivity implements BaseInterface {
         mMenuItems.add(mMenuItem_camera);
         mMenuItems.add(mMenuItem_camera_video);
         mMenuItems.add(mMenuItem_picture);
+        mMenuItems.add(mMenuItem_file);
         mBottomMenuFragment.setMenuItems(mMenuItems);
         mBottomMenuFragment.show(getFragmentManager(), "BottomMenuFragment");
 

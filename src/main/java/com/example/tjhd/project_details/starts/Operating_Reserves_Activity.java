@@ -1,11 +1,14 @@
 package com.example.tjhd.project_details.starts;
 
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.SimpleAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.example.base.ActivityCollectorTJ;
 import com.example.base.BaseActivity;
@@ -23,10 +26,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import okhttp3.ResponseBody;
 import retrofit2.Call;
@@ -34,16 +37,25 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Edits a project's start preparation (extra global_id): each item with its state; a tap moves
- * it on (未开始, 处理中, 已完成, and round again). 保存 stores the states and shows the checklist
- * again (OperatingDetails_Activity), which closed when this page opened.
+ * Edits a project's start preparation (extra global_id): what the checklist shows for each item,
+ * its state (a tap moves it on: 未开始, 处理中, 已完成, and round again) and its remark, and for a
+ * date item (value_type "date", the expected entry) its date. 保存 sends them with
+ * V3Tj.PreWork.Save and shows the checklist again (OperatingDetails_Activity), which closed when
+ * this page opened.
  */
 public class Operating_Reserves_Activity extends BaseActivity {
     private static final String[] STATES = {"未开始", "处理中", "已完成"};
 
-    private ListView mList;
+    private LinearLayout mList;
     private String global_id;
-    private final List<Map<String, String>> rows = new ArrayList<>();
+    /** Each item's row: its JSON (myid, value_type, status) and its views. */
+    private final List<Row> rows = new ArrayList<>();
+
+    private static class Row {
+        JSONObject item;
+        TextView state, date;
+        EditText remark;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,13 +66,6 @@ public class Operating_Reserves_Activity extends BaseActivity {
         mList = findViewById(R.id.activity_operating_reserves_list);
         global_id = getIntent().getStringExtra("global_id");
         finish.setOnClickListener(v -> finish());
-        mList.setOnItemClickListener((parent, view, position, id) -> {
-            Map<String, String> row = rows.get(position);
-            int next = (state(row.get("status")) + 1) % STATES.length;
-            row.put("status", String.valueOf(next));
-            row.put("state", STATES[next]);
-            ((SimpleAdapter) mList.getAdapter()).notifyDataSetChanged();
-        });
         save.setOnClickListener(v -> save());
         load();
     }
@@ -93,36 +98,75 @@ public class Operating_Reserves_Activity extends BaseActivity {
                 });
     }
 
-    /** Lists the items, leaving out the sections. */
+    /** One row per item, leaving out the sections; a date item starts at its date or the plan date. */
     private void show(String body) {
         rows.clear();
+        mList.removeAllViews();
         try {
-            JSONArray items = Utils_Json.getJSONArrayVal(new JSONObject(body).getJSONObject("data"), "items");
+            JSONObject data = new JSONObject(body).getJSONObject("data");
+            JSONArray items = Utils_Json.getJSONArrayVal(data, "items");
             for (int i = 0; i < items.length(); i++) {
                 JSONObject item = items.getJSONObject(i);
                 if (Utils_Json.getStrVal(item, "type").equals("部")) {
                     continue;
                 }
-                Map<String, String> row = new HashMap<>();
-                row.put("myid", Utils_Json.getStrVal(item, "myid"));
-                row.put("name", Utils_Json.getStrVal(item, "name"));
-                row.put("status", Utils_Json.getStrVal(item, "status"));
-                row.put("state", STATES[state(Utils_Json.getStrVal(item, "status"))]);
+                Row row = new Row();
+                row.item = item;
+                View v = getLayoutInflater().inflate(R.layout.activity_operating_reserves_item, mList, false);
+                ((TextView) v.findViewById(R.id.activity_operating_reserves_item_name)).setText(Utils_Json.getStrVal(item, "name"));
+                row.state = v.findViewById(R.id.activity_operating_reserves_item_state);
+                row.state.setText(STATES[state(Utils_Json.getStrVal(item, "status"))]);
+                row.state.setOnClickListener(s -> {
+                    int next = (state(Utils_Json.getStrVal(row.item, "status")) + 1) % STATES.length;
+                    put(row.item, "status", String.valueOf(next));
+                    row.state.setText(STATES[next]);
+                });
+                row.remark = v.findViewById(R.id.activity_operating_reserves_item_remark);
+                row.remark.setText(Utils_Json.getStrVal(item, "remark"));
+                row.date = v.findViewById(R.id.activity_operating_reserves_item_date);
+                if (Utils_Json.getStrVal(item, "value_type").equals("date")) {
+                    String value = Utils_Json.getStrVal(item, "value");
+                    row.date.setText(value.isEmpty() ? Utils_Json.getStrVal(data, "plan_date") : value);
+                    row.date.setOnClickListener(d -> pickDate(row.date));
+                } else {
+                    row.date.setVisibility(View.GONE);
+                }
                 rows.add(row);
+                mList.addView(v);
             }
         } catch (JSONException ignored) {
         }
-        mList.setAdapter(new SimpleAdapter(act, rows, android.R.layout.simple_list_item_2,
-                new String[]{"name", "state"}, new int[]{android.R.id.text1, android.R.id.text2}));
+    }
+
+    private void pickDate(TextView date) {
+        LocalDate d;
+        try {
+            d = LocalDate.parse(date.getText().toString());
+        } catch (RuntimeException e) {
+            d = LocalDate.now();
+        }
+        new DatePickerDialog(act, (view, y, m, day) -> date.setText(LocalDate.of(y, m + 1, day).toString()),
+                d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth()).show();
+    }
+
+    private static void put(JSONObject o, String key, String value) {
+        try {
+            o.put(key, value);
+        } catch (JSONException ignored) {
+        }
     }
 
     private void save() {
         JSONArray items = new JSONArray();
-        try {
-            for (Map<String, String> row : rows) {
-                items.put(new JSONObject().put("myid", row.get("myid")).put("status", row.get("status")));
+        for (Row row : rows) {
+            JSONObject o = new JSONObject();
+            put(o, "myid", Utils_Json.getStrVal(row.item, "myid"));
+            put(o, "status", Utils_Json.getStrVal(row.item, "status"));
+            put(o, "remark", getTvText(row.remark));
+            if (row.date.getVisibility() == View.VISIBLE) {
+                put(o, "value", row.date.getText().toString());
             }
-        } catch (JSONException ignored) {
+            items.put(o);
         }
         Util.showdialog(act, "");
         ApiManager.getInstance().create(ApiService.class).postV3Tj_PreWork_Save("V3Tj.PreWork.Save", global_id, items.toString())

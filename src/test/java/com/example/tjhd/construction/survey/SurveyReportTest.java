@@ -72,6 +72,14 @@ public class SurveyReportTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static String get(String url) {
+        try (java.io.InputStream in = new java.net.URL(url).openConnection(java.net.Proxy.NO_PROXY).getInputStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private JsonObject survey(String id) {
         for (var e : backend.store().snapshot("surveys")) {
             if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
@@ -206,7 +214,14 @@ public class SurveyReportTest {
         BackendRule.waitFor(() -> title.getText().length() > 0, 5000);
         assertEquals("现场踏勘", title.getText().toString());
         WebView web = a.findViewById(R.id.activity_survey_detail_web_view);
-        assertEquals("https://h5.example/survey/detail?survey_id=1&type=1&page=s", shadowOf(web).getLastLoadedUrl());
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertEquals(backend.baseUrl() + "survey/detail?survey_id=1&type=1&page=s", page);
+        // the stand-in serves that page: the report's stored values, an option by its name
+        String html = get(page);
+        for (String shown : new String[]{"<h1>现场踏勘</h1>", "踏勘日期：2024-06-01", "现场联系人：陈经理", "场地面积：120.00㎡",
+                "<h3>吊顶</h3>", "是否有吊顶：有", "吊顶高度：3.20m"}) {
+            assertTrue(shown + " in " + html, html.contains(shown));
+        }
 
         tap(a, R.id.activity_survey_detail_web_edit);
         Intent edit = shadowOf(a).getNextStartedActivity();

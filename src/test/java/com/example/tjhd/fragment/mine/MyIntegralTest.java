@@ -83,8 +83,10 @@ public class MyIntegralTest {
         assertEquals("E1", exam.getStringExtra("exam_id"));
         assertEquals("e3", exam.getStringExtra("eid"));
         AssessmentTitleActivity screen = Robolectric.buildActivity(AssessmentTitleActivity.class, exam).setup().get();
-        assertEquals("安全施工考核", text(screen, R.id.activity_assessment_title_title));
-        assertEquals("高空作业安全规范", text(screen, R.id.activity_assessment_title_content));
+        // the title page is the backend's assessment E1, not the task's echo
+        BackendRule.waitFor(() -> text(screen, R.id.activity_assessment_title_title).equals("安全施工考核（2024版）"), 5000);
+        assertEquals("考查高空作业与临时用电的安全规范\n题目数量：20题\n考核时长：30分钟\n及格分数：80分",
+                text(screen, R.id.activity_assessment_title_content));
     }
 
     @Test

@@ -18,9 +18,11 @@ import com.example.tjhd.R;
 import com.example.tjhd.project_details.change_negotiation.dialog.SingleChoiceDialog;
 import com.example.tjhd.project_details.project_fund_management.collect_money.ChangeContractActivity;
 import com.example.tjhd.project_details.project_fund_management.collect_money.NewCollectMoneyActivity;
+import com.example.tjhd.project_details.project_fund_management.invoice.NewInvoiceActivity;
 import com.example.tjhd.support.BackendRule;
 import com.example.tjhd.support.Screens;
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -100,6 +102,26 @@ public class CollectMoneyDetailsActivityTest {
         BackendRule.waitFor(form::isFinishing, 5000);
         assertEquals("待收款", backend.store().find("collections", "id", "2").get("status").getAsString());
         assertEquals("18000.00", backend.store().find("collections", "id", "2").get("plan_amount").getAsString());
+    }
+
+    @Test
+    public void resubmitsAWithdrawnContractInvoiceForItsProject() {
+        backend.store().insert("receipts", JsonParser.parseString("{\"id\": \"5\", \"project_id\": \"2001\", \"contract_id\": \"301\","
+                + " \"global_id\": \"G2001\", \"receipt_type\": \"contract\", \"amount\": \"1200.00\", \"attachment\": [], \"remark\": \"\","
+                + " \"status\": \"已撤回\", \"created_by\": \"u1\", \"creator_name\": \"张三\", \"created_at\": \"2024-06-03 09:00:00\", \"flow\": []}").getAsJsonObject());
+        CollectMoneyDetailsActivity a = open("发票", "5");
+        BackendRule.waitFor(() -> buttons(a).getVisibility() == View.VISIBLE, 5000);
+        FundScreens.texts(buttons(a));
+        FundScreens.withText(buttons(a), "再次提交").performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(NewInvoiceActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("G2001", next.getStringExtra("global_id"));
+
+        NewInvoiceActivity form = Robolectric.buildActivity(NewInvoiceActivity.class, next).setup().get();
+        BackendRule.waitFor(() -> ((EditText) form.findViewById(R.id.activity_new_invoice_amount)).getText().toString().equals("1200.00"), 5000);
+        form.findViewById(R.id.activity_new_invoice_submit).performClick();
+        BackendRule.waitFor(form::isFinishing, 5000);
+        assertEquals("待审批", backend.store().find("receipts", "id", "5").get("status").getAsString());
     }
 
     @Test

@@ -26,6 +26,7 @@ import java.util.Map;
 
 import okhttp3.ResponseBody;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -36,13 +37,15 @@ import retrofit2.Response;
 /**
  * 新建发票: an invoice against a contract of the project (extras global_id, project_id,
  * contract_id) with its amount and remark. With an id (status 再次提交) the withdrawn invoice is
- * loaded and submitted again.
+ * loaded and submitted again, with its attachment.
  */
 public class NewInvoiceActivity extends BaseActivity implements BaseInterface {
     private TextView mTvTitle, mTvContract;
     private EditText mEditAmount, mEditRemark;
     private Button mButtonSubmit;
     private String global_id = "", project_id = "", contract_id = "", id = "";
+    /** The loaded invoice's attachment (JSON array text), sent again with it. */
+    private String attachment = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,6 +101,8 @@ public class NewInvoiceActivity extends BaseActivity implements BaseInterface {
                             mTvContract.setText(Utils_Json.getStrVal(data, "contract_name"));
                             mEditAmount.setText(Utils_Json.getStrVal(data, "amount"));
                             mEditRemark.setText(Utils_Json.getStrVal(data, "remark"));
+                            JSONArray files = Utils_Json.getJSONArrayVal(data, "attachment");
+                            attachment = files.length() == 0 ? "" : files.toString();
                         } else if (code.equals("10101")) {
                             signInAgain();
                         } else {
@@ -135,6 +140,9 @@ public class NewInvoiceActivity extends BaseActivity implements BaseInterface {
         map.put("amount", Util.keepDecimal(getTvText(mEditAmount)));
         if (!getTvText(mEditRemark).isEmpty()) {
             map.put("remark", getTvText(mEditRemark));
+        }
+        if (!attachment.isEmpty()) {
+            map.put("attachment", attachment);
         }
         ApiManager.getInstance().create(ApiService.class)
                 .postV3Tj_Receipt_SetReceipt("V3Tj.Receipt.SetReceipt", project_id, "", "待审批", map)
