@@ -9,6 +9,11 @@ import android.content.Intent;
  * them here there is nothing to hand on.
  */
 public class UMShareAPI {
+    /**
+     * Umeng common's UMConfigure.init looks this field up to tell a share SDK that it works with
+     * (7.1.0 on) from an older one, which it warns of in a toast.
+     */
+    private static boolean isZyb;
     private static UMShareAPI instance;
 
     private UMShareAPI() {

@@ -129,8 +129,10 @@ public class MainActivityTest {
 
         assertEquals(List.of("通知", "项目", "投标", "维保", "我的"), tabs(main));
         assertTrue(shown(main) instanceof mainFragmentBacklog);
-        // Umeng found its asms library: no "SDK 初始化失败" (logged, then toasted from a thread of its own)
+        // Umeng found its asms library and a share SDK it works with: no "SDK 初始化失败" and no
+        // "基础组件库9.3.x版本仅支持…" (each logged, then toasted from a thread of its own)
         assertTrue(ShadowLog.getLogsForTag("UMConfigure").stream().noneMatch(l -> l.msg.contains("umeng-asms")));
+        assertTrue(ShadowLog.getLogsForTag("UMLog").stream().noneMatch(l -> l.msg.contains("基础组件库")));
     }
 
     @Test
