@@ -3,7 +3,8 @@
 // Collection "fb_contracts": a project's subcontracts {id, project_id, global_project_id, company_id,
 //   company_name, contract_name, profession_type, contract_amount, contract_replenish:[{name, amount}],
 //   mall_group};
-// "fb_changes" {id, contract_id, code, reason, status ("已生效"/"未生效"), price2_tax};
+// "fb_changes" {id, contract_id, code, name, content, reason, days (ahead of plan; negative is a
+//   delay), status ("已生效"/"未生效"), price2_tax};
 // "fb_rewards" {contract_id, name, amount} (the reward lines the settlement fills in);
 // "fb_deductions" {contract_id, reason, amount (negative), date} (violation deductions);
 // the contract's measurement sheet is the "scenes" record of its id (HarvestHandlers), its

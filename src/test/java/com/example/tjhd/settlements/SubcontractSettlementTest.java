@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.tjhd.R;
 import com.example.tjhd.project_details.completion_settlement.CompletionSettlementFirstDetailsActivity;
+import com.example.tjhd.project_details.completion_settlement.NewCompletionSettlementChangeActivity;
 import com.example.tjhd.project_details.completion_settlement.NewSubcontractSettlementActivity;
 import com.example.tjhd.project_details.completion_settlement.deductListSubcontractActivity;
 import com.example.tjhd.project_details.completion_settlement.dialog.SettlementRequestDialog;
@@ -106,6 +107,13 @@ public class SubcontractSettlementTest {
         assertTrue(shown.contains("已生效金额：300.00元"));
         assertEquals("待处罚事项：处罚事项（1）",
                 ((TextView) a.findViewById(R.id.activity_new_subcontract_settlement_punish_tv)).getText().toString());
+
+        // the pending change sheet, as the change picker shows it
+        rows(a).findViewById(R.id.adapter_completion_settlement_item_change_linear2).performClick();
+        Intent toChanges = shadowOf(a).getNextStartedActivityForResult().intent;
+        NewCompletionSettlementChangeActivity changes = Robolectric.buildActivity(NewCompletionSettlementChangeActivity.class, toChanges).setup().get();
+        assertTrue(texts(changes.findViewById(R.id.activity_new_completion_settlement_change_recycler))
+                .containsAll(List.of("插座点位", "延期2天", "含税金额：50.00元", "单据编号：BG302")));
 
         // the rewards: change one line, the total follows
         tapLink(a, "奖励费用");
