@@ -173,7 +173,8 @@ final class SettlementHandlers {
             JsonObject settlement = new JsonObject();
             for (String f : new String[]{"id", "settlement_amount", "has_quotas", "settlement_confirm_amount", "content",
                     "confirm_content", "confirm_files", "retention_rate", "retention_money", "retention_time",
-                    "nopayment_amount", "received_amount", "received_rate", "charge_basis", "fbjscs_create_method"}) {
+                    "nopayment_amount", "received_amount", "received_rate", "payment_amount", "payment_rate", "charge_basis",
+                    "fbjscs_create_method"}) {
                 settlement.addProperty(f, Store.str(s, f));
             }
             data.add("settlement", settlement);

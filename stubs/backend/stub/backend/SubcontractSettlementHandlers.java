@@ -1,8 +1,8 @@
 // Stand-in for the app's backend (tests and the start command): what a subcontract settlement
-// (分包结算) starts from.
+// (分包结算) starts from, and the list of a project's subcontract settlements.
 // Collection "fb_contracts": a project's subcontracts {id, project_id, global_project_id, company_id,
-//   company_name, contract_name, profession_type, contract_amount, contract_replenish:[{name, amount}],
-//   mall_group};
+//   company_name, type_name (专业分包/劳务分包), contract_name, profession_type, contract_amount,
+//   contract_replenish:[{name, amount}], mall_group};
 // "fb_changes" {id, contract_id, code, name, content, reason, days (ahead of plan; negative is a
 //   delay), status ("已生效"/"未生效"), price2_tax};
 // "fb_rewards" {contract_id, name, amount} (the reward lines the settlement fills in);
@@ -24,6 +24,44 @@ final class SubcontractSettlementHandlers {
     }
 
     static void register(Map<String, Handler> h, Store store) {
+        // project_id -> {fbjscs: a row per subcontract (id: the subcontract's; its FBJSCS first review, or
+        // 待初审 while it has none), fbjs: the subcontracts' FBJS settlement books}. (The first commit
+        // names no service for the subcontract settlement list; this name is the stand-in's.)
+        h.put("V3Tj.Settlement.GetFbAppList", r -> {
+            String projectId = r.require("project_id");
+            JsonArray fbjscs = new JsonArray();
+            JsonArray fbjs = new JsonArray();
+            for (JsonObject c : store.where("fb_contracts", x -> Store.str(x, "project_id").equals(projectId))) {
+                String contractId = Store.str(c, "id");
+                String group = Store.str(c, "mall_group");
+                JsonObject row = new JsonObject();
+                row.addProperty("id", contractId);
+                row.addProperty("type_name", Store.str(c, "type_name"));
+                row.addProperty("contract_name", Store.str(c, "contract_name"));
+                row.addProperty("company_name", Store.str(c, "company_name"));
+                // the group's two-character tag, as the app shows a mall_group
+                row.addProperty("left_name", group.equals("6") ? "维保" : group.length() > 2 ? group.substring(0, 2) : group);
+                List<JsonObject> reviews = settlements(store, contractId, "FBJSCS");
+                JsonObject s = reviews.isEmpty() ? null : reviews.get(0);
+                row.addProperty("status", s == null ? "待初审" : Store.str(s, "status"));
+                row.addProperty("code", Store.str(s, "code"));
+                row.addProperty("settlement_amount", Store.str(s, "settlement_amount"));
+                row.addProperty("ctime", Store.str(s, "created_at"));
+                fbjscs.add(row);
+                for (JsonObject b : settlements(store, contractId, "FBJS")) {
+                    JsonObject book = b.deepCopy();
+                    book.addProperty("contract_name", Store.str(c, "contract_name"));
+                    book.addProperty("company_name", Store.str(c, "company_name"));
+                    book.addProperty("mall_group", group);
+                    fbjs.add(book);
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("fbjscs", fbjscs);
+            data.add("fbjs", fbjs);
+            return data;
+        });
+
         // project_id, contract_id -> {contract, change:[{status, price2_tax, list}], reward:[{name,
         // amount}, ..., 奖励总金额], deduction:[违规扣款 {amount, list}, 扣款总金额], scene?, punish:{count, list}}
         h.put("V3En.SettlementConfig.GetFbStartInfo", r -> {
@@ -68,6 +106,10 @@ final class SubcontractSettlementHandlers {
             data.add("punish", punish(store, c));
             return data;
         });
+    }
+
+    private static List<JsonObject> settlements(Store store, String contractId, String type) {
+        return store.where("settlements", x -> Store.str(x, "contract_id").equals(contractId) && Store.str(x, "type").equals(type));
     }
 
     /** The contract's change sheets (only those of ids when given) as 已生效 and 未生效 groups with their totals. */

@@ -33,6 +33,7 @@ import com.example.tjhd.project_details.change_negotiation.dialog.SingleChoiceDi
 import com.example.tjhd.project_details.completion_acceptance.CompletionAcceptanceActivity;
 import com.example.tjhd.project_details.completion_acceptance_new.CompletionAcceptanceListActivity;
 import com.example.tjhd.project_details.completion_settlement.CompletionSettlementListActivity;
+import com.example.tjhd.project_details.completion_settlement.SubcontractSettlementListActivity;
 import com.example.tjhd.project_details.construction_process.fragment.Questions_submitted_fragment;
 import com.example.tjhd.project_details.harvest_square.HarvestSquareListActivity;
 import com.example.tjhd.project_details.navigation.fragment.NavigationFragment;
@@ -173,6 +174,9 @@ public class ProjectDetailsActivity extends BaseActivity implements BaseInterfac
             case "702"://竣工结算
                 intent = new Intent(act, CompletionSettlementListActivity.class).putExtra("global_id", global_id)
                         .putExtra("project_id", project_id);
+                break;
+            case "719"://分包结算
+                intent = new Intent(act, SubcontractSettlementListActivity.class).putExtra("project_id", project_id);
                 break;
             case "703"://收方管理
                 intent = new Intent(act, HarvestSquareListActivity.class).putExtra("global_id", global_id);

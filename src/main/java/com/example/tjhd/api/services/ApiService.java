@@ -1091,6 +1091,11 @@ public interface ApiService {
     @POST(PATH)
     Call<ResponseBody> postV3Tj_Settlement_GetAppList(@Field("service") String service, @Field("project_id") String project_id);
 
+    /** The project's subcontract settlements: data.fbjscs (a row per subcontract) and data.fbjs (settlement books). */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postV3Tj_Settlement_GetFbAppList(@Field("service") String service, @Field("project_id") String project_id);
+
     /** Makes the project's first review from the contract and its supplements; data: the new settlement's code. */
     @FormUrlEncoded
     @POST(PATH)
