@@ -553,6 +553,26 @@ final class DepositHandlers {
             return rec.get("id");
         });
 
+        // project_id -> [the project's contract invoices, each with its contract's name, code and
+        // type], newest first (V3Tj.Receipt.List: a name chosen here, the app names no service for
+        // the 发票管理 list; maintenance and emergency invoices belong to their orders)
+        h.put("V3Tj.Receipt.List", r -> {
+            String projectId = r.require("project_id");
+            List<JsonObject> rows = store.where("receipts", o -> Store.str(o, "project_id").equals(projectId)
+                    && Store.str(o, "receipt_type").equals("contract"));
+            rows.sort(Comparator.comparing((JsonObject o) -> Store.str(o, "created_at")).reversed());
+            JsonArray out = new JsonArray();
+            for (JsonObject rec : rows) {
+                JsonObject v = rec.deepCopy();
+                JsonObject contract = store.find("fund_contracts", "id", Store.str(rec, "contract_id"));
+                v.addProperty("contract_name", Store.str(contract, "contract_name"));
+                v.addProperty("contract_code", Store.str(contract, "contract_code"));
+                v.addProperty("type_name", Store.str(contract, "type_name"));
+                out.add(v);
+            }
+            return out;
+        });
+
         // id -> the invoice with its maintenance order or contract, the buttons and the flow
         h.put("V3Tj.Receipt.Detail", r -> {
             JsonObject rec = found(store, "receipts", r.require("id"), "发票");

@@ -8,7 +8,8 @@
 // so are these menu ids (the app itself fixes only 690, 396, 769/770 and 708): 690 变更洽商,
 // 396 考勤统计, 708 维修管理, 768 扣质保金 (769 商务扣款, 770 分包扣款), 701 竣工验收, 702 竣工结算,
 // 703 收方管理, 704 处罚管理, 705 请款管理, 706 保证金, 707 收款管理, 709 勘察管理, 710 销项整改,
-// 711 项目工人, 712 停工日期, 713 开工准备, 714 问题提报 (the page's problem reports), 719 分包结算.
+// 711 项目工人, 712 停工日期, 713 开工准备, 714 问题提报 (the page's problem reports), 715 工序验收,
+// 716 完工验收, 717 施工日志, 718 项目资料, 719 分包结算, 720 发票管理.
 package stub.backend;
 
 import com.google.gson.JsonArray;

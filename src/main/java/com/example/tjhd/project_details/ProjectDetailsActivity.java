@@ -29,7 +29,6 @@ import com.example.tjhd.my_activity.activity.project_data_Activity;
 import com.example.tjhd.project_details.attendance.AttendanceStatisticsActivity;
 import com.example.tjhd.project_details.builder.BuilderDiaryActivity;
 import com.example.tjhd.project_details.change_negotiation.ChangeNegotiationActivity;
-import com.example.tjhd.project_details.change_negotiation.dialog.SingleChoiceDialog;
 import com.example.tjhd.project_details.completion_acceptance.CompletionAcceptanceActivity;
 import com.example.tjhd.project_details.completion_acceptance_new.CompletionAcceptanceListActivity;
 import com.example.tjhd.project_details.completion_settlement.CompletionSettlementListActivity;
@@ -37,8 +36,8 @@ import com.example.tjhd.project_details.completion_settlement.SubcontractSettlem
 import com.example.tjhd.project_details.construction_process.fragment.Questions_submitted_fragment;
 import com.example.tjhd.project_details.harvest_square.HarvestSquareListActivity;
 import com.example.tjhd.project_details.navigation.fragment.NavigationFragment;
-import com.example.tjhd.project_details.project_fund_management.CollectMoneyDetailsActivity;
 import com.example.tjhd.project_details.project_fund_management.buckle_warranty_money.BuckleWarrantyMoneyActivity;
+import com.example.tjhd.project_details.project_fund_management.collect_money.CollectMoneyListActivity;
 import com.example.tjhd.project_details.project_fund_management.penalize.penalizeListActivity;
 import com.example.tjhd.project_details.project_fund_management.request_payout.RequestPayoutListActivity;
 import com.example.tjhd.project_details.project_fund_management.security_deposit.SecurityDepositListActivity;
@@ -143,8 +142,6 @@ public class ProjectDetailsActivity extends BaseActivity implements BaseInterfac
             Intent intent = moduleIntent(menuId, Utils_Json.getStrVal(menu, "name"), Utils_Json.getStrVal(menu, "auth"));
             if (menuId.equals("705")) {
                 postDefaultContract(intent);
-            } else if (menuId.equals("707")) {
-                postCollections(intent);
             } else {
                 startActivity(intent);
             }
@@ -154,7 +151,7 @@ public class ProjectDetailsActivity extends BaseActivity implements BaseInterfac
     /**
      * The screen of each module (by its menu id) with the extras that screen reads; null for a
      * menu entry that has no screen here (it is not listed). 请款管理 (705) still needs the
-     * project's default contract and 收款管理 (707) a picked collection, added when tapped.
+     * project's default contract, added when tapped.
      */
     private Intent moduleIntent(String menuId, String name, String auth) {
         Intent intent;
@@ -197,7 +194,10 @@ public class ProjectDetailsActivity extends BaseActivity implements BaseInterfac
                         .putExtra("project_id", project_id).putExtra("auth", auth);
                 break;
             case "707"://收款管理
-                intent = new Intent(act, CollectMoneyDetailsActivity.class).putExtra("type", "收款");
+            case "720"://发票管理
+                intent = new Intent(act, CollectMoneyListActivity.class).putExtra("global_id", global_id)
+                        .putExtra("project_id", project_id).putExtra("auth", auth)
+                        .putExtra("tag", menuId.equals("707") ? "收款管理" : "发票管理");
                 break;
             case "708"://维修管理
                 intent = new Intent(act, RepairListActivity.class).putExtra("global_id", global_id)
@@ -344,31 +344,6 @@ public class ProjectDetailsActivity extends BaseActivity implements BaseInterfac
                         startActivity(intent.putExtra("contract_id", contractId));
                     }
                 }));
-    }
-
-    /** 收款管理: the project's collections to pick one from; the picked one opens. */
-    private void postCollections(Intent intent) {
-        Util.showdialog(act, "");
-        ApiManager.getInstance().create(ApiService.class).postV3Tj_Finance_List("V3Tj.Finance.List", project_id)
-                .enqueue(new Answer(body -> {
-                    ArrayList<SingleChoiceDialog.SingleChoiceBean> items = new ArrayList<>();
-                    JSONArray list = Utils_Json.getJSONArrayVal(body, "data");
-                    for (int i = 0; i < list.length(); i++) {
-                        JSONObject c = list.optJSONObject(i);
-                        items.add(new SingleChoiceDialog.SingleChoiceBean(Utils_Json.getStrVal(c, "payment_name")
-                                + "（" + Utils_Json.getStrVal(c, "status") + "）", Utils_Json.getStrVal(c, "id")));
-                    }
-                    if (items.isEmpty()) {
-                        Util.showToast(act, "暂无收款");
-                        return;
-                    }
-                    SingleChoiceDialog dialog = new SingleChoiceDialog(act, intent.getStringExtra("titleName"), items, "");
-                    dialog.setCancelable(true);
-                    dialog.setCanceledOnTouchOutside(true);
-                    dialog.show();
-                    dialog.setOnDismissClickListener(item -> startActivity(intent.putExtra("id", item.getId())));
-                    Util.setDialogWindowBottom(act, dialog, 0.5);
-                }, true));
     }
 
     /** An answer of the backend: 200 hands its "data" object (or, whole, the body) on; 10101 signs out. */

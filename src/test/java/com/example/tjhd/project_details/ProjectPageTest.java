@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -18,9 +17,9 @@ import com.example.tjhd.R;
 import com.example.tjhd.fragment.adapter.TabConfig;
 import com.example.tjhd.fragment.mainFragmentProject;
 import com.example.tjhd.project_details.change_negotiation.ChangeNegotiationActivity;
-import com.example.tjhd.project_details.change_negotiation.dialog.SingleChoiceDialog;
 import com.example.tjhd.project_details.project_fund_management.CollectMoneyDetailsActivity;
 import com.example.tjhd.project_details.project_fund_management.buckle_warranty_money.BuckleWarrantyMoneyActivity;
+import com.example.tjhd.project_details.project_fund_management.collect_money.CollectMoneyListActivity;
 import com.example.tjhd.project_details.project_fund_management.request_payout.RequestPayoutListActivity;
 import com.example.tjhd.support.BackendRule;
 import com.example.tjhd.support.Screens;
@@ -32,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,7 +126,7 @@ public class ProjectPageTest {
     }
 
     @Test
-    public void paymentRequestsOpenOnTheDefaultContractAndCollectionsOnThePickedOne() {
+    public void paymentRequestsOpenOnTheDefaultContractAndCollectionsOnTheirList() {
         ProjectDetailsActivity a = open(new Intent(RuntimeEnvironment.getApplication(), ProjectDetailsActivity.class)
                 .putExtra("global_id", "G1001").putExtra("project_name", "星河店装修工程").putExtra("stage", "P1"));
         tap(grid(a), 3);
@@ -140,13 +138,18 @@ public class ProjectPageTest {
         assertEquals("RW", payout.getStringExtra("auth"));
 
         tap(grid(a), 4);
-        BackendRule.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SingleChoiceDialog, 5000);
-        Dialog pick = ShadowDialog.getLatestDialog();
-        RecyclerView rows = pick.findViewById(R.id.single_choice_dialog_recycler);
-        // the project's collections, newest first
-        assertEquals(List.of("二期款（待收款）", "首期款（已收款）"), Screens.rowTexts(rows, R.id.adapter_single_choice_item_name));
+        Intent list = shadowOf(a).getNextStartedActivity();
+        assertEquals(CollectMoneyListActivity.class.getName(), list.getComponent().getClassName());
+        CollectMoneyListActivity l = Robolectric.buildActivity(CollectMoneyListActivity.class, list).setup().get();
+        RecyclerView rows = l.findViewById(R.id.activity_collect_money_list_recycler);
+        BackendRule.waitFor(() -> rows.getAdapter().getItemCount() == 2, 5000);
+        assertEquals("收款管理", text(l, R.id.activity_collect_money_list_title));
+        // the project's collections, newest first; 收款管理 is only "R": no 新建
+        assertEquals(List.of("二期款", "首期款"), Screens.rowTexts(rows, R.id.adapter_collect_money_item_name));
+        assertEquals(List.of("待收款", "已收款"), Screens.rowTexts(rows, R.id.adapter_collect_money_item_state));
+        assertEquals(View.GONE, l.findViewById(R.id.activity_collect_money_list_button).getVisibility());
         Screens.tapRow(rows, 1);
-        Intent detail = shadowOf(a).getNextStartedActivity();
+        Intent detail = shadowOf(l).getNextStartedActivityForResult().intent;
         assertEquals(CollectMoneyDetailsActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("收款", detail.getStringExtra("type"));
         assertEquals("1", detail.getStringExtra("id"));

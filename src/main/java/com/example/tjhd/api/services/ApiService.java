@@ -185,7 +185,7 @@ public interface ApiService {
     @POST(PATH)
     Call<ResponseBody> postV3Tj_Finance_Detail(@Field("service") String service, @Field("id") String id);
 
-    /** The project's collections (收款), newest first. */
+    /** The project's collections (收款) or contract invoices (发票), newest first (the service names which). */
     @FormUrlEncoded
     @POST(PATH)
     Call<ResponseBody> postV3Tj_Finance_List(@Field("service") String service, @Field("project_id") String project_id);

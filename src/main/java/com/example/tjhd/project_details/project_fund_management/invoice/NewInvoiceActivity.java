@@ -36,8 +36,8 @@ import retrofit2.Response;
 
 /**
  * 新建发票: an invoice against a contract of the project (extras global_id, project_id,
- * contract_id) with its amount and remark. With an id (status 再次提交) the withdrawn invoice is
- * loaded and submitted again, with its attachment.
+ * contract_id, contract_name) with its amount and remark. With an id (status 再次提交) the
+ * withdrawn invoice is loaded and submitted again, with its attachment.
  */
 public class NewInvoiceActivity extends BaseActivity implements BaseInterface {
     private TextView mTvTitle, mTvContract;
@@ -71,6 +71,7 @@ public class NewInvoiceActivity extends BaseActivity implements BaseInterface {
         global_id = extra("global_id");
         project_id = extra("project_id");
         contract_id = extra("contract_id");
+        mTvContract.setText(extra("contract_name"));
         id = extra("id");
         mTvTitle.setText(extra("status").isEmpty() ? "新建发票" : extra("status"));
         if (!id.isEmpty()) {

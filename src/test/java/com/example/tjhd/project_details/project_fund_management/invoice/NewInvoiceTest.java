@@ -3,16 +3,21 @@ package com.example.tjhd.project_details.project_fund_management.invoice;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.tjhd.R;
 import com.example.tjhd.project_details.project_fund_management.CollectMoneyDetailsActivity;
 import com.example.tjhd.project_details.project_fund_management.FundScreens;
+import com.example.tjhd.project_details.project_fund_management.collect_money.ChangeContractActivity;
+import com.example.tjhd.project_details.project_fund_management.collect_money.CollectMoneyListActivity;
 import com.example.tjhd.support.BackendRule;
+import com.example.tjhd.support.Screens;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -22,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewInvoiceTest {
@@ -57,5 +64,40 @@ public class NewInvoiceTest {
         assertEquals("7500.00", invoice.get("amount").getAsString());
         assertEquals(1, invoice.getAsJsonArray("attachment").size());
         assertEquals("receipt/fp001.jpg", invoice.getAsJsonArray("attachment").get(0).getAsJsonObject().get("url").getAsString());
+    }
+
+    @Test
+    public void theInvoiceListShowsTheContractInvoicesAndStartsANewOneOnAPickedContract() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollectMoneyListActivity.class).putExtra("global_id", "G2001")
+                .putExtra("project_id", "2001").putExtra("titleName", "发票管理").putExtra("auth", "RW").putExtra("tag", "发票管理");
+        CollectMoneyListActivity list = Robolectric.buildActivity(CollectMoneyListActivity.class, intent).setup().get();
+        RecyclerView rows = list.findViewById(R.id.activity_collect_money_list_recycler);
+        BackendRule.waitFor(() -> rows.getAdapter().getItemCount() > 0, 5000);
+        // the maintenance order's invoice is not the project's
+        assertEquals(List.of("星河店装饰分包合同"), Screens.rowTexts(rows, R.id.adapter_collect_money_item_name));
+        assertEquals(List.of("合同编码：HT-FB-001"), Screens.rowTexts(rows, R.id.adapter_collect_money_item_code));
+
+        // 新建: the project's contracts to pick one from, then the form on it
+        list.findViewById(R.id.activity_collect_money_list_button).performClick();
+        BackendRule.waitFor(() -> shadowOf(list).peekNextStartedActivityForResult() != null, 5000);
+        Intent pick = shadowOf(list).getNextStartedActivityForResult().intent;
+        ChangeContractActivity picker = Robolectric.buildActivity(ChangeContractActivity.class, pick).setup().get();
+        Screens.tapRow(picker.findViewById(R.id.recy_change_contract), 0);
+        shadowOf(list).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Intent next = shadowOf(list).getNextStartedActivityForResult().intent;
+        assertEquals(NewInvoiceActivity.class.getName(), next.getComponent().getClassName());
+
+        NewInvoiceActivity form = Robolectric.buildActivity(NewInvoiceActivity.class, next).setup().get();
+        assertEquals("星河店装饰分包合同", ((TextView) form.findViewById(R.id.activity_new_invoice_contract)).getText().toString());
+        ((EditText) form.findViewById(R.id.activity_new_invoice_amount)).setText("3000");
+        form.findViewById(R.id.activity_new_invoice_submit).performClick();
+        BackendRule.waitFor(form::isFinishing, 5000);
+        JsonObject invoice = backend.store().find("receipts", "id", "3");
+        assertEquals("301", invoice.get("contract_id").getAsString());
+        assertEquals("3000.00", invoice.get("amount").getAsString());
+
+        // back on the list, it shows the new invoice
+        shadowOf(list).receiveResult(next, Activity.RESULT_OK, null);
+        BackendRule.waitFor(() -> rows.getAdapter().getItemCount() == 2, 5000);
     }
 }
