@@ -21,19 +21,30 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import cn.cb.watermarkcamera.activity.OrientationHelper;
+import cn.cb.watermarkcamera.activity.image_rotate;
+
 /**
- * Takes one photo with the system camera into the app's cache, stamps the date and time in its
- * lower-left corner, and answers RESULT_OK with fileOutPath, fileOutType and fileOutName
- * (see watermark_data).
+ * Takes one photo with the system camera into the app's cache, turns it the way the phone was held
+ * when the camera opened (OrientationHelper, image_rotate), stamps the date and time in its
+ * lower-left corner, copies it to the gallery and answers RESULT_OK with fileOutPath, fileOutType
+ * and fileOutName (see watermark_data).
  */
 public class WatermarkCameraActivity extends Activity {
     private static final int REQUEST_CAPTURE = 1;
     private static final String STATE_FILE = "file";
     private File photo;
+    /** How the phone is held (landscape or not, and OrientationHelper's text); null until known. */
+    private Boolean landscape;
+    private String orientation = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        new OrientationHelper(this).getOrientation((isLandscape, content) -> {
+            landscape = isLandscape;
+            orientation = content;
+        });
         if (savedInstanceState != null) {
             photo = new File(savedInstanceState.getString(STATE_FILE));
             return;
@@ -62,6 +73,7 @@ public class WatermarkCameraActivity extends Activity {
             finish();
             return;
         }
+        image_rotate.saveToGallery(this, photo.getAbsolutePath());
         setResult(RESULT_OK, new Intent()
                 .putExtra("fileOutPath", photo.getAbsolutePath())
                 .putExtra("fileOutType", "jpg")
@@ -69,11 +81,14 @@ public class WatermarkCameraActivity extends Activity {
         finish();
     }
 
-    /** Draws the time onto the photo and saves it in place; false if it is not a readable image. */
-    private static boolean stamp(File file) {
+    /** Turns the photo, draws the time onto it and saves it in place; false if it is not a readable image. */
+    private boolean stamp(File file) {
         Bitmap source = BitmapFactory.decodeFile(file.getAbsolutePath());
         if (source == null) {
             return false;
+        }
+        if (landscape != null) {
+            source = image_rotate.setBitmap(source, landscape, orientation);
         }
         Bitmap bitmap = source.copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(bitmap);
