@@ -46,7 +46,7 @@ public class BackendRule extends ExternalResource {
 
     /**
      * The app keeps a few screen helpers in static fields (the double-tap guard's last tap, the
-     * shared hint and loading dialogs, the to-do flag and the menu rights). Robolectric keeps statics from one test to the next, while
+     * shared hint and loading dialogs, the to-do flag, the menu rights and FileProvider's folders). Robolectric keeps statics from one test to the next, while
      * each test's screens and clock start anew, so a test starts with those cleared.
      */
     private static void forgetScreenState() throws ReflectiveOperationException {
@@ -58,6 +58,17 @@ public class BackendRule extends ExternalResource {
         setStatic(com.example.tjhd.fragment.backlog.BacklogJump.class, "operationSuccess", false);
         com.example.application.MyApplication.mGetMenuUser.clear();
         com.example.application.MyApplication.mGetMenu.clear();
+        forgetFileRoots();
+    }
+
+    /**
+     * FileProvider keeps the folders behind its paths in a static cache, while Robolectric gives
+     * each test new storage folders: a test that shares a file starts with that cache cleared.
+     */
+    public static void forgetFileRoots() throws ReflectiveOperationException {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {

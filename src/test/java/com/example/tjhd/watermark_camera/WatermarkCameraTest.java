@@ -14,6 +14,9 @@ import android.hardware.SensorManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.example.tjhd.support.BackendRule;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +32,11 @@ import java.io.OutputStream;
 /** The camera that the photo grids open: the photo comes back turned the way the phone was held. */
 @RunWith(RobolectricTestRunner.class)
 public class WatermarkCameraTest {
+    @Before
+    public void forgetEarlierTestsFolders() throws ReflectiveOperationException {
+        BackendRule.forgetFileRoots();
+    }
+
     @Test
     public void aPhotoTakenWithThePhoneOnItsSideComesBackInLandscape() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
