@@ -46,7 +46,7 @@ public class BackendRule extends ExternalResource {
 
     /**
      * The app keeps a few screen helpers in static fields (the double-tap guard's last tap, the
-     * shared hint and loading dialogs, the to-do flag, the menu rights and FileProvider's folders). Robolectric keeps statics from one test to the next, while
+     * shared hint and loading dialogs, the to-do flag, the menu rights, FileProvider's folders and the click records' store). Robolectric keeps statics from one test to the next, while
      * each test's screens and clock start anew, so a test starts with those cleared.
      */
     private static void forgetScreenState() throws ReflectiveOperationException {
@@ -59,6 +59,11 @@ public class BackendRule extends ExternalResource {
         com.example.application.MyApplication.mGetMenuUser.clear();
         com.example.application.MyApplication.mGetMenu.clear();
         forgetFileRoots();
+        // the click store's database and the log sender's connection belong to an earlier test's app
+        setStatic(com.example.statistics.StatisticsDataHelper.class, "instance", null);
+        java.lang.reflect.Field logService = com.example.statistics.StatisticsPostLogManager.class.getDeclaredField("service");
+        logService.setAccessible(true);
+        logService.set(com.example.statistics.StatisticsPostLogManager.getInstance(), null);
     }
 
     /**

@@ -101,9 +101,17 @@ public class SecurityDepositTest {
         List<String> shown = FundScreens.texts(rows);
         assertTrue(shown.toString(), shown.contains("恒力暖通安装有限公司") && shown.contains("10000.00元")
                 && shown.contains("星河店装修工程") && shown.contains("6225880000001234"));
-        // the firm's account, in the details dialog
-        FundScreens.withText(rows, "保证金详情").performClick();
-        FundScreens.idle();
+        // the firm's account, in the details dialog (its figures come in a second answer: until
+        // then the dialog shows only its title)
+        BackendRule.waitFor(() -> {
+            FundScreens.withText(rows, "保证金详情").performClick();
+            FundScreens.idle();
+            if (FundScreens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).size() > 1) {
+                return true;
+            }
+            ShadowDialog.getLatestDialog().dismiss();
+            return false;
+        }, 5000);
         List<String> details = FundScreens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(details.toString(), details.contains("B级（200万以下）") && details.contains("0.00元"));
         ShadowDialog.getLatestDialog().dismiss();
