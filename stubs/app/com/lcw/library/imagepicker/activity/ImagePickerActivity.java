@@ -5,21 +5,14 @@
 package com.lcw.library.imagepicker.activity;
 
 import android.app.Activity;
-import android.content.ClipData;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.OpenableColumns;
 
 import com.lcw.library.imagepicker.ImagePicker;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
+
+import stub.picker.PickedFiles;
 
 public class ImagePickerActivity extends Activity {
     public static final String EXTRA_TITLE = "imagepicker.title";
@@ -61,58 +54,15 @@ public class ImagePickerActivity extends Activity {
             finish();
             return;
         }
-        ArrayList<Uri> uris = new ArrayList<>();
-        ClipData clip = data.getClipData();
-        if (clip != null) {
-            for (int i = 0; i < clip.getItemCount(); i++) {
-                uris.add(clip.getItemAt(i).getUri());
-            }
-        } else if (data.getData() != null) {
-            uris.add(data.getData());
-        }
         ArrayList<String> paths = getIntent().getStringArrayListExtra(EXTRA_IMAGE_PATHS);
         ArrayList<String> selection = paths == null ? new ArrayList<>() : new ArrayList<>(paths);
         int max = getIntent().getIntExtra(EXTRA_MAX_COUNT, 1);
-        for (Uri uri : uris) {
-            String path = localPath(uri);
-            if (path != null && !selection.contains(path) && selection.size() < max) {
+        for (String path : PickedFiles.localPaths(this, data, "imagepicker")) {
+            if (!selection.contains(path) && selection.size() < max) {
                 selection.add(path);
             }
         }
         setResult(RESULT_OK, new Intent().putStringArrayListExtra(ImagePicker.EXTRA_SELECT_IMAGES, selection));
         finish();
-    }
-
-    /** The file's path: as is for a file: Uri, otherwise a copy under the cache; null if unreadable. */
-    private String localPath(Uri uri) {
-        if ("file".equals(uri.getScheme())) {
-            return uri.getPath();
-        }
-        String name = null;
-        try (Cursor c = getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
-            if (c != null && c.moveToFirst()) {
-                name = c.getString(0);
-            }
-        } catch (RuntimeException ignored) {
-        }
-        if (name == null) {
-            name = uri.getLastPathSegment();
-        }
-        File dir = new File(getCacheDir(), "imagepicker/" + System.nanoTime());
-        File out = new File(dir, new File(String.valueOf(name)).getName());
-        try (InputStream in = getContentResolver().openInputStream(uri)) {
-            if (in == null || !dir.mkdirs()) {
-                return null;
-            }
-            try (OutputStream o = new FileOutputStream(out)) {
-                byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    o.write(buf, 0, n);
-                }
-            }
-            return out.getAbsolutePath();
-        } catch (IOException | SecurityException e) {
-            return null;
-        }
     }
 }
