@@ -117,6 +117,11 @@ public final class BackendServer {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
+    /** The files' host (the app's tjhd.files.url): stored files by their key, served by OssStandIn. */
+    public String filesUrl() {
+        return baseUrl() + OssStandIn.FILES + "/";
+    }
+
     public Store store() {
         return store;
     }

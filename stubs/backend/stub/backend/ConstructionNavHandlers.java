@@ -12,7 +12,8 @@
 // plan), is_key ("1": on the critical route), plan_nature ("OUTSIDE": outside the plan), check
 // ([{name, isCheckFinish, group_name}]: its acceptance items).
 // The material details read SurveyMaterialHandlers' "material_snapshots" {project_id, date, code,
-// name, supply_mode, status, msg, stage}.
+// name, supply_mode, status, msg, stage}; the material order (下单) moves one on to its next stage.
+// Invented service name (the first commit names none for it): Task.Material.PlaceOrder.
 // Collections of its own:
 // "nav_labour_plans" {project_id, group_name, name, type ("custom": added by hand), labor_need_dialy
 //   (workers a day), planed_start, planed_end};
@@ -20,7 +21,9 @@
 //   name}]};
 // "attendance_records" (one per person and day of a project's clock-in) {global_project_id, uid,
 //   nickname, clock_day, clock_in_time, clock_out_time ("yyyy-MM-dd HH:mm:ss", "" for none),
-//   clock_in_address, clock_out_address}; a day with neither time is a day of absence.
+//   clock_in_address, clock_out_address}; a day with neither time is a day of absence;
+// "material_orders" {id, code, global_id, project_id, materials:[{name, ..., number, subtotal}],
+//   persons:[{name, uid, eid, e_role, uid_long}], remark, created_by, created_at}.
 package stub.backend;
 
 import com.google.gson.JsonArray;
@@ -301,18 +304,51 @@ final class ConstructionNavHandlers {
 
         // code -> the material as its latest snapshot (SurveyMaterialHandlers' "material_snapshots"
         // {project_id, date, code, name, supply_mode, status, msg, color, version, stage}) holds it
-        h.put("Task.Material.Detail", r -> {
+        h.put("Task.Material.Detail", r -> latestMaterial(store, r.require("code")).deepCopy());
+
+        // code, global_id, project_id, materials (JSON [{name, brand_name, spec, unit,
+        // budget_price_tax, remark, image, number, subtotal}]), persons (JSON
+        // [{name, uid, eid, e_role, uid_long}]), remark -> the new order's id in "material_orders";
+        // the material (its latest snapshot) must wait on 下单 and moves on to its next stage.
+        // (The first commit names no service for the material order; this name is the stand-in's.)
+        h.put("Task.Material.PlaceOrder", r -> {
             String code = r.require("code");
-            JsonObject found = null;
-            for (JsonObject m : store.where("material_snapshots", m -> Store.str(m, "code").equals(code))) {
-                if (found == null || Store.str(m, "date").compareTo(Store.str(found, "date")) > 0) {
-                    found = m;
+            JsonObject material = latestMaterial(store, code);
+            if (!Store.str(material, "status").equals("待下单")) {
+                throw new ApiError(10005, "材料当前不可下单：" + Store.str(material, "status"));
+            }
+            JsonArray materials;
+            JsonArray persons;
+            try {
+                materials = com.google.gson.JsonParser.parseString(r.require("materials")).getAsJsonArray();
+                persons = com.google.gson.JsonParser.parseString(r.require("persons")).getAsJsonArray();
+            } catch (RuntimeException e) {
+                throw new ApiError(10003, "下单内容格式错误");
+            }
+            if (materials.isEmpty()) {
+                throw new ApiError(10002, "请添加材料");
+            }
+            if (persons.isEmpty()) {
+                throw new ApiError(10002, "请选择下单人");
+            }
+            JsonObject order = new JsonObject();
+            order.addProperty("id", String.valueOf(store.all("material_orders").size() + 1));
+            order.addProperty("code", code);
+            order.addProperty("global_id", r.field("global_id"));
+            order.addProperty("project_id", r.field("project_id"));
+            order.add("materials", materials);
+            order.add("persons", persons);
+            order.addProperty("remark", r.field("remark"));
+            order.addProperty("created_by", Store.str(r.account(), "uid"));
+            order.addProperty("created_at", LocalDateTime.now().format(TIME));
+            store.insert("material_orders", order);
+            JsonArray stage = material.has("stage") && material.get("stage").isJsonArray() ? material.getAsJsonArray("stage") : new JsonArray();
+            for (int i = 0; i + 1 < stage.size(); i++) {
+                if (stage.get(i).getAsString().equals("下单")) {
+                    material.addProperty("status", "待" + stage.get(i + 1).getAsString());
                 }
             }
-            if (found == null) {
-                throw new ApiError(10004, "材料不存在");
-            }
-            return found.deepCopy();
+            return order.get("id");
         });
 
         // ---- attendance ----
@@ -388,6 +424,20 @@ final class ConstructionNavHandlers {
             data.add("list", list);
             return data;
         });
+    }
+
+    /** The material's latest snapshot (the live record); 10004 when there is none. */
+    private static JsonObject latestMaterial(Store store, String code) throws ApiError {
+        JsonObject found = null;
+        for (JsonObject m : store.where("material_snapshots", m -> Store.str(m, "code").equals(code))) {
+            if (found == null || Store.str(m, "date").compareTo(Store.str(found, "date")) > 0) {
+                found = m;
+            }
+        }
+        if (found == null) {
+            throw new ApiError(10004, "材料不存在");
+        }
+        return found;
     }
 
     private static JsonObject byField(Store store, String field, String value) throws ApiError {

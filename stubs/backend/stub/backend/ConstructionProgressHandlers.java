@@ -28,6 +28,8 @@
 //   doing, "2" done), required ("1"), value_type ("date": value, the expected entry, is plan_date),
 //   special_mark ("0"/"1"), remark};
 // "prework_history" {id, global_id, date, nickname, updated_at, items:[...]}.
+// The start preparation's edit and start (its buttons and services) need the user's "RW" on 713
+// (开工准备) in the project (ProjectAuthHandlers' "project_users" role).
 package stub.backend;
 
 import com.google.gson.JsonArray;
@@ -229,14 +231,16 @@ final class ConstructionProgressHandlers {
             return data;
         });
 
-        // global_id, deadline, content, users (JSON [{eid, uid, role}]: role "copy" the people
-        // copied, else those responsible; one responsible at least), notice, type, optional
-        // task_date, main_id (a rectification's category) -> the new bill's code; the signed-in
-        // user raises it
+        // global_id, main_id (a rectification's category), data: the bill (the app's wttb_post)
+        // {deadline, content, users [{eid, uid, role}]: role "copy" the people copied, else those
+        // responsible; one responsible at least, notice, type, task_date, files [{url, type, name,
+        // size}]} -> the new bill's code; the signed-in user raises it. (The field name "data" is
+        // this stand-in's own.)
         h.put("V3En.ProblemBills.CreateOrUpdate", r -> {
             if (r.field("type").equals("3")) {
                 return RectificationHandlers.createOrUpdate(store, r);
             }
+            JsonObject post = JsonParser.parseString(r.require("data")).getAsJsonObject();
             String globalId = r.require("global_id");
             JsonObject project = store.find("construction_projects", "global_id", globalId);
             if (project == null) {
@@ -245,17 +249,17 @@ final class ConstructionProgressHandlers {
             if (Store.str(project, "closed").equals("1")) {
                 throw new ApiError(10005, "项目已关闭，不能新建");
             }
-            String content = r.field("content");
+            String content = Store.str(post, "content");
             if (content.isEmpty()) {
                 throw new ApiError(10002, "请输入问题描述");
             }
-            LocalDate deadline = day(r.require("deadline"));
+            LocalDate deadline = day(Store.str(post, "deadline"));
             if (deadline == null) {
                 throw new ApiError(10002, "处理期限格式不正确");
             }
             JsonArray main = new JsonArray();
             JsonArray copy = new JsonArray();
-            for (JsonElement e : parseArray(r.field("users"))) {
+            for (JsonElement e : parseArray(Store.str(post, "users"))) {
                 String uid = Store.str(e.getAsJsonObject(), "uid");
                 JsonObject account = store.find("accounts", "uid", uid);
                 if (account == null) {
@@ -272,7 +276,7 @@ final class ConstructionProgressHandlers {
             users.add("main", main);
             users.add("copy", copy);
             users.add("create", create);
-            String type = r.field("type").isEmpty() ? "1" : r.field("type");
+            String type = Store.str(post, "type").isEmpty() ? "1" : Store.str(post, "type");
             String prefix = (type.equals("1") ? "WT" : "ZG") + LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
             String code = prefix + String.format("%04d", store.where("problem_bills",
                     b -> Store.str(b, "code").startsWith(prefix)).size() + 1);
@@ -283,9 +287,10 @@ final class ConstructionProgressHandlers {
             bill.addProperty("content", content);
             bill.addProperty("status", "2");
             bill.addProperty("problem_status", "1");
-            bill.addProperty("notice_status", r.field("notice").equals("1") ? "1" : "0");
+            bill.addProperty("notice_status", Store.str(post, "notice").equals("1") ? "1" : "0");
             bill.addProperty("deadline", deadline + " 23:59:59");
-            bill.addProperty("task_date", r.field("task_date").isEmpty() ? "null" : r.field("task_date") + " 00:00:00");
+            bill.addProperty("task_date", Store.str(post, "task_date").isEmpty() ? "null" : Store.str(post, "task_date") + " 00:00:00");
+            bill.add("files", parseArray(Store.str(post, "files")));
             bill.addProperty("source_work_manager", "");
             bill.addProperty("is_expired", "0");
             if (type.equals("2")) {
@@ -552,6 +557,7 @@ final class ConstructionProgressHandlers {
         // is not confirmed (stage M2) or a required preparation item is not done.
         h.put("V3En.Polymerized.ProStatus", r -> {
             JsonObject project = projectByGlobal(store, r.require("global_id"));
+            mayPrepare(store, r, project);
             if (!r.require("status").equals("1")) {
                 throw new ApiError(10002, "不支持的状态");
             }
@@ -604,10 +610,11 @@ final class ConstructionProgressHandlers {
             count.addProperty("doing", String.valueOf(list.stream().filter(i -> isItem(i) && Store.str(i, "status").equals("1")).count()));
             count.addProperty("required_doing", String.valueOf(requiredDoing(list)));
             count.addProperty("done", String.valueOf(list.stream().filter(i -> isItem(i) && Store.str(i, "status").equals("2")).count()));
-            boolean notStarted = Store.str(project, "real_start").isEmpty();
+            boolean mayChange = Store.str(project, "real_start").isEmpty()
+                    && ProjectAuthHandlers.right(store, r, Store.str(project, "project_id"), "713").equals("RW");
             JsonObject button = new JsonObject();
-            button.addProperty("start", notStarted);
-            button.addProperty("edit", notStarted);
+            button.addProperty("start", mayChange);
+            button.addProperty("edit", mayChange);
             JsonObject lastUser = new JsonObject();
             lastUser.addProperty("nickname", nickname);
             JsonObject data = new JsonObject();
@@ -650,6 +657,7 @@ final class ConstructionProgressHandlers {
         h.put("V3Tj.PreWork.Save", r -> {
             JsonObject project = projectByGlobal(store, r.require("global_id"));
             String globalId = Store.str(project, "global_id");
+            mayPrepare(store, r, project);
             if (!Store.str(project, "real_start").isEmpty()) {
                 throw new ApiError(10005, "项目已开工");
             }
@@ -711,6 +719,13 @@ final class ConstructionProgressHandlers {
             throw new ApiError(10004, "项目不存在");
         }
         return p;
+    }
+
+    /** Refuses the start preparation's changes to a user without "RW" on 713 in the project. */
+    private static void mayPrepare(Store store, Request r, JsonObject project) throws ApiError {
+        if (!ProjectAuthHandlers.right(store, r, Store.str(project, "project_id"), "713").equals("RW")) {
+            throw new ApiError(10005, "您没有开工准备的编辑权限");
+        }
     }
 
     private static JsonObject log(Store store, String projectId, String date) {

@@ -25,7 +25,7 @@
 // "receipts" {id, project_id, dispatch_id, maintenance_code, global_id, contract_id, receipt_type
 //   (maintenance / emergency / contract), amount, attachment:[...], remark, status (待审批, 审批通过,
 //   审批拒绝, 已撤回, 已作废), created_by, creator_name, created_at, flow};
-// "collections" {id, project_id, contract_name, payment_name, plan_amount, status (待收款, 已收款,
+// "collections" {id, project_id, contract_id, contract_name, payment_name, plan_amount, status (待收款, 已收款,
 //   已撤回), cashier, files:[...], remark, actual_amount, receive_date, created_by, creator_name,
 //   created_at, flow}.
 // Ids are numbers counted up per collection.
@@ -623,8 +623,9 @@ final class DepositHandlers {
             return data;
         });
 
-        // project_id, payment_name, plan_amount, optional remark and id (a withdrawn collection to
-        // submit again) -> the collection's id; it awaits the project's cashier
+        // project_id, payment_name, plan_amount, optional contract_id (one of the project's), files
+        // (the vouchers, JSON array), remark and id (a withdrawn collection to submit again) -> the
+        // collection's id; it awaits the project's cashier
         h.put("V3Tj.Finance.Set", r -> {
             JsonObject project = store.find("projects", "project_id", r.require("project_id"));
             if (project == null) {
@@ -635,6 +636,11 @@ final class DepositHandlers {
                 throw new ApiError(10002, "请输入收款名称");
             }
             BigDecimal amount = positive(r.field("plan_amount"));
+            JsonObject contract = r.field("contract_id").isEmpty() ? null : store.find("fund_contracts", "id", r.field("contract_id"));
+            if (!r.field("contract_id").isEmpty() && (contract == null
+                    || !Store.str(contract, "project_id").equals(Store.str(project, "project_id")))) {
+                throw new ApiError(10004, "合同不存在");
+            }
             String id = r.field("id");
             JsonObject c;
             if (id.isEmpty()) {
@@ -652,6 +658,11 @@ final class DepositHandlers {
             c.addProperty("payment_name", name);
             c.addProperty("plan_amount", money(amount));
             c.addProperty("remark", r.field("remark"));
+            if (contract != null) {
+                c.addProperty("contract_id", Store.str(contract, "id"));
+                c.addProperty("contract_name", Store.str(contract, "contract_name"));
+            }
+            c.add("files", files(r.field("files")));
             c.addProperty("cashier", Store.str(cashier, "username"));
             submitted(c, r, cashier);
             c.addProperty("status", "待收款");

@@ -223,7 +223,7 @@ final class PaymentHandlers {
                     && Store.str(d, "request_id").isEmpty())) {
                 d.addProperty("request_id", Store.str(req, "id"));
             }
-            TabsHandlers.closeJobs(store, "请款", "id", Store.str(item, "id"));
+            TabsHandlers.closeJobs(store, "请款管理", "id", Store.str(item, "id"));
             JsonObject data = new JsonObject();
             data.addProperty("id", Store.str(req, "id"));
             return data;

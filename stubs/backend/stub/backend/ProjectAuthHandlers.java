@@ -63,20 +63,33 @@ final class ProjectAuthHandlers {
         throw new ApiError(10004, "项目不存在");
     }
 
-    /** A copy of the menu entry and its children with the member's rights. */
-    private static JsonObject withAuth(JsonObject menu, JsonObject member) {
+    /** The signed-in user's right on the menu id in the project (xmid); "BAN" where there is none. */
+    static String right(Store store, Request r, String xmid, String menuId) {
+        String uid = Store.str(r.account(), "uid");
+        for (JsonObject m : store.where("project_users", m -> Store.str(m, "xmid").equals(xmid) && Store.str(m, "uid").equals(uid))) {
+            return auth(m, menuId);
+        }
+        return "BAN";
+    }
+
+    private static String auth(JsonObject member, String menuId) {
         String auth = "BAN";
         if (member.has("role")) {
             for (JsonElement e : member.getAsJsonArray("role")) {
-                if (Store.str(e.getAsJsonObject(), "id").equals(Store.str(menu, "id"))) {
+                if (Store.str(e.getAsJsonObject(), "id").equals(menuId)) {
                     auth = Store.str(e.getAsJsonObject(), "auth");
                 }
             }
         }
+        return auth;
+    }
+
+    /** A copy of the menu entry and its children with the member's rights. */
+    private static JsonObject withAuth(JsonObject menu, JsonObject member) {
         JsonObject out = new JsonObject();
         out.addProperty("id", Store.str(menu, "id"));
         out.addProperty("name", Store.str(menu, "name"));
-        out.addProperty("auth", auth);
+        out.addProperty("auth", auth(member, Store.str(menu, "id")));
         JsonArray children = new JsonArray();
         if (menu.has("children")) {
             for (JsonElement c : menu.getAsJsonArray("children")) {

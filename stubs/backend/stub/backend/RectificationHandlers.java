@@ -98,7 +98,7 @@ final class RectificationHandlers {
             rounds.addAll(process);
             bill.add("process", rounds);
             setStatus(bill, "2");
-            TabsHandlers.closeJobs(store, "整改", "code", Store.str(bill, "code"));
+            TabsHandlers.closeJobs(store, "销项整改", "code", Store.str(bill, "code"));
             return null;
         });
 

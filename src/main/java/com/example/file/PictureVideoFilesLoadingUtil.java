@@ -19,6 +19,14 @@ import okhttp3.Response;
 
 /** Opening a stored file: downloads it into the app's cache, then opens it (FileLoadingDialog). */
 public class PictureVideoFilesLoadingUtil {
+    /** The files' host as the screens write it before a file's key. */
+    private static final String FILE_HOST = "https://files.example/";
+
+    /** An address at the files' host is fetched from the setting tjhd.files.url (default: that host). */
+    private static String fetchUrl(String url) {
+        String host = System.getProperty("tjhd.files.url", FILE_HOST);
+        return url.startsWith(FILE_HOST) ? host + url.substring(FILE_HOST.length()) : url;
+    }
 
     /** Downloads url as name (shown with a loading dialog) and opens it; a toast when it fails. */
     public static void FileLoading(Activity act, String url, String name) {
@@ -27,7 +35,7 @@ public class PictureVideoFilesLoadingUtil {
         dir.mkdirs();
         String fileName = name == null || name.isEmpty() ? url.substring(url.lastIndexOf('/') + 1) : name;
         File out = new File(dir, new File(fileName).getName());
-        new OkHttpClient().newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
+        new OkHttpClient().newCall(new Request.Builder().url(fetchUrl(url)).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 act.runOnUiThread(() -> {

@@ -621,9 +621,9 @@ public class TendersDetailsActivity extends BaseActivity implements OnRefreshLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        //参与招标
-        if (requestCode == 165487 && resultCode == 165487) {
-            setResult(165487);
+        //参与招标 (RESULT_OK: declined from a to-do item, back to the list)
+        if (requestCode == 165487 && (resultCode == 165487 || resultCode == RESULT_OK)) {
+            setResult(resultCode);
             finish();
         }
     }

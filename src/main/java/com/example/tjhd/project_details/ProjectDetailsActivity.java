@@ -68,13 +68,17 @@ import retrofit2.Response;
  * enterprise_eid, construction_type, project_name and stage. It loads the project
  * (V3En.Project.Detail) and the user's rights in it (V3En.ProjectAuth.GetMenu), keeps the rights
  * in MyApplication.mGetMenu (menu id -> right) and puts project_id, project_name and the problem
- * reports' right (auth) into its own Intent, where its two fragments read them. Its pages, picked
+ * reports' right (auth) into its own Intent, where its two fragments read them; the project files'
+ * right goes into MyApplication.DataManagementAuth, and the project's address and the user's duties
+ * to the navigation (NavigationFragment.setData). Its pages, picked
  * in the bottom bar: 首页 (the modules the user has a right to, each opening its screen),
  * 施工导航 (NavigationFragment) and 问题提报 (Questions_submitted_fragment).
  */
 public class ProjectDetailsActivity extends BaseActivity implements BaseInterface {
     /** The problem reports' menu id: its right is the auth the problem reports page reads. */
     private static final String MENU_QUESTIONS = "714";
+    /** 项目资料: its right is the one on the project's files (MyApplication.DataManagementAuth). */
+    private static final String MENU_FILES = "718";
 
     private TextView mTitleTv, mDutyTv, mNoDataTv;
     private View mHome;
@@ -88,7 +92,7 @@ public class ProjectDetailsActivity extends BaseActivity implements BaseInterfac
     private final ArrayList<Fragment> mFragments = new ArrayList<>();
     private Fragment currentFragment;
 
-    private String global_id = "", project_id = "", project_name = "", stage = "", duty = "[]";
+    private String global_id = "", project_id = "", project_name = "", stage = "", duty = "[]", address = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -130,6 +134,9 @@ public class ProjectDetailsActivity extends BaseActivity implements BaseInterfac
         project_name = intent.getStringExtra("project_name") == null ? "" : intent.getStringExtra("project_name");
         stage = intent.getStringExtra("stage") == null ? "" : intent.getStringExtra("stage");
         mTitleTv.setText(project_name);
+        // the previous project's rights go, whether or not this one loads
+        MyApplication.mGetMenu.clear();
+        MyApplication.DataManagementAuth = "";
         postProjectDetail();
     }
 
@@ -270,6 +277,7 @@ public class ProjectDetailsActivity extends BaseActivity implements BaseInterfac
                     project_id = Utils_Json.getStrVal(data, "project_id");
                     if (project_name.isEmpty()) project_name = Utils_Json.getStrVal(data, "project_name");
                     if (stage.isEmpty()) stage = Utils_Json.getStrVal(data, "stage");
+                    address = Utils_Json.getStrVal(data, "address");
                     JSONArray duties = Utils_Json.getJSONArrayVal(data, "duty");
                     duty = duties.toString();
                     StringBuilder names = new StringBuilder();
@@ -306,9 +314,12 @@ public class ProjectDetailsActivity extends BaseActivity implements BaseInterfac
                     GetMenuAuth questions = MyApplication.mGetMenu.get(MENU_QUESTIONS);
                     getIntent().putExtra("project_id", project_id).putExtra("project_name", project_name)
                             .putExtra("auth", questions == null ? "" : questions.getAuth());
+                    GetMenuAuth files = MyApplication.mGetMenu.get(MENU_FILES);
+                    MyApplication.DataManagementAuth = files == null || files.getAuth().equals("BAN") ? "" : files.getAuth();
                     if (mFragments.isEmpty()) {
                         NavigationFragment navigation = new NavigationFragment();
                         navigation.setFragmentCallback(this::setCurrentItem);
+                        navigation.setData(address, duty);
                         mFragments.add(navigation);
                         mFragments.add(new Questions_submitted_fragment());
                     }

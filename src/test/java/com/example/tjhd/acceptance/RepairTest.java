@@ -94,6 +94,14 @@ public class RepairTest {
         assertEquals("空调外机检修", values.get(1));
         assertEquals("张三", values.get(2));
         assertTrue(values.get(3), values.get(3).startsWith("2024-05-09 10:00"));
+
+        // its 验收单 opens, downloaded from the files' host
+        GridView documents = rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.adapter_material_control_details_content_files_grid);
+        documents.getChildAt(0).performClick();
+        Intent[] opened = new Intent[1];
+        BackendRule.waitFor(() -> (opened[0] = shadowOf(d).getNextStartedActivity()) != null, 5000);
+        assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
+        assertTrue(new File(d.getCacheDir(), "downloads/验收单9.pdf").length() > 0);
     }
 
     @Test
@@ -151,6 +159,6 @@ public class RepairTest {
         JsonArray stored = JsonParser.parseString(created.get("files").getAsString()).getAsJsonArray();
         assertEquals(1, stored.size());
         assertEquals("repair-form.pdf", stored.get(0).getAsJsonObject().get("name").getAsString());
-        assertEquals(1, backend.store().snapshot("oss_objects").size());
+        assertEquals(2, backend.store().snapshot("oss_objects").size()); // the seed's 验收单 and the upload
     }
 }

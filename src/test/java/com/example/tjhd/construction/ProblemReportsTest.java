@@ -3,10 +3,12 @@ package com.example.tjhd.construction;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -22,6 +24,7 @@ import com.example.tjhd.questions_submitted.RectificationActivity;
 import com.example.tjhd.support.BackendRule;
 import com.example.tjhd.support.Screens;
 import com.google.gson.JsonObject;
+import com.lcw.library.imagepicker.ImagePicker;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -31,6 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 /** A project's problem reports: the list with its search and filters, a report's page, raising one. */
@@ -112,7 +118,7 @@ public class ProblemReportsTest {
     }
 
     @Test
-    public void raisesAReport() {
+    public void raisesAReport() throws Exception {
         open("2001", "G2001", "RW");
         BackendRule.waitFor(() -> names().size() == 4, 5000);
         TextView create = host.findViewById(R.id.fragment_construction_questions_button);
@@ -136,8 +142,9 @@ public class ProblemReportsTest {
         pick(add, R.id.activity_add_question_copy, 0);
         assertEquals("李四", ((TextView) add.findViewById(R.id.activity_add_question_main)).getText().toString());
         assertEquals("张三", ((TextView) add.findViewById(R.id.activity_add_question_copy)).getText().toString());
+        addPicture(add, "socket.jpg");
         add.findViewById(R.id.activity_add_question_button).performClick();
-        BackendRule.waitFor(add::isFinishing, 5000);
+        BackendRule.waitFor(add::isFinishing, 10000);
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         JsonObject bill = backend.store().where("problem_bills", b -> b.get("content").getAsString().equals("插座面板松动")).get(0);
         assertEquals("2024-05-20 23:59:59", bill.get("deadline").getAsString());
@@ -145,11 +152,25 @@ public class ProblemReportsTest {
         JsonObject users = bill.getAsJsonObject("users");
         assertEquals("u2", users.getAsJsonArray("main").get(0).getAsJsonObject().get("uid").getAsString());
         assertEquals("u1", users.getAsJsonArray("copy").get(0).getAsJsonObject().get("uid").getAsString());
+        assertEquals("1", bill.get("notice_status").getAsString());
+        // the picture went to the file store, and the bill names it as its file
+        JsonObject file = bill.getAsJsonArray("files").get(0).getAsJsonObject();
+        assertEquals("socket.jpg", file.get("name").getAsString());
+        assertEquals(1, backend.store().where("oss_objects", o -> o.get("key").getAsString().equals(file.get("url").getAsString())).size());
 
-        // back on the list, it comes first
+        // back on the list, it comes first, and its page shows the picture
         shadowOf(host).receiveResult(intent, Activity.RESULT_OK, null);
         BackendRule.waitFor(() -> names().size() == 5, 5000);
         assertEquals("插座面板松动", names().get(0));
+        Screens.tapRow(host.findViewById(R.id.fragment_construction_questions_recyclerView), 0);
+        Look_question_Activity page = Robolectric.buildActivity(Look_question_Activity.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        RecyclerView rows = page.findViewById(R.id.activity_look_question_recycler);
+        BackendRule.waitFor(() -> rows.getAdapter().getItemCount() > 0, 5000);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        GridView pictures = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.look_question_adapter_gridview);
+        assertEquals(1, pictures.getAdapter().getCount());
+        assertEquals(file.get("url").getAsString(), pictures.getAdapter().getItem(0));
     }
 
     @Test
@@ -179,6 +200,19 @@ public class ProblemReportsTest {
         again.findViewById(R.id.rela_rectification_other).performClick();
         RecyclerView rows = again.findViewById(R.id.activity_rectification_recyclerView);
         BackendRule.waitFor(() -> Screens.rowTexts(rows, R.id.adapter_questions_submitted_list_xxzg_name).equals(List.of("踢脚线开裂")), 5000);
+    }
+
+    /** Taps the grid's add cell and answers the picker with a new picture. */
+    private static void addPicture(Activity add, String name) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO);
+        GridView grid = add.findViewById(R.id.activity_add_question_gridview);
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+        Intent picker = shadowOf(add).getNextStartedActivityForResult().intent;
+        File picture = new File(add.getCacheDir(), name);
+        Files.write(picture.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2});
+        shadowOf(add).receiveResult(picker, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra(ImagePicker.EXTRA_SELECT_IMAGES, new ArrayList<>(List.of(picture.getPath()))));
     }
 
     /** Taps the field, picks the project's person at row in the picker and hands the pick back. */

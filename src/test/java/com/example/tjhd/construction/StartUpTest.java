@@ -1,6 +1,7 @@
 package com.example.tjhd.construction;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +137,28 @@ public class StartUpTest {
         assertEquals("预计2024年05月10日进场施工", text(again, R.id.tx_operating_history_warring));
         assertEquals("已完成3", text(again, R.id.tx_opera_complete));
         assertTrue(Screens.rowTexts(again.findViewById(R.id.recy_operatingdetails), R.id.adapter_operating_details_item_remark).contains("已通电"));
+    }
+
+    @Test
+    public void withOnlyReadingTheChecklistOffersNoEditOrStartAndItsSaveIsRefused() {
+        backend.signInAs("u2");
+        OperatingDetails_Activity a = open(checklist("G2001"));
+        BackendRule.waitFor(() -> names(a).size() == 3, 5000);
+        assertEquals(View.GONE, a.findViewById(R.id.lin_operatingdetails_bottom).getVisibility());
+        a.findViewById(R.id.but_operatingdetails_edi).performClick();
+        a.findViewById(R.id.but_operatingdetails_kgl).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        // the editor, opened anyway, cannot save
+        Operating_Reserves_Activity e = Robolectric.buildActivity(Operating_Reserves_Activity.class, new Intent(
+                RuntimeEnvironment.getApplication(), Operating_Reserves_Activity.class).putExtra("global_id", "G2001")).setup().get();
+        ViewGroup rows = e.findViewById(R.id.activity_operating_reserves_list);
+        BackendRule.waitFor(() -> rows.getChildCount() == 4, 5000);
+        rows.getChildAt(2).findViewById(R.id.activity_operating_reserves_item_state).performClick();
+        e.findViewById(R.id.activity_operating_reserves_button).performClick();
+        BackendRule.waitFor(() -> "您没有开工准备的编辑权限".equals(Views.toast()), 5000);
+        assertEquals("1", backend.store().where("prework_items", i -> i.get("global_id").getAsString().equals("G2001")
+                && i.get("myid").getAsString().equals("5")).get(0).get("status").getAsString());
     }
 
     @Test

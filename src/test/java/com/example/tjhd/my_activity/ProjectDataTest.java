@@ -1,5 +1,6 @@
 package com.example.tjhd.my_activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 /** 项目资料: the project's data folders (Fragment_data_list_adapter) and picking from them (project_file_fragment_two_adapter). */
@@ -69,6 +73,22 @@ public class ProjectDataTest {
         BackendRule.waitFor(() -> list.getAdapter().getItemCount() == 2, 5000);
         assertEquals(List.of("设计资料"), Screens.rowTexts(list, R.id.fragment_data_list_name));
         assertEquals(2, backend.store().snapshot("project_data").size());
+    }
+
+    @Test
+    public void opensAFileDownloadedFromTheFilesHost() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), project_data_Activity.class)
+                .putExtra("project_id", "3001").putExtra("titleName", "项目资料").putExtra("auth", "RW");
+        project_data_Activity a = Robolectric.buildActivity(project_data_Activity.class, intent).setup().get();
+        RecyclerView list = a.findViewById(R.id.activity_project_data_recycler);
+        BackendRule.waitFor(() -> list.getAdapter().getItemCount() == 3, 5000);
+        Screens.tapRow(list, 1); // 合同.pdf, stored under project/3001/contract.pdf
+        Intent[] opened = new Intent[1];
+        BackendRule.waitFor(() -> (opened[0] = shadowOf(a).getNextStartedActivity()) != null, 5000);
+        assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
+        assertEquals("application/pdf", opened[0].getType());
+        assertArrayEquals(Files.readAllBytes(Path.of("stubs/backend/files/document.pdf")),
+                Files.readAllBytes(new File(a.getCacheDir(), "downloads/合同.pdf").toPath()));
     }
 
     @Test

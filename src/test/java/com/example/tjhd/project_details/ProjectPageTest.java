@@ -1,6 +1,7 @@
 package com.example.tjhd.project_details;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import com.example.application.MyApplication;
 import com.example.tjhd.R;
 import com.example.tjhd.fragment.adapter.TabConfig;
 import com.example.tjhd.fragment.mainFragmentProject;
+import com.example.tjhd.project_details.material_control.material_control_details_Activity;
 import com.example.tjhd.project_details.change_negotiation.ChangeNegotiationActivity;
 import com.example.tjhd.project_details.project_fund_management.CollectMoneyDetailsActivity;
 import com.example.tjhd.project_details.project_fund_management.buckle_warranty_money.BuckleWarrantyMoneyActivity;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,7 +106,7 @@ public class ProjectPageTest {
         ProjectDetailsActivity a = open(new Intent(RuntimeEnvironment.getApplication(), ProjectDetailsActivity.class)
                 .putExtra("global_id", "G1001").putExtra("project_name", "星河店装修工程").putExtra("stage", "P1"));
         // 考勤统计 is banned; 问题提报 is a page, not a module
-        assertEquals(List.of("变更洽商", "扣质保金", "维修管理", "请款管理", "收款管理"), modules(a));
+        assertEquals(List.of("变更洽商", "扣质保金", "维修管理", "请款管理", "收款管理", "项目资料"), modules(a));
 
         tap(grid(a), 0);
         Intent change = shadowOf(a).getNextStartedActivity();
@@ -153,5 +156,34 @@ public class ProjectPageTest {
         assertEquals(CollectMoneyDetailsActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("收款", detail.getStringExtra("type"));
         assertEquals("1", detail.getStringExtra("id"));
+    }
+
+    @Test
+    public void theNavigationGetsTheAddressAndDutyAndTheFilesRightIsKeptForThisProjectOnly() {
+        ProjectDetailsActivity a = open(new Intent(RuntimeEnvironment.getApplication(), ProjectDetailsActivity.class)
+                .putExtra("global_id", "G1001").putExtra("project_name", "星河店装修工程").putExtra("stage", "P1"));
+        // 项目资料 (718) is "R": 扣质保金 offers 选择项目文件
+        assertEquals("R", MyApplication.DataManagementAuth);
+
+        // 施工导航 → 材料管控: a material of the older kind opens its details with the project's address and duty
+        tap(a.findViewById(R.id.activity_project_details_grid), 1);
+        RecyclerView modules = a.findViewById(R.id.fragment_navigation_moduleRecycler);
+        BackendRule.waitFor(() -> modules.getAdapter() != null && modules.getAdapter().getItemCount() > 2, 5000);
+        Screens.rowTexts(modules, View.NO_ID);
+        Screens.tapRow(modules, 2);
+        RecyclerView list = a.findViewById(R.id.fragment_navigation_recyclerView);
+        BackendRule.waitFor(() -> Screens.rowTexts(list, R.id.adapter_navigation_item_clgk_name).equals(List.of("轻钢龙骨")), 5000);
+        Screens.tapRow(list, 0);
+        Intent details = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(material_control_details_Activity.class.getName(), details.getComponent().getClassName());
+        assertEquals("上海市浦东新区星河路8号", details.getStringExtra("address"));
+        assertEquals("[\"项目经理\"]", details.getStringExtra("duty"));
+
+        // a project the user is refused leaves none of G1001's rights behind
+        Robolectric.buildActivity(ProjectDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(), ProjectDetailsActivity.class)
+                .putExtra("global_id", "G9999")).setup();
+        BackendRule.waitFor(() -> "项目不存在".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 5000);
+        assertTrue(MyApplication.mGetMenu.isEmpty());
+        assertEquals("", MyApplication.DataManagementAuth);
     }
 }

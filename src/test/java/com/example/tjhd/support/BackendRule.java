@@ -23,7 +23,8 @@ import stub.backend.Store;
 
 /**
  * {@code @Rule public BackendRule backend = new BackendRule("seed/change.json");} starts the
- * backend with that seed before each test, sets tjhd.api.url to it, and stops it afterwards.
+ * backend with that seed before each test, sets tjhd.api.url (and the files' host tjhd.files.url)
+ * to it, and stops it afterwards.
  */
 public class BackendRule extends ExternalResource {
     private final String seedResource;
@@ -41,6 +42,7 @@ public class BackendRule extends ExternalResource {
             server = BackendServer.start(r, 0);
         }
         System.setProperty("tjhd.api.url", server.baseUrl());
+        System.setProperty("tjhd.files.url", server.filesUrl());
         forgetScreenState();
     }
 
@@ -58,6 +60,7 @@ public class BackendRule extends ExternalResource {
         setStatic(com.example.tjhd.fragment.backlog.BacklogJump.class, "operationSuccess", false);
         com.example.application.MyApplication.mGetMenuUser.clear();
         com.example.application.MyApplication.mGetMenu.clear();
+        com.example.application.MyApplication.DataManagementAuth = "";
         forgetFileRoots();
         // the click store's database and the log sender's connection belong to an earlier test's app
         setStatic(com.example.statistics.StatisticsDataHelper.class, "instance", null);
@@ -85,6 +88,7 @@ public class BackendRule extends ExternalResource {
     @Override
     protected void after() {
         System.clearProperty("tjhd.api.url");
+        System.clearProperty("tjhd.files.url");
         if (server != null) {
             server.stop();
         }

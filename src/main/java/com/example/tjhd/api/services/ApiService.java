@@ -882,6 +882,14 @@ public interface ApiService {
     @POST(PATH)
     Call<ResponseBody> postTask_Material_Detail(@Field("service") String service, @Field("code") String code);
 
+    /** Places a material's order (下单): its entries and people as JSON arrays, and a remark. */
+    @FormUrlEncoded
+    @POST(PATH)
+    Call<ResponseBody> postTask_Material_PlaceOrder(@Field("service") String service, @Field("code") String code,
+                                                    @Field("global_id") String global_id, @Field("project_id") String project_id,
+                                                    @Field("materials") String materials, @Field("persons") String persons,
+                                                    @Field("remark") String remark);
+
     // ---- construction: progress, shut dates, start-up, logs, problems ----
     /** The construction log of one project and day: its groups, tasks, labour, files and problems. */
     @FormUrlEncoded
@@ -919,7 +927,7 @@ public interface ApiService {
                                                    @Field("type") String type, @Field("page") String page,
                                                    @Field("page_size") String page_size, @FieldMap Map<String, String> map);
 
-    /** map: content, users (JSON [{eid, uid, role}]; problem reports: role "main" or "copy"), notice, type, optional files, code (an edit), main_id (a rectification's category). */
+    /** map: content, users (JSON [{eid, uid, role}]; problem reports: role "main" or "copy"), notice, type, optional files, code (an edit), main_id (a rectification's category); a problem report or rectification (type 1, 2) instead sends those in data, its wttb_post as JSON. */
     @FormUrlEncoded
     @POST(PATH)
     Call<ResponseBody> postV3En_ProblemBills_CreateOrUpdate(@Field("service") String service, @Field("global_id") String global_id,

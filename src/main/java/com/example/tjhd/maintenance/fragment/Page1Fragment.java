@@ -24,6 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.example.application.MyApplication;
 import com.example.base.ActivityCollectorTJ;
 import com.example.base.BaseFragment;
 import com.example.base.BaseInterface;
@@ -34,6 +35,7 @@ import com.example.tjhd.api.ApiManager;
 import com.example.tjhd.api.responseCode;
 import com.example.tjhd.api.services.ApiService;
 import com.example.tjhd.dialog.HintDialogBase;
+import com.example.tjhd.fragment.backlog.BacklogJump;
 import com.example.tjhd.fragment.mainFragmentMaintenanceList;
 import com.example.tjhd.location.CoordinateConverter;
 import com.example.tjhd.location.LocationUtils;
@@ -84,7 +86,8 @@ import retrofit2.Response;
 
 /**
  * Detail page of a maintenance or emergency order. It loads the detail, builds the flow strip,
- * section list, action buttons and countdown tip, and reloads after any action returns RESULT_OK.
+ * section list, action buttons and countdown tip, and reloads after any action returns RESULT_OK
+ * (in to-do mode 1 it goes back to the to-do list instead).
  */
 public class Page1Fragment extends BaseFragment implements BaseInterface, OnRefreshListener {
     private View v;
@@ -159,7 +162,9 @@ public class Page1Fragment extends BaseFragment implements BaseInterface, OnRefr
 
     private void initResult() {
         registerResult = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-            if (result.getResultCode() == Activity.RESULT_OK) {      //请求成功后刷新详情
+            if (result.getResultCode() == Activity.RESULT_OK && MyApplication.isEnterpriseBacklog == 1) {
+                new BacklogJump(act).startOperationSuccess();        //待办: back to the to-do list
+            } else if (result.getResultCode() == Activity.RESULT_OK) {      //请求成功后刷新详情
                 postGetDetail();
             } else if (result.getResultCode() == -2) {               //切换到返回的子单并刷新详情
                 // Result code -2 means the opened screen returned a dispatch_id. Later detail

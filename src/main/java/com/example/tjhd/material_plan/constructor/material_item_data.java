@@ -28,6 +28,10 @@ public class material_item_data implements Serializable {
         return number;
     }
 
+    public String getSubtotal() {
+        return subtotal;
+    }
+
     public void setUnit(String unit) {
         this.unit = unit;
     }

@@ -60,6 +60,11 @@ public class MaterialNewDetailsActivity extends BaseActivity implements BaseInte
 
     /** Loads the material by its code into the screen's activity_material_details views. */
     public static void postDetail(BaseActivity act, String code) {
+        postDetail(act, code, null);
+    }
+
+    /** As above, then hands the material on to the listener (if any). */
+    public static void postDetail(BaseActivity act, String code, OnDetailListener listener) {
         Util.showdialog(act, "");
         ApiManager.getInstance().create(ApiService.class).postTask_Material_Detail("Task.Material.Detail", code)
                 .enqueue(new Callback<ResponseBody>() {
@@ -75,6 +80,9 @@ public class MaterialNewDetailsActivity extends BaseActivity implements BaseInte
                             } catch (JSONException ignored) {
                             }
                             show(act, data);
+                            if (listener != null) {
+                                listener.onDetail(data);
+                            }
                         } else if (result.equals("10101")) {
                             Utils_Sp.DeleteAll(act);
                             ActivityCollectorTJ.finishAll(act);
@@ -89,6 +97,10 @@ public class MaterialNewDetailsActivity extends BaseActivity implements BaseInte
                         Util.dialog_dismiss();
                     }
                 });
+    }
+
+    public interface OnDetailListener {
+        void onDetail(JSONObject data);
     }
 
     private static void show(BaseActivity act, JSONObject data) {

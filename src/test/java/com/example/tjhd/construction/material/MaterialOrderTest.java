@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +20,8 @@ import com.example.tjhd.material_plan.constructor.material_item_data;
 import com.example.tjhd.material_plan.new_material.new_editor_material_Activity;
 import com.example.tjhd.material_plan.orders_person.So_orders_choose_person_Activity;
 import com.example.tjhd.material_plan.orders_person.orders_choose_person_Activity;
+import com.example.tjhd.project_details.material_control.dailyRecord.materialPlaceOrderActivity;
+import com.example.tjhd.project_details.material_control.material_control_details_Activity;
 import com.example.tjhd.project_details.material_tracking.OrderPhotoActivity;
 import com.example.tjhd.support.BackendRule;
 import com.example.tjhd.support.Screens;
@@ -34,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -134,6 +139,94 @@ public class MaterialOrderTest {
         assertEquals("p2", chosen.getJSONObject(0).getString("uid"));
         assertEquals("王五", chosen.getJSONObject(1).getString("name"));
         assertEquals("品牌方", chosen.getJSONObject(1).getString("e_role"));
+    }
+
+    /**
+     * Saves a material in the editor that the order page opened (a new one with a picture from the
+     * picker, uploaded on saving), and hands the answer back to the order page.
+     */
+    private static void saveEntry(materialPlaceOrderActivity order, String name, String number, String price) throws Exception {
+        Intent edit = shadowOf(order).getNextStartedActivityForResult().intent;
+        new_editor_material_Activity e = Robolectric.buildActivity(new_editor_material_Activity.class, edit).setup().get();
+        if (edit.getStringExtra("type").equals("new")) {
+            tap(e, R.id.activity_new_editor_material_imageview);
+            Intent picker = shadowOf(e).getNextStartedActivityForResult().intent;
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".jpg");
+            Files.write(file.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+            shadowOf(e).receiveResult(picker, Activity.RESULT_OK,
+                    new Intent().putStringArrayListExtra("selectItems", new ArrayList<>(List.of(file.getPath()))));
+        }
+        ((EditText) e.findViewById(R.id.activity_new_editor_material_name)).setText(name);
+        ((EditText) e.findViewById(R.id.activity_new_editor_material_dw)).setText("桶");
+        ((EditText) e.findViewById(R.id.activity_new_editor_material_sl)).setText(number);
+        ((EditText) e.findViewById(R.id.activity_new_editor_material_dj)).setText(price);
+        tap(e, R.id.activity_new_editor_material_button);
+        BackendRule.waitFor(e::isFinishing, 5000);
+        shadowOf(order).receiveResult(edit, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
+    }
+
+    @Test
+    public void placesTheOrderOfAMaterialWaitingOnIt() throws Exception {
+        material_control_details_Activity d = Robolectric.buildActivity(material_control_details_Activity.class,
+                intent(material_control_details_Activity.class).putExtra("code", "CL003").putExtra("project_name", "星河咖啡南京西路店")
+                        .putExtra("global_id", "G1001").putExtra("project_id", "1001").putExtra("show_button", true)).setup().get();
+        View button = d.findViewById(R.id.activity_material_details_button);
+        BackendRule.waitFor(() -> button.getVisibility() == View.VISIBLE, 5000);
+        button.performClick();
+        Intent toOrder = shadowOf(d).getNextStartedActivityForResult().intent;
+        materialPlaceOrderActivity o = Robolectric.buildActivity(materialPlaceOrderActivity.class, toOrder).setup().get();
+
+        tap(o, R.id.activity_material_place_order_add);
+        saveEntry(o, "墙面乳胶漆", "10", "120");
+        tap(o, R.id.activity_material_place_order_add);
+        saveEntry(o, "耐水腻子", "5", "60");
+        RecyclerView list = o.findViewById(R.id.activity_material_place_order_recycler);
+        assertEquals(List.of("墙面乳胶漆", "耐水腻子"), Screens.rowTexts(list, R.id.adapter_material_place_order_item_name));
+        Screens.tapRow(list, 1);
+        saveEntry(o, "耐水腻子", "8", "60");
+        assertEquals(List.of("数量：10  单价：120  小计：1200.00", "数量：8  单价：60  小计：480.00"),
+                Screens.rowTexts(list, R.id.adapter_material_place_order_item_number));
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.adapter_material_place_order_item_image).performClick();
+        Intent photos = shadowOf(o).getNextStartedActivity();
+        assertEquals(OrderPhotoActivity.class.getName(), photos.getComponent().getClassName());
+        assertEquals(2, photos.getStringArrayListExtra("photo").size());
+        assertTrue(photos.getStringArrayListExtra("photo").get(1).endsWith(".jpg"));
+        assertEquals(1, photos.getIntExtra("position", -1));
+        assertEquals(2, photos.getIntExtra("total", -1));
+
+        tap(o, R.id.activity_material_place_order_person);
+        BackendRule.waitFor(() -> shadowOf(o).peekNextStartedActivityForResult() != null, 5000);
+        Intent pick = shadowOf(o).getNextStartedActivityForResult().intent;
+        orders_choose_person_Activity p = Robolectric.buildActivity(orders_choose_person_Activity.class, pick).setup().get();
+        RecyclerView people = p.findViewById(R.id.activity_orders_choose_person_recycler);
+        Screens.tapRow(people, 1);
+        Screens.tapRow(people, 2);
+        tap(p, R.id.activity_orders_choose_person_but);
+        shadowOf(o).receiveResult(pick, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
+        assertEquals("李四、王五", text(o, R.id.activity_material_place_order_person));
+
+        ((EditText) o.findViewById(R.id.activity_material_place_order_content)).setText("周五前送到");
+        tap(o, R.id.activity_material_place_order_submit);
+        BackendRule.waitFor(o::isFinishing, 5000);
+        JSONObject order = new JSONObject(backend.store().snapshot("material_orders").get(0).toString());
+        assertEquals("CL003", order.getString("code"));
+        assertEquals("周五前送到", order.getString("remark"));
+        JSONArray materials = order.getJSONArray("materials");
+        assertEquals(2, materials.length());
+        assertEquals("8", materials.getJSONObject(1).getString("number"));
+        assertEquals("480.00", materials.getJSONObject(1).getString("subtotal"));
+        assertTrue(materials.getJSONObject(0).getString("image").endsWith(".jpg"));
+        assertEquals("u3", order.getJSONArray("persons").getJSONObject(1).getString("uid_long"));
+
+        shadowOf(d).receiveResult(toOrder, Activity.RESULT_OK, null);
+        BackendRule.waitFor(() -> text(d, R.id.activity_material_details_status).equals("当前状态：待发货"), 5000);
+        assertEquals(View.GONE, button.getVisibility());
+
+        // a project with nobody to pick: the page says so
+        materialPlaceOrderActivity none = Robolectric.buildActivity(materialPlaceOrderActivity.class,
+                intent(materialPlaceOrderActivity.class).putExtra("code", "CL003").putExtra("project_id", "1002")).setup().get();
+        tap(none, R.id.activity_material_place_order_person);
+        BackendRule.waitFor(() -> "该项目暂无可选择的下单人".equals(ShadowToast.getTextOfLatestToast()), 5000);
     }
 
     @Test

@@ -12,16 +12,20 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.example.application.MyApplication;
 import com.example.tjhd.R;
 import com.example.tjhd.bid.TendersBidNoticeActivity;
 import com.example.tjhd.bid.TendersDetailsActivity;
 import com.example.tjhd.bid.TendersParticiActivity;
 import com.example.tjhd.fragment.bid.GenerateBidListActivity;
+import com.example.tjhd.fragment.mainFragmentBacklog;
 import com.example.tjhd.support.BackendRule;
 import com.example.tjhd.support.Screens;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -179,5 +183,40 @@ public class TendersTest {
         Screens.rowTexts(outer, View.NO_ID);
         RecyclerView in = outer.findViewHolderForAdapterPosition(position).itemView.findViewById(recyclerId);
         return new ArrayList<>(Screens.rowTexts(in, textId));
+    }
+
+    @Test
+    public void takingNoPartFromAToDoItemGoesBackToTheReloadedToDoList() {
+        synchronized (backend.store()) {
+            backend.store().insert("jobs", JsonParser.parseString("{\"id\": \"1\", \"uid\": \"u1\", \"title\": \"投标邀请待回复\","
+                    + " \"content\": \"星河餐饮万象城店装修\", \"project_name\": \"\", \"global_id\": \"\", \"type\": \"投标管理\","
+                    + " \"params\": {\"bid_id\": \"B1\", \"constructionId\": \"c1\"}, \"limit_at\": \"\", \"finished_at\": \"\","
+                    + " \"status\": \"0\", \"version\": \"2\", \"viewable\": \"1\", \"created_at\": \"2024-06-01 09:00:00\"}").getAsJsonObject());
+        }
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new mainFragmentBacklog()).commitNow();
+        RecyclerView list = host.findViewById(R.id.main_fragment_backlog_recycler);
+        BackendRule.waitFor(() -> Screens.rowTexts(list, R.id.adapter_backlog_list_item_title).equals(List.of("投标邀请待回复")), 5000);
+
+        // the list opens the details, the details the reason screen
+        Screens.tapRow(list, 0);
+        Intent details = shadowOf(host).getNextStartedActivity();
+        TendersDetailsActivity a = Robolectric.buildActivity(TendersDetailsActivity.class, details).setup().get();
+        BackendRule.waitFor(() -> !text(a, R.id.tx_tenders_details_code).isEmpty(), 5000);
+        a.findViewById(R.id.but_tenders_details_no).performClick();
+        Intent no = shadowOf(a).getNextStartedActivityForResult().intent;
+        TendersParticiActivity reason = Robolectric.buildActivity(TendersParticiActivity.class, no).setup().get();
+        ((EditText) reason.findViewById(R.id.edi_partici)).setText("工期冲突");
+        reason.findViewById(R.id.but_partici_submit).performClick();
+        BackendRule.waitFor(reason::isFinishing, 5000);
+        assertEquals("2", partner("R1").get("status").getAsString());
+
+        // both screens close, and the list shows again without the item
+        shadowOf(a).receiveResult(no, shadowOf(reason).getResultCode(), null);
+        assertTrue(a.isFinishing());
+        shadowOf(host).receiveResult(details, shadowOf(a).getResultCode(), null);
+        BackendRule.waitFor(() -> Screens.rowTexts(list, R.id.adapter_backlog_list_item_title).isEmpty(), 5000);
+        assertEquals("1", backend.store().find("jobs", "id", "1").get("status").getAsString());
+        assertEquals(0, MyApplication.isEnterpriseBacklog);
     }
 }

@@ -22,7 +22,7 @@ import com.example.tjhd.fragment.message.MessageProListActivity;
 import com.example.tjhd.fragment.message.MessageSeachActivity;
 import com.example.tjhd.fragment.message.mainMessageListActivity;
 import com.example.tjhd.fragment.project.ProjectSearchActivity;
-import com.example.tjhd.project_details.completion_acceptance.AcceptanceSubmissionActivity;
+import com.example.tjhd.project_details.completion_acceptance_new.AddRectificationTwoActivity;
 import com.example.tjhd.support.BackendRule;
 import com.example.tjhd.support.Screens;
 import com.google.gson.JsonObject;
@@ -133,18 +133,18 @@ public class MessageListTest {
         synchronized (backend.store()) {
             JsonObject m = backend.store().find("messages", "id", "m4").deepCopy();
             m.addProperty("id", "m6");
-            m.addProperty("type", "竣工验收");
-            m.addProperty("title", "竣工验收待提交");
-            m.addProperty("params", "{\"code\":\"JG1001\"}");
+            m.addProperty("type", "销项整改");
+            m.addProperty("title", "整改单待整改");
+            m.addProperty("params", "{\"code\":\"ZG1002\"}");
             m.addProperty("created_at", "2024-06-11 08:00:00");
             backend.store().insert("messages", m);
         }
         open();
-        awaitTitles("竣工验收待提交", "变更单待您审批", "进度滞后预警", "合同已签署", "施工日志待填写");
+        awaitTitles("整改单待整改", "变更单待您审批", "进度滞后预警", "合同已签署", "施工日志待填写");
         Screens.tapRow(recycler(), 0);
         Intent started = shadowOf(list).getNextStartedActivity();
-        assertEquals(AcceptanceSubmissionActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("JG1001", started.getStringExtra("code"));
+        assertEquals(AddRectificationTwoActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("ZG1002", started.getStringExtra("code"));
         BackendRule.waitFor(() -> "1".equals(readStatus("m6")), 5000);
 
         // a type with no screen is only marked read

@@ -52,6 +52,7 @@ public class StartApp {
         Path seed = Path.of(System.getProperty("start.seed", "stubs/backend/seed.json"));
         BackendServer server = BackendServer.start(seed, 0);
         System.setProperty("tjhd.api.url", server.baseUrl());
+        System.setProperty("tjhd.files.url", server.filesUrl());
         try {
             Application app = RuntimeEnvironment.getApplication();
             String phone = System.getProperty("start.phone", "");
@@ -92,6 +93,7 @@ public class StartApp {
         } finally {
             server.stop();
             System.clearProperty("tjhd.api.url");
+            System.clearProperty("tjhd.files.url");
         }
     }
 

@@ -279,6 +279,7 @@ public class NavigationFragment extends BaseFragment implements BaseInterface {
                     intent.putExtra("project_name", project_name);
                     intent.putExtra("address", address);
                     intent.putExtra("global_id", global_id);
+                    intent.putExtra("project_id", project_id);
                     intent.putExtra("duty", duty);
                     intent.putExtra("mType", "");
                     intent.putExtra("show_button", true);

@@ -7,6 +7,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+
 import com.example.base.ActivityCollectorTJ;
 import com.example.base.BaseActivity;
 import com.example.base.BaseInterface;
@@ -16,16 +19,21 @@ import com.example.tjhd.R;
 import com.example.tjhd.api.ApiManager;
 import com.example.tjhd.api.responseCode;
 import com.example.tjhd.api.services.ApiService;
+import com.example.tjhd.project_details.change_negotiation.dialog.SingleChoiceDialog;
 import com.example.tjhd.project_details.project_fund_management.CollectMoneyDetailsActivity;
+import com.example.tjhd.project_details.project_fund_management.PictureGrid;
 import com.example.utils.Utils_Json;
 import com.example.utils.Utils_Sp;
+import com.google.gson.Gson;
 import com.hjq.toast.ToastUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.ResponseBody;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -34,14 +42,17 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * 新建收款: a collection of the project (extra project_id) with its name, amount due and remark.
- * With an id (status 再次提交) the withdrawn collection is loaded and submitted again.
+ * 新建收款: a collection of the project (extra project_id) with its name, the contract picked in
+ * ChangeContractActivity, amount due, voucher pictures and remark. With an id (status 再次提交) the
+ * withdrawn collection is loaded and submitted again, with its vouchers.
  */
 public class NewCollectMoneyActivity extends BaseActivity implements BaseInterface {
-    private TextView mTvTitle;
+    private TextView mTvTitle, mTvContract;
     private EditText mEditName, mEditAmount, mEditRemark;
     private Button mButtonSubmit;
-    private String project_id = "", id = "";
+    private String project_id = "", id = "", contract_id = "";
+    private PictureGrid mPictures;
+    private ActivityResultLauncher<Intent> registerContract;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,6 +61,12 @@ public class NewCollectMoneyActivity extends BaseActivity implements BaseInterfa
         initView();
         initData();
         initViewOper();
+        registerContract = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+            if (result.getResultCode() == RESULT_OK) {
+                contract_id = result.getData().getStringExtra("id");
+                mTvContract.setText(result.getData().getStringExtra("contract_name"));
+            }
+        });
     }
 
     @Override
@@ -60,6 +77,8 @@ public class NewCollectMoneyActivity extends BaseActivity implements BaseInterfa
         mEditAmount = findViewById(R.id.activity_new_collect_money_amount);
         mEditRemark = findViewById(R.id.activity_new_collect_money_remark);
         mButtonSubmit = findViewById(R.id.activity_new_collect_money_submit);
+        mTvContract = findViewById(R.id.activity_new_collect_money_contract);
+        mPictures = new PictureGrid(act, findViewById(R.id.activity_new_collect_money_gridview));
     }
 
     @Override
@@ -91,6 +110,9 @@ public class NewCollectMoneyActivity extends BaseActivity implements BaseInterfa
                             mEditName.setText(Utils_Json.getStrVal(data, "payment_name"));
                             mEditAmount.setText(Utils_Json.getStrVal(data, "plan_amount"));
                             mEditRemark.setText(Utils_Json.getStrVal(data, "remark"));
+                            contract_id = Utils_Json.getStrVal(data, "contract_id");
+                            mTvContract.setText(Utils_Json.getStrVal(data, "contract_name"));
+                            mPictures.addStored(Utils_Json.getJSONArrayVal(data, "files"));
                         } else if (code.equals("10101")) {
                             signInAgain();
                         } else {
@@ -107,6 +129,7 @@ public class NewCollectMoneyActivity extends BaseActivity implements BaseInterfa
 
     @Override
     public void initViewOper() {
+        findViewById(R.id.activity_new_collect_money_contract_linear).setOnClickListener(v -> postContracts());
         mButtonSubmit.setOnClickListener(v -> {
             if (getTvText(mEditName).isEmpty()) {
                 ToastUtils.show("请输入收款名称");
@@ -116,12 +139,53 @@ public class NewCollectMoneyActivity extends BaseActivity implements BaseInterfa
                 ToastUtils.show("请输入大于0元的金额");
                 return;
             }
-            postSet();
+            Util.showdialog(act, "");
+            mPictures.upload(this::postSet);
         });
     }
 
-    private void postSet() {
+    // 合同列表: the project's contracts to pick the collection's from
+    private void postContracts() {
         Util.showdialog(act, "");
+        ApiManager.getInstance().create(ApiService.class)
+                .postV3Tj_WarrantyDeposit_GetContractList("V3Tj.WarrantyDeposit.GetContractList", project_id, "")
+                .enqueue(new Callback<ResponseBody>() {
+                    @Override
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        String result = responseCode.getBodyString(response);
+                        String code = Utils_Json.getCode_result(result);
+                        Util.dialog_dismiss();
+                        if (code.equals("200")) {
+                            JSONArray items = null;
+                            try {
+                                items = new JSONObject(result).getJSONArray("data");
+                            } catch (JSONException ignored) {
+                            }
+                            ArrayList<SingleChoiceDialog.SingleChoiceBean> contracts = new ArrayList<>();
+                            for (int i = 0; items != null && i < items.length(); i++) {
+                                JSONObject c = items.optJSONObject(i);
+                                contracts.add(new SingleChoiceDialog.SingleChoiceBean(Utils_Json.getStrVal(c, "contract_name"),
+                                        Utils_Json.getStrVal(c, "type_name"), Utils_Json.getStrVal(c, "id"), Utils_Json.getStrVal(c, "contract_code"), c));
+                            }
+                            Intent intent = new Intent(act, ChangeContractActivity.class);
+                            intent.putExtra("contractSingleChoiceId", contract_id);
+                            intent.putExtra("contractSingleChoice", new Gson().toJson(contracts));
+                            registerContract.launch(intent);
+                        } else if (code.equals("10101")) {
+                            signInAgain();
+                        } else {
+                            ToastUtils.show(Utils_Json.getCode_msg(result));
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        Util.dialog_dismiss();
+                    }
+                });
+    }
+
+    private void postSet(String files) {
         Map<String, String> map = new HashMap<>();
         if (!id.isEmpty()) {
             map.put("id", id);
@@ -129,6 +193,12 @@ public class NewCollectMoneyActivity extends BaseActivity implements BaseInterfa
         map.put("payment_name", getTvText(mEditName));
         map.put("plan_amount", Util.keepDecimal(getTvText(mEditAmount)));
         map.put("remark", getTvText(mEditRemark));
+        if (!contract_id.isEmpty()) {
+            map.put("contract_id", contract_id);
+        }
+        if (!files.isEmpty()) {
+            map.put("files", files);
+        }
         ApiManager.getInstance().create(ApiService.class).postV3Tj_Finance_Set("V3Tj.Finance.Set", project_id, map)
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
@@ -167,5 +237,11 @@ public class NewCollectMoneyActivity extends BaseActivity implements BaseInterfa
         Utils_Sp.DeleteAll(act);
         ActivityCollectorTJ.finishAll(act);
         startActivity(new Intent(act, LoginActivity.class));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        mPictures.onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -17,6 +17,7 @@ import com.example.tjhd.api.ApiManager;
 import com.example.tjhd.api.responseCode;
 import com.example.tjhd.api.services.ApiService;
 import com.example.tjhd.project_details.project_fund_management.CollectMoneyDetailsActivity;
+import com.example.tjhd.project_details.project_fund_management.PictureGrid;
 import com.example.utils.Utils_Json;
 import com.example.utils.Utils_Sp;
 import com.hjq.toast.ToastUtils;
@@ -26,7 +27,6 @@ import java.util.Map;
 
 import okhttp3.ResponseBody;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -36,7 +36,7 @@ import retrofit2.Response;
 
 /**
  * 新建发票: an invoice against a contract of the project (extras global_id, project_id,
- * contract_id, contract_name) with its amount and remark. With an id (status 再次提交) the
+ * contract_id, contract_name) with its amount, pictures and remark. With an id (status 再次提交) the
  * withdrawn invoice is loaded and submitted again, with its attachment.
  */
 public class NewInvoiceActivity extends BaseActivity implements BaseInterface {
@@ -44,8 +44,8 @@ public class NewInvoiceActivity extends BaseActivity implements BaseInterface {
     private EditText mEditAmount, mEditRemark;
     private Button mButtonSubmit;
     private String global_id = "", project_id = "", contract_id = "", id = "";
-    /** The loaded invoice's attachment (JSON array text), sent again with it. */
-    private String attachment = "";
+    /** The invoice's pictures, the loaded invoice's attachment among them. */
+    private PictureGrid mPictures;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,6 +64,7 @@ public class NewInvoiceActivity extends BaseActivity implements BaseInterface {
         mEditAmount = findViewById(R.id.activity_new_invoice_amount);
         mEditRemark = findViewById(R.id.activity_new_invoice_remark);
         mButtonSubmit = findViewById(R.id.activity_new_invoice_submit);
+        mPictures = new PictureGrid(act, findViewById(R.id.activity_new_invoice_gridview));
     }
 
     @Override
@@ -102,8 +103,7 @@ public class NewInvoiceActivity extends BaseActivity implements BaseInterface {
                             mTvContract.setText(Utils_Json.getStrVal(data, "contract_name"));
                             mEditAmount.setText(Utils_Json.getStrVal(data, "amount"));
                             mEditRemark.setText(Utils_Json.getStrVal(data, "remark"));
-                            JSONArray files = Utils_Json.getJSONArrayVal(data, "attachment");
-                            attachment = files.length() == 0 ? "" : files.toString();
+                            mPictures.addStored(Utils_Json.getJSONArrayVal(data, "attachment"));
                         } else if (code.equals("10101")) {
                             signInAgain();
                         } else {
@@ -125,12 +125,12 @@ public class NewInvoiceActivity extends BaseActivity implements BaseInterface {
                 ToastUtils.show("请输入大于0元的金额");
                 return;
             }
-            postSetReceipt();
+            Util.showdialog(act, "");
+            mPictures.upload(this::postSetReceipt);
         });
     }
 
-    private void postSetReceipt() {
-        Util.showdialog(act, "");
+    private void postSetReceipt(String attachment) {
         Map<String, String> map = new HashMap<>();
         if (!id.isEmpty()) {
             map.put("id", id);
@@ -184,5 +184,11 @@ public class NewInvoiceActivity extends BaseActivity implements BaseInterface {
         Utils_Sp.DeleteAll(act);
         ActivityCollectorTJ.finishAll(act);
         startActivity(new Intent(act, LoginActivity.class));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        mPictures.onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -1,11 +1,13 @@
 package com.example.tjhd.project_details.project_fund_management.invoice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -64,6 +66,26 @@ public class NewInvoiceTest {
         assertEquals("7500.00", invoice.get("amount").getAsString());
         assertEquals(1, invoice.getAsJsonArray("attachment").size());
         assertEquals("receipt/fp001.jpg", invoice.getAsJsonArray("attachment").get(0).getAsJsonObject().get("url").getAsString());
+    }
+
+    @Test
+    public void aNewInvoiceKeepsItsPictureAndItsDetailsShowIt() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewInvoiceActivity.class).putExtra("global_id", "G2001")
+                .putExtra("project_id", "2001").putExtra("contract_id", "301").putExtra("contract_name", "星河店装饰分包合同");
+        NewInvoiceActivity form = Robolectric.buildActivity(NewInvoiceActivity.class, intent).setup().get();
+        ((EditText) form.findViewById(R.id.activity_new_invoice_amount)).setText("3000");
+        FundScreens.addPicture(form, (AdapterView<?>) form.findViewById(R.id.activity_new_invoice_gridview), "选择图片", "fapiao.jpg");
+        form.findViewById(R.id.activity_new_invoice_submit).performClick();
+        BackendRule.waitFor(form::isFinishing, 5000);
+
+        // the picture went up to the object store and the invoice keeps it
+        JsonObject picture = backend.store().find("receipts", "id", "3").getAsJsonArray("attachment").get(0).getAsJsonObject();
+        assertEquals("fapiao.jpg", picture.get("name").getAsString());
+        assertNotNull(backend.store().find("oss_objects", "key", picture.get("url").getAsString()));
+        CollectMoneyDetailsActivity details = Robolectric.buildActivity(CollectMoneyDetailsActivity.class,
+                shadowOf(form).getNextStartedActivity()).setup().get();
+        RecyclerView rows = details.findViewById(R.id.activity_collect_money_details_recycler);
+        BackendRule.waitFor(() -> FundScreens.texts(rows).contains("fapiao.jpg"), 5000);
     }
 
     @Test

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.application.MyApplication;
 import com.example.tjhd.R;
+import com.example.tjhd.fragment.backlog.BacklogJump;
 import com.example.tjhd.project_details.change_negotiation.dialog.SingleChoiceDialog;
 import com.example.tjhd.support.BackendRule;
 import com.example.tjhd.support.Screens;
@@ -191,7 +192,7 @@ public class RequestPayoutActivityTest {
             BackendRule.waitFor(a::isFinishing, 5000);
             assertNull(shadowOf(a).getNextStartedActivity());
             assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-            assertEquals(0, MyApplication.isEnterpriseBacklog);
+            assertTrue(BacklogJump.takeOperationSuccess());
             assertEquals(3, backend.store().snapshot("pay_requests").size());
         } finally {
             MyApplication.isEnterpriseBacklog = 0;
