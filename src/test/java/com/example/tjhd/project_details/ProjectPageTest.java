@@ -165,7 +165,7 @@ public class ProjectPageTest {
         // 项目资料 (718) is "R": 扣质保金 offers 选择项目文件
         assertEquals("R", MyApplication.DataManagementAuth);
 
-        // 施工导航 → 材料管控: a material of the older kind opens its details with the project's address and duty
+        // 施工导航 → 材料管控: a material of the older kind opens its details with the project's name, address and duty
         tap(a.findViewById(R.id.activity_project_details_grid), 1);
         RecyclerView modules = a.findViewById(R.id.fragment_navigation_moduleRecycler);
         BackendRule.waitFor(() -> modules.getAdapter() != null && modules.getAdapter().getItemCount() > 2, 5000);
@@ -176,6 +176,7 @@ public class ProjectPageTest {
         Screens.tapRow(list, 0);
         Intent details = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(material_control_details_Activity.class.getName(), details.getComponent().getClassName());
+        assertEquals("星河店装修工程", details.getStringExtra("project_name"));
         assertEquals("上海市浦东新区星河路8号", details.getStringExtra("address"));
         assertEquals("[\"项目经理\"]", details.getStringExtra("duty"));
 

@@ -190,6 +190,7 @@ public class NavigationFragment extends BaseFragment implements BaseInterface {
             shut_date_map = shut_date;
             //刷新顶部UI
             disposeNavigationData.navigationHeaderUI(mContractDurationTv, mCurrentDurationTv, mStateTv, mViewActual, mViewPlan, mView, mTvPlan, mTvActual, json, mProjectNameTv);
+            project_name = mProjectNameTv.getText().toString();
             // On the first header response no module has been picked yet, so the list opens on
             // 关键路径.
             if (mModuleName.isEmpty()) {
