@@ -10,6 +10,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -19,13 +21,13 @@ import okhttp3.Response;
 
 /** Opening a stored file: downloads it into the app's cache, then opens it (FileLoadingDialog). */
 public class PictureVideoFilesLoadingUtil {
-    /** The files' host as the screens write it before a file's key. */
-    private static final String FILE_HOST = "https://files.example/";
+    /** The files' hosts as the screens write them before a file's key (files.example, oss.example, ...). */
+    private static final Pattern FILE_HOST = Pattern.compile("^https://[a-z0-9.-]+\\.example/");
 
-    /** An address at the files' host is fetched from the setting tjhd.files.url (default: that host). */
-    private static String fetchUrl(String url) {
-        String host = System.getProperty("tjhd.files.url", FILE_HOST);
-        return url.startsWith(FILE_HOST) ? host + url.substring(FILE_HOST.length()) : url;
+    /** An address at a files' host is fetched from the setting tjhd.files.url (unset: as it is); also Glide's (FilesGlideModule). */
+    static String fetchUrl(String url) {
+        String host = System.getProperty("tjhd.files.url");
+        return host == null ? url : FILE_HOST.matcher(url).replaceFirst(Matcher.quoteReplacement(host));
     }
 
     /** Downloads url as name (shown with a loading dialog) and opens it; a toast when it fails. */

@@ -1,5 +1,6 @@
 package com.example.tjhd.my_activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import com.example.tjhd.my_activity.bean.file_qx_act;
 import com.example.tjhd.my_activity.fragment.project_file_fragment_one;
 import com.example.tjhd.support.BackendRule;
 import com.example.tjhd.support.Screens;
+import com.google.gson.JsonParser;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -25,6 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,8 +63,10 @@ public class ProjectFilePickTest {
     }
 
     @Test
-    public void checksTheProjectsFilesAndAnswersTheirAddresses() {
+    public void opensAndChecksTheProjectsFilesAndAnswersTheirAddresses() throws Exception {
         backend.signInAs("u1");
+        backend.store().insert("oss_objects", JsonParser.parseString("{\"bucket\": \"tjhd-project\", \"key\": \"project/p1/contract.pdf\","
+                + " \"content_type\": \"application/pdf\", \"file\": \"stubs/backend/files/document.pdf\"}").getAsJsonObject());
         EventBus.getDefault().register(this);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), project_file_Activity.class).putExtra("project_id", "P1");
         project_file_Activity a = Robolectric.buildActivity(project_file_Activity.class, intent).setup().get();
@@ -67,6 +74,14 @@ public class ProjectFilePickTest {
         BackendRule.waitFor(() -> list.getAdapter().getItemCount() == 2, 5000);
         assertEquals(List.of("施工合同.pdf", "平面布置图.dwg"), Screens.rowTexts(list, R.id.adapter_project_file_fragment_one_name));
         assertEquals(List.of("张三", "王工"), Screens.rowTexts(list, R.id.adapter_project_file_fragment_one_zuozhe));
+
+        // a tap on a file opens it, downloaded from the files' host
+        Screens.tapRow(list, 0);
+        Intent[] opened = new Intent[1];
+        BackendRule.waitFor(() -> (opened[0] = shadowOf(a).getNextStartedActivity()) != null, 5000);
+        assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
+        assertArrayEquals(Files.readAllBytes(Path.of("stubs/backend/files/document.pdf")),
+                Files.readAllBytes(new File(a.getCacheDir(), "downloads/施工合同.pdf").toPath()));
 
         tapCheck(list, 1);
         tapCheck(list, 0);

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -49,6 +51,12 @@ public class NewInvoiceTest {
         CollectMoneyDetailsActivity details = Robolectric.buildActivity(CollectMoneyDetailsActivity.class, intent).setup().get();
         RecyclerView buttons = details.findViewById(R.id.activity_collect_money_details_recycler_button);
         BackendRule.waitFor(() -> buttons.getVisibility() == View.VISIBLE, 5000);
+        // its picture (receipt/fp001.jpg) is fetched from the object store and shown, not the placeholder
+        RecyclerView rows = details.findViewById(R.id.activity_collect_money_details_recycler);
+        FundScreens.texts(rows);
+        ImageView picture = rows.findViewById(R.id.image_grid_item_image);
+        BackendRule.waitFor(() -> picture.getDrawable() instanceof BitmapDrawable
+                && shadowOf(picture.getDrawable()).getCreatedFromResId() == -1, 5000);
         FundScreens.texts(buttons);
         FundScreens.withText(buttons, "再次提交").performClick();
         Intent next = shadowOf(details).getNextStartedActivity();
