@@ -22,7 +22,7 @@ import okhttp3.Response;
 /** Opening a stored file: downloads it into the app's cache, then opens it (FileLoadingDialog). */
 public class PictureVideoFilesLoadingUtil {
     /** The files' hosts as the screens write them before a file's key (files.example, oss.example, ...). */
-    private static final Pattern FILE_HOST = Pattern.compile("^https://[a-z0-9.-]+\\.example/");
+    private static final Pattern FILE_HOST = Pattern.compile("^https?://[a-z0-9.-]+\\.example/");
 
     /** An address at a files' host is fetched from the setting tjhd.files.url (unset: as it is); also Glide's (FilesGlideModule). */
     static String fetchUrl(String url) {
