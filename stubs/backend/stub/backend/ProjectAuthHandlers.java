@@ -1,6 +1,6 @@
 // Stand-in for the app's backend (tests and the start command): the people of a project that a
 // bill can be handed to, and the project page's project and the signed-in user's rights in it.
-// Collections: "project_users" {xmid, uid, eid, name, nickname, phone, duty:[duty ids],
+// Collections: "project_users" {id (the membership), xmid, uid, eid, name, nickname, phone, duty:[duty ids],
 // position:[duty names], e_role, enterprise_name, mall_group, role:[{id, auth}] (the user's rights
 // by menu id)}; "projects" (read) {global_id, project_id, project_name, stage, ...};
 // "project_menus" {id, name, children:[{id, name}]}: the project page's modules. The services
