@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -20,18 +19,13 @@ import com.example.tjhd.api.ApiManager;
 import com.example.tjhd.api.responseCode;
 import com.example.tjhd.api.services.ApiService;
 import com.example.tjhd.change_order.choose_person_single_Activity;
-import com.example.tjhd.imagepicker.GlideLoader;
 import com.example.tjhd.project_details.construction_process.progress.constructor.task_item;
 import com.example.tjhd.project_details.construction_process.progress.constructor.wttb_post;
-import com.example.tjhd.project_details.upload_file.Upload_file_Management;
-import com.example.tjhd.questions_submitted.adapter.Image_Grid_Adapter;
-import com.example.tjhd.questions_submitted.constructor.file_bean;
+import com.example.tjhd.project_details.project_fund_management.PictureGrid;
 import com.example.utils.Utils_Json;
 import com.example.utils.Utils_Sp;
-import com.example.utils.checkPermissionUtil;
 import com.google.gson.Gson;
 import com.hjq.toast.ToastUtils;
-import com.lcw.library.imagepicker.ImagePicker;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -54,7 +48,7 @@ import retrofit2.Response;
  * from): what the problem is, the deadline, the people responsible and those copied (each picked
  * from the project's people with choose_person_single_Activity) and whether they are notified. A
  * non-empty code extra raises it again from that bill: a new bill with that bill's content and
- * category filled in. Pictures are added through the grid (ImagePicker) and uploaded on saving;
+ * category filled in. Pictures are added through the grid (PictureGrid) and uploaded on saving;
  * the bill goes to the backend as one wttb_post. Once saved it closes with RESULT_OK.
  */
 public class Add_question_Activity extends BaseActivity implements BaseInterface {
@@ -71,10 +65,7 @@ public class Add_question_Activity extends BaseActivity implements BaseInterface
     /** The people picked: {eid, uid, role ("main" responsible, "copy" copied)}, with their names. */
     private final JSONArray users = new JSONArray();
     private final ArrayList<String> mainNames = new ArrayList<>(), copyNames = new ArrayList<>();
-    private GridView mGridView;
-    private Image_Grid_Adapter mImage_Grid_Adapter;
-    private final ArrayList<file_bean> mFile_arr = new ArrayList<>();
-    private ArrayList<String> mImagePaths = new ArrayList<>();
+    private PictureGrid mPictures;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,10 +86,7 @@ public class Add_question_Activity extends BaseActivity implements BaseInterface
         mCopy = findViewById(R.id.activity_add_question_copy);
         mNotice = findViewById(R.id.activity_add_question_notice);
         mButton = findViewById(R.id.activity_add_question_button);
-        mGridView = findViewById(R.id.activity_add_question_gridview);
-        mImage_Grid_Adapter = new Image_Grid_Adapter(act);
-        mImage_Grid_Adapter.upDataList(mFile_arr, mImagePaths);
-        mGridView.setAdapter(mImage_Grid_Adapter);
+        mPictures = new PictureGrid(act, findViewById(R.id.activity_add_question_gridview));
     }
 
     @Override
@@ -126,13 +114,6 @@ public class Add_question_Activity extends BaseActivity implements BaseInterface
         });
         mMain.setOnClickListener(v -> pickPerson(1));
         mCopy.setOnClickListener(v -> pickPerson(2));
-        // the grid's last cell adds pictures (request 3); the picker starts from those picked
-        mGridView.setOnItemClickListener((parent, view, position, id) -> {
-            if (position == mFile_arr.size() && !checkPermissionUtil.checkSelfPermissionImagePicker(act)) {
-                ImagePicker.getInstance().setTitle("选择图片").showCamera(false).showImage(true).showVideo(false)
-                        .setMaxCount(9).setImageLoader(new GlideLoader()).setImagePaths(mImagePaths).start(act, 3);
-            }
-        });
         mButton.setOnClickListener(v -> {
             String content = getTvText(mContent);
             String deadline = getTvText(mDeadline);
@@ -157,16 +138,8 @@ public class Add_question_Activity extends BaseActivity implements BaseInterface
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        mPictures.onActivityResult(requestCode, resultCode, data);
         // the picker answers a pick with result code 1
-        if (requestCode == 3 && resultCode == RESULT_OK && data != null) {
-            mImagePaths = data.getStringArrayListExtra(ImagePicker.EXTRA_SELECT_IMAGES);
-            mFile_arr.clear();
-            for (String path : mImagePaths) {
-                mFile_arr.add(new file_bean(path, path.substring(path.lastIndexOf("/") + 1),
-                        path.substring(path.lastIndexOf(".") + 1), Util.getFileLength(path)));
-            }
-            mImage_Grid_Adapter.upDataList(mFile_arr, mImagePaths);
-        }
         if ((requestCode == 1 || requestCode == 2) && resultCode == 1 && data != null) {
             String role = requestCode == 1 ? "main" : "copy";
             String uid = data.getStringExtra("uid");
@@ -214,24 +187,7 @@ public class Add_question_Activity extends BaseActivity implements BaseInterface
     /** Uploads the pictures (if any) to the file store, then sends the bill with them as its files. */
     private void save(String content, String deadline) {
         Util.showdialog(act, "");
-        if (mFile_arr.isEmpty()) {
-            send(content, deadline, new ArrayList<>());
-            return;
-        }
-        List<task_item.FileBean> collect = new ArrayList<>();
-        for (file_bean f : mFile_arr) {
-            collect.add(new task_item.FileBean(f.getUrl(), f.getType(), f.getName(), f.getSize()));
-        }
-        Upload_file_Management upload = new Upload_file_Management(act, 1);
-        upload.GetSignature(collect);
-        upload.setOnUploadClickListener((code, files) -> {
-            if (code == 200) {
-                send(content, deadline, files);
-            } else {
-                Util.dialog_dismiss();
-                ToastUtils.show("图片上传失败");
-            }
-        });
+        mPictures.upload(files -> send(content, deadline, files));
     }
 
     private void send(String content, String deadline, List<task_item.FileBean> files) {

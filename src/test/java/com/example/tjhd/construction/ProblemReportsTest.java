@@ -3,10 +3,10 @@ package com.example.tjhd.construction;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.tjhd.R;
 import com.example.tjhd.change_order.choose_person_single_Activity;
+import com.example.tjhd.project_details.project_fund_management.FundScreens;
 import com.example.tjhd.project_details.construction_process.fragment.Questions_submitted_fragment;
 import com.example.tjhd.questions_submitted.Add_question_Activity;
 import com.example.tjhd.questions_submitted.Historical_question_details_Activity;
@@ -24,7 +25,6 @@ import com.example.tjhd.questions_submitted.RectificationActivity;
 import com.example.tjhd.support.BackendRule;
 import com.example.tjhd.support.Screens;
 import com.google.gson.JsonObject;
-import com.lcw.library.imagepicker.ImagePicker;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -34,9 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 /** A project's problem reports: the list with its search and filters, a report's page, raising one. */
@@ -142,7 +139,7 @@ public class ProblemReportsTest {
         pick(add, R.id.activity_add_question_copy, 0);
         assertEquals("李四", ((TextView) add.findViewById(R.id.activity_add_question_main)).getText().toString());
         assertEquals("张三", ((TextView) add.findViewById(R.id.activity_add_question_copy)).getText().toString());
-        addPicture(add, "socket.jpg");
+        FundScreens.addPicture(add, (AdapterView<?>) add.findViewById(R.id.activity_add_question_gridview), "选择图片", "socket.jpg");
         add.findViewById(R.id.activity_add_question_button).performClick();
         BackendRule.waitFor(add::isFinishing, 10000);
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
@@ -200,19 +197,6 @@ public class ProblemReportsTest {
         again.findViewById(R.id.rela_rectification_other).performClick();
         RecyclerView rows = again.findViewById(R.id.activity_rectification_recyclerView);
         BackendRule.waitFor(() -> Screens.rowTexts(rows, R.id.adapter_questions_submitted_list_xxzg_name).equals(List.of("踢脚线开裂")), 5000);
-    }
-
-    /** Taps the grid's add cell and answers the picker with a new picture. */
-    private static void addPicture(Activity add, String name) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.READ_MEDIA_VIDEO);
-        GridView grid = add.findViewById(R.id.activity_add_question_gridview);
-        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
-        Intent picker = shadowOf(add).getNextStartedActivityForResult().intent;
-        File picture = new File(add.getCacheDir(), name);
-        Files.write(picture.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2});
-        shadowOf(add).receiveResult(picker, Activity.RESULT_OK, new Intent()
-                .putStringArrayListExtra(ImagePicker.EXTRA_SELECT_IMAGES, new ArrayList<>(List.of(picture.getPath()))));
     }
 
     /** Taps the field, picks the project's person at row in the picker and hands the pick back. */

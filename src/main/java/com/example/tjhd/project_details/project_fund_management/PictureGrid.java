@@ -19,7 +19,6 @@ import com.example.tjhd.watermark_camera.watermark_data;
 import com.example.tjhd_hy.project.utils.DragGridView;
 import com.example.utils.Utils_Json;
 import com.example.utils.checkPermissionUtil;
-import com.google.gson.Gson;
 import com.hjq.toast.ToastUtils;
 import com.lcw.library.imagepicker.ImagePicker;
 
@@ -31,9 +30,9 @@ import java.util.List;
 import java.util.function.Consumer;
 
 /**
- * The picture grid of a money form, as 新增保证金 has it: the cell after the last picture adds
- * pictures (拍照 or 选择图片), a picture opens large. The form hands it its activity results and, on
- * submit, has the pictures uploaded to the file host.
+ * The picture grid of a money form (and of a new problem report), as 新增保证金 has it: the cell
+ * after the last picture adds pictures (拍照 or 选择图片), a picture opens large. The form hands it
+ * its activity results and, on submit, has the pictures uploaded to the file host.
  */
 public class PictureGrid {
     private static final int REQUEST_IMAGES = 1;
@@ -80,12 +79,12 @@ public class PictureGrid {
     }
 
     /**
-     * Uploads the pictures; done hears, on the main thread, the JSON array of the files with their
-     * object keys ("" for no pictures). After a failed upload it hears nothing and a toast tells.
+     * Uploads the pictures; done hears, on the main thread, the files with their object keys (none
+     * for no pictures). After a failed upload it hears nothing and a toast tells.
      */
-    public void upload(Consumer<String> done) {
+    public void upload(Consumer<List<task_item.FileBean>> done) {
         if (mFile_arr.isEmpty()) {
-            done.accept("");
+            done.accept(new ArrayList<>());
             return;
         }
         List<task_item.FileBean> beans = new ArrayList<>();
@@ -96,7 +95,7 @@ public class PictureGrid {
         up.GetSignature(beans);
         up.setOnUploadClickListener((code, files) -> {
             if (code == 200) {
-                done.accept(new Gson().toJson(files));
+                done.accept(files);
             } else {
                 Util.dialog_dismiss();
                 ToastUtils.show("图片上传失败");

@@ -20,6 +20,7 @@ import com.example.tjhd.api.ApiManager;
 import com.example.tjhd.api.responseCode;
 import com.example.tjhd.api.services.ApiService;
 import com.example.tjhd.project_details.change_negotiation.dialog.SingleChoiceDialog;
+import com.example.tjhd.project_details.construction_process.progress.constructor.task_item;
 import com.example.tjhd.project_details.project_fund_management.CollectMoneyDetailsActivity;
 import com.example.tjhd.project_details.project_fund_management.PictureGrid;
 import com.example.utils.Utils_Json;
@@ -29,6 +30,7 @@ import com.hjq.toast.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.ResponseBody;
@@ -185,7 +187,7 @@ public class NewCollectMoneyActivity extends BaseActivity implements BaseInterfa
                 });
     }
 
-    private void postSet(String files) {
+    private void postSet(List<task_item.FileBean> files) {
         Map<String, String> map = new HashMap<>();
         if (!id.isEmpty()) {
             map.put("id", id);
@@ -197,7 +199,7 @@ public class NewCollectMoneyActivity extends BaseActivity implements BaseInterfa
             map.put("contract_id", contract_id);
         }
         if (!files.isEmpty()) {
-            map.put("files", files);
+            map.put("files", new Gson().toJson(files));
         }
         ApiManager.getInstance().create(ApiService.class).postV3Tj_Finance_Set("V3Tj.Finance.Set", project_id, map)
                 .enqueue(new Callback<ResponseBody>() {

@@ -16,13 +16,16 @@ import com.example.tjhd.R;
 import com.example.tjhd.api.ApiManager;
 import com.example.tjhd.api.responseCode;
 import com.example.tjhd.api.services.ApiService;
+import com.example.tjhd.project_details.construction_process.progress.constructor.task_item;
 import com.example.tjhd.project_details.project_fund_management.CollectMoneyDetailsActivity;
 import com.example.tjhd.project_details.project_fund_management.PictureGrid;
 import com.example.utils.Utils_Json;
 import com.example.utils.Utils_Sp;
+import com.google.gson.Gson;
 import com.hjq.toast.ToastUtils;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.ResponseBody;
@@ -130,7 +133,7 @@ public class NewInvoiceActivity extends BaseActivity implements BaseInterface {
         });
     }
 
-    private void postSetReceipt(String attachment) {
+    private void postSetReceipt(List<task_item.FileBean> attachment) {
         Map<String, String> map = new HashMap<>();
         if (!id.isEmpty()) {
             map.put("id", id);
@@ -143,7 +146,7 @@ public class NewInvoiceActivity extends BaseActivity implements BaseInterface {
             map.put("remark", getTvText(mEditRemark));
         }
         if (!attachment.isEmpty()) {
-            map.put("attachment", attachment);
+            map.put("attachment", new Gson().toJson(attachment));
         }
         ApiManager.getInstance().create(ApiService.class)
                 .postV3Tj_Receipt_SetReceipt("V3Tj.Receipt.SetReceipt", project_id, "", "待审批", map)
