@@ -7,33 +7,26 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.example.base.ActivityCollectorTJ;
 import com.example.base.BaseActivity;
 import com.example.base.BaseInterface;
 import com.example.base.Util;
 import com.example.file.PictureVideoFilesLoadingUtil;
-import com.example.tjhd.LoginActivity;
 import com.example.tjhd.R;
 import com.example.tjhd.api.ApiManager;
-import com.example.tjhd.api.responseCode;
+import com.example.tjhd.api.Answer;
 import com.example.tjhd.api.services.ApiService;
 import com.example.tjhd.dialog.HintDialogBase;
 import com.example.tjhd.my_activity.adapter.Fragment_data_list_adapter;
 import com.example.tjhd.my_activity.bean.data_bean;
 import com.example.utils.Utils_Json;
-import com.example.utils.Utils_Sp;
 
 import java.util.ArrayList;
 
-import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * 项目资料: the folders and files of a project's data (extras project_id, titleName, auth) through
@@ -120,9 +113,9 @@ public class project_data_Activity extends BaseActivity implements BaseInterface
         String parent = mPath.isEmpty() ? "0" : mPath.get(mPath.size() - 1)[0];
         ApiManager.getInstance().create(ApiService.class)
                 .postV3En_ProjectData_List("V3En.ProjectData.List", project_id, parent)
-                .enqueue(new Answer() {
+                .enqueue(new Answer(act) {
                     @Override
-                    void onData(String json) {
+                    protected void onData(String json) {
                         ArrayList<data_bean> items = new ArrayList<>();
                         try {
                             JSONObject data = new JSONObject(json).getJSONObject("data");
@@ -144,36 +137,12 @@ public class project_data_Activity extends BaseActivity implements BaseInterface
     private void postDelete(String id) {
         ApiManager.getInstance().create(ApiService.class)
                 .postV3En_ProjectData_Delete("V3En.ProjectData.Delete", project_id, id)
-                .enqueue(new Answer() {
+                .enqueue(new Answer(act) {
                     @Override
-                    void onData(String json) {
+                    protected void onData(String json) {
                         Util.showToast(act, "删除成功");
                         postList();
                     }
                 });
-    }
-
-    /** A call's answer: its body on 200, sign-in again on 10101, else the message. */
-    private abstract class Answer implements Callback<ResponseBody> {
-        abstract void onData(String json);
-
-        @Override
-        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-            String json = responseCode.getBodyString(response);
-            String code = Utils_Json.getCode_result(json);
-            if (code.equals("200")) {
-                onData(json);
-            } else if (code.equals("10101")) {
-                Utils_Sp.DeleteAll(act);
-                ActivityCollectorTJ.finishAll(act);
-                startActivity(new Intent(act, LoginActivity.class));
-            } else {
-                Util.showToast(act, Utils_Json.getCode_msg(json));
-            }
-        }
-
-        @Override
-        public void onFailure(Call<ResponseBody> call, Throwable t) {
-        }
     }
 }

@@ -10,32 +10,24 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.example.base.ActivityCollectorTJ;
 import com.example.base.BaseActivity;
 import com.example.base.BaseInterface;
-import com.example.base.Util;
-import com.example.tjhd.LoginActivity;
 import com.example.tjhd.R;
 import com.example.tjhd.api.ApiManager;
-import com.example.tjhd.api.responseCode;
+import com.example.tjhd.api.Answer;
 import com.example.tjhd.api.services.ApiService;
 import com.example.tjhd.project_details.completion_acceptance.adapter.CompletionAcceptanceAdapter;
 import com.example.tjhd.project_details.completion_acceptance.adapter.NewFinishedAcceptanceListAdapter;
 import com.example.tjhd.project_details.process_acceptance.processAcceptanceDetailsActivity;
 import com.example.utils.Utils_Json;
-import com.example.utils.Utils_Sp;
 
 import java.util.ArrayList;
 
-import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * 完工验收 / 竣工验收 of a project (extras global_id, project_id, titleName, duty): its 完工验收 bills
@@ -127,9 +119,9 @@ public class CompletionAcceptanceActivity extends BaseActivity implements BaseIn
 
     private void load() {
         ApiService api = ApiManager.getInstance().create(ApiService.class);
-        api.postV3Tj_CheckAcceptBills_List("V3Tj.CheckAcceptBills.List", project_id, "完工验收").enqueue(new Answer() {
+        api.postV3Tj_CheckAcceptBills_List("V3Tj.CheckAcceptBills.List", project_id, "完工验收").enqueue(new Answer(act) {
             @Override
-            void onData(String json) {
+            protected void onData(String json) {
                 ArrayList<NewFinishedAcceptanceListAdapter.Data> items = new ArrayList<>();
                 try {
                     JSONArray groups = new JSONObject(json).getJSONArray("data");
@@ -148,9 +140,9 @@ public class CompletionAcceptanceActivity extends BaseActivity implements BaseIn
                 mNoData.setVisibility(mFinishedCount + mCompletedCount == 0 ? View.VISIBLE : View.GONE);
             }
         });
-        api.postV3Tj_CompletedBills_ApplyList("V3Tj.CompletedBills.ApplyList", global_id, "2").enqueue(new Answer() {
+        api.postV3Tj_CompletedBills_ApplyList("V3Tj.CompletedBills.ApplyList", global_id, "2").enqueue(new Answer(act) {
             @Override
-            void onData(String json) {
+            protected void onData(String json) {
                 ArrayList<String> items = new ArrayList<>();
                 try {
                     JSONArray bills = new JSONObject(json).getJSONArray("data");
@@ -164,29 +156,5 @@ public class CompletionAcceptanceActivity extends BaseActivity implements BaseIn
                 mNoData.setVisibility(mFinishedCount + mCompletedCount == 0 ? View.VISIBLE : View.GONE);
             }
         });
-    }
-
-    /** A list call's answer: its body on 200, sign-in again on 10101, else the message. */
-    private abstract class Answer implements Callback<ResponseBody> {
-        abstract void onData(String json);
-
-        @Override
-        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-            String json = responseCode.getBodyString(response);
-            String code = Utils_Json.getCode_result(json);
-            if (code.equals("200")) {
-                onData(json);
-            } else if (code.equals("10101")) {
-                Utils_Sp.DeleteAll(act);
-                ActivityCollectorTJ.finishAll(act);
-                startActivity(new Intent(act, LoginActivity.class));
-            } else {
-                Util.showToast(act, Utils_Json.getCode_msg(json));
-            }
-        }
-
-        @Override
-        public void onFailure(Call<ResponseBody> call, Throwable t) {
-        }
     }
 }
