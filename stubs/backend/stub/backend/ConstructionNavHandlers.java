@@ -309,7 +309,8 @@ final class ConstructionNavHandlers {
         // code, global_id, project_id, materials (JSON [{name, brand_name, spec, unit,
         // budget_price_tax, remark, image, number, subtotal}]), persons (JSON
         // [{name, uid, eid, e_role, uid_long}]), remark -> the new order's id in "material_orders";
-        // the material (its latest snapshot) must wait on 下单 and moves on to its next stage.
+        // the material (its latest snapshot) must wait on 下单 and moves on to its next stage, without
+        // the 下单 stage's notice (msg, color).
         // (The first commit names no service for the material order; this name is the stand-in's.)
         h.put("Task.Material.PlaceOrder", r -> {
             String code = r.require("code");
@@ -346,6 +347,9 @@ final class ConstructionNavHandlers {
             for (int i = 0; i + 1 < stage.size(); i++) {
                 if (stage.get(i).getAsString().equals("下单")) {
                     material.addProperty("status", "待" + stage.get(i + 1).getAsString());
+                    // the notice was the 下单 stage's
+                    material.addProperty("msg", "");
+                    material.addProperty("color", "");
                 }
             }
             return order.get("id");

@@ -19,7 +19,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -227,14 +226,12 @@ final class SettlementHandlers {
             number(amount);
             synchronized (store) {
                 s.addProperty("settlement_confirm_amount", amount);
-                // 待支付金额 = 结算确认金额 - 已收款金额 (分包: 已支付金额) - 质保金;
-                // 收款比例 (分包: 付款比例) = 已收款金额 / 结算确认金额 * 100, in percent with two decimals
+                // 待支付金额 = 结算确认金额 - 已收款金额 (分包: 已支付金额) - 质保金; 收款比例 (付款比例) is
+                // taken on 合同费用, which confirmation doesn't change, so it stays as it is
                 boolean fb = Store.str(s, "type").equals("FBJS");
                 String paid = Store.str(s, fb ? "payment_amount" : "received_amount");
                 s.addProperty("nopayment_amount", number(amount).subtract(number(paid))
                         .subtract(number(Store.str(s, "retention_money"))).toPlainString());
-                s.addProperty(fb ? "payment_rate" : "received_rate", number(amount).signum() == 0 ? "0"
-                        : number(paid).multiply(BigDecimal.valueOf(100)).divide(number(amount), 2, RoundingMode.HALF_UP).toPlainString());
                 s.addProperty("confirm_content", r.field("confirm_content"));
                 s.addProperty("status", "已生效");
                 JsonObject who = r.account();

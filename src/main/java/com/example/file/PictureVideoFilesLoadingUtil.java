@@ -24,8 +24,8 @@ public class PictureVideoFilesLoadingUtil {
     /** The files' hosts as the screens write them before a file's key (files.example, oss.example, ...). */
     private static final Pattern FILE_HOST = Pattern.compile("^https?://[a-z0-9.-]+\\.example/");
 
-    /** An address at a files' host is fetched from the setting tjhd.files.url (unset: as it is); also Glide's (FilesGlideModule). */
-    static String fetchUrl(String url) {
+    /** An address at a files' host is fetched from the setting tjhd.files.url (unset: as it is); also Glide's (FilesGlideModule) and the video player's. */
+    public static String fetchUrl(String url) {
         String host = System.getProperty("tjhd.files.url");
         return host == null ? url : FILE_HOST.matcher(url).replaceFirst(Matcher.quoteReplacement(host));
     }

@@ -44,7 +44,6 @@ public class SettlementDetailsTest {
 
     @Test
     public void aBookShowsItsSectionsOpensItsListAndIsConfirmed() throws Exception {
-        backend.store().find("settlements", "code", "JS0101").addProperty("received_amount", "30000");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), settlementDetailsActivity.class).putExtra("code", "JS0101");
         settlementDetailsActivity a = Robolectric.buildActivity(settlementDetailsActivity.class, intent).setup().get();
         RecyclerView rv = a.findViewById(R.id.activity_settlement_details_recycler);
@@ -54,6 +53,8 @@ public class SettlementDetailsTest {
         assertTrue(texts.toString(), texts.contains("待确认"));
         assertTrue(texts.toString(), texts.contains("清单明细（1）"));
         assertTrue(texts.toString(), texts.contains("82000元"));
+        // 收款比例 =（已收款金额/合同费用）* 100%: 30000 / (100000 + 5000)
+        assertTrue(texts.toString(), texts.contains("28.57%"));
 
         // the list items that grew
         SettlementScreens.tap(rv, "清单内增加：");
@@ -89,5 +90,6 @@ public class SettlementDetailsTest {
         assertTrue(texts.toString(), texts.contains("已生效"));
         assertTrue(texts.toString(), texts.contains("确认金额："));
         assertTrue(texts.toString(), texts.contains("50000元"));
+        assertTrue(texts.toString(), texts.contains("28.57%"));
     }
 }

@@ -6,6 +6,7 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 import com.example.base.BaseActivity;
+import com.example.file.PictureVideoFilesLoadingUtil;
 import com.example.tjhd.R;
 
 import java.io.File;
@@ -22,7 +23,7 @@ public class LocalVideoActivity extends BaseActivity {
         VideoView video = findViewById(R.id.activity_local_video_video);
         video.setMediaController(new MediaController(this));
         if (path != null) {
-            video.setVideoURI(path.startsWith("http") ? Uri.parse(path) : Uri.fromFile(new File(path)));
+            video.setVideoURI(path.startsWith("http") ? Uri.parse(PictureVideoFilesLoadingUtil.fetchUrl(path)) : Uri.fromFile(new File(path)));
             video.start();
         }
     }

@@ -172,6 +172,7 @@ public class MaterialOrderTest {
                         .putExtra("global_id", "G1001").putExtra("project_id", "1001").putExtra("show_button", true)).setup().get();
         View button = d.findViewById(R.id.activity_material_details_button);
         BackendRule.waitFor(() -> button.getVisibility() == View.VISIBLE, 5000);
+        assertEquals("请于07-02前下单", text(d, R.id.activity_material_details_msg));
         button.performClick();
         Intent toOrder = shadowOf(d).getNextStartedActivityForResult().intent;
         materialPlaceOrderActivity o = Robolectric.buildActivity(materialPlaceOrderActivity.class, toOrder).setup().get();
@@ -220,6 +221,7 @@ public class MaterialOrderTest {
 
         shadowOf(d).receiveResult(toOrder, Activity.RESULT_OK, null);
         BackendRule.waitFor(() -> text(d, R.id.activity_material_details_status).equals("当前状态：待发货"), 5000);
+        assertEquals("", text(d, R.id.activity_material_details_msg));
         assertEquals(View.GONE, button.getVisibility());
 
         // a project with nobody to pick: the page says so

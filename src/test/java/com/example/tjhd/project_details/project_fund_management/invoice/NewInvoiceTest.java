@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.AdapterView;
@@ -13,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.tjhd.R;
@@ -23,6 +26,7 @@ import com.example.tjhd.project_details.project_fund_management.collect_money.Co
 import com.example.tjhd.support.BackendRule;
 import com.example.tjhd.support.Screens;
 import com.google.gson.JsonObject;
+import com.lcw.library.imagepicker.activity.ImagePickerActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -32,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +88,21 @@ public class NewInvoiceTest {
                 .putExtra("project_id", "2001").putExtra("contract_id", "301").putExtra("contract_name", "星河店装饰分包合同");
         NewInvoiceActivity form = Robolectric.buildActivity(NewInvoiceActivity.class, intent).setup().get();
         ((EditText) form.findViewById(R.id.activity_new_invoice_amount)).setText("3000");
-        FundScreens.addPicture(form, (AdapterView<?>) form.findViewById(R.id.activity_new_invoice_gridview), "选择图片", "fapiao.jpg");
+        // 选择图片, and the gallery answers a content:// address (the app's FileProvider here)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        AdapterView<?> grid = form.findViewById(R.id.activity_new_invoice_gridview);
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+        form.getFragmentManager().executePendingTransactions();
+        FundScreens.tapInDialog("选择图片");
+        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, pick).setup().get();
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "fapiao.jpg");
+        Files.write(file.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, 4});
+        Uri uri = FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "com.example.tjhd.fileprovider", file);
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(uri));
+        shadowOf(form).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        BackendRule.waitFor(() -> grid.getAdapter().getCount() == 2, 5000);
         form.findViewById(R.id.activity_new_invoice_submit).performClick();
         BackendRule.waitFor(form::isFinishing, 5000);
 

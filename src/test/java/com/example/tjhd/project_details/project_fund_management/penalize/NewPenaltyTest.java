@@ -157,7 +157,7 @@ public class NewPenaltyTest {
         assertEquals("2024-06-10", made.get("date").getAsString());
         JsonArray files = JsonParser.parseString(made.get("files").getAsString()).getAsJsonArray();
         assertEquals("evidence.mp4", files.get(0).getAsJsonObject().get("name").getAsString());
-        assertEquals(1, backend.store().snapshot("oss_objects").size());
+        assertEquals(2, backend.store().snapshot("oss_objects").size()); // the seed's video and the upload
 
         Intent details = shadowOf(a).getNextStartedActivity();
         assertEquals(penalizeDetailsActivity.class.getName(), details.getComponent().getClassName());

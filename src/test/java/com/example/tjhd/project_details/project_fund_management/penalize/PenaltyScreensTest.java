@@ -1,5 +1,6 @@
 package com.example.tjhd.project_details.project_fund_management.penalize;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,6 +18,7 @@ import com.example.tjhd.R;
 import com.example.tjhd.project_details.project_fund_management.request_payout.dialog.MoneyDetailsDialog;
 import com.example.tjhd.support.BackendRule;
 import com.example.tjhd.support.Screens;
+import com.example.tjhd_hy.project.activity.LocalVideoActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -27,6 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 /** The penalty list, details, standards and the type picker, against seed/penalty.json. */
@@ -79,7 +86,7 @@ public class PenaltyScreensTest {
     }
 
     @Test
-    public void detailsShowTheBillThePenaltyAndTheViolation() {
+    public void detailsShowTheBillThePenaltyAndTheViolation() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), penalizeDetailsActivity.class).putExtra("id", "1");
         penalizeDetailsActivity a = Robolectric.buildActivity(penalizeDetailsActivity.class, intent).setup().get();
         RecyclerView list = a.findViewById(R.id.activity_penalize_details_recyclerView);
@@ -90,6 +97,16 @@ public class PenaltyScreensTest {
         assertEquals(List.of("处罚积分：-1分"), Screens.rowTexts(list, R.id.adapter_penalize_details_cfxx_text1));
         assertEquals(List.of("CF202405200001", "2024-05-20 09:30", "张三", "星河餐厅装修工程"), nested(list, 1));
         assertEquals(List.of("拆除作业时两名工人未戴安全帽", "2024-05-19"), nested(list, 5));
+
+        // 现场视频.mp4 plays from the files host, which serves it
+        ((View) list.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.image_grid_item_name).getParent()).performClick();
+        Intent play = shadowOf(a).getNextStartedActivity();
+        LocalVideoActivity player = Robolectric.buildActivity(LocalVideoActivity.class, play).setup().get();
+        String address = shadowOf((VideoView) player.findViewById(R.id.activity_local_video_video)).getVideoURIString();
+        assertEquals(System.getProperty("tjhd.files.url") + "project/site-video.mp4", address);
+        try (InputStream in = new URL(address).openStream()) {
+            assertArrayEquals(Files.readAllBytes(Path.of("stubs/backend/files/video.mp4")), in.readAllBytes());
+        }
     }
 
     private static List<String> nested(RecyclerView list, int position) {
