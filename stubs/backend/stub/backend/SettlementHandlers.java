@@ -226,10 +226,8 @@ final class SettlementHandlers {
             number(amount);
             synchronized (store) {
                 s.addProperty("settlement_confirm_amount", amount);
-                // 待支付金额 = 结算确认金额 - 已收款金额 (分包: 已支付金额) - 质保金; 收款比例 (付款比例) is
-                // taken on 合同费用, which confirmation doesn't change, so it stays as it is
-                boolean fb = Store.str(s, "type").equals("FBJS");
-                String paid = Store.str(s, fb ? "payment_amount" : "received_amount");
+                // 待支付金额 = 结算确认金额 - 已收款金额 (分包: 已支付金额) - 质保金 (收款比例 is on 合同费用: it stays)
+                String paid = Store.str(s, Store.str(s, "type").equals("FBJS") ? "payment_amount" : "received_amount");
                 s.addProperty("nopayment_amount", number(amount).subtract(number(paid))
                         .subtract(number(Store.str(s, "retention_money"))).toPlainString());
                 s.addProperty("confirm_content", r.field("confirm_content"));

@@ -105,12 +105,7 @@ public final class FundScreens {
      * picker with a new local file.
      */
     public static File addPicture(Activity act, AdapterView<?> grid, String menuText, String name) throws IOException {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
-        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
-        act.getFragmentManager().executePendingTransactions();
-        tapInDialog(menuText);
-        Intent picker = shadowOf(act).getNextStartedActivityForResult().intent;
+        Intent picker = openPicker(act, grid, menuText);
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, 4});
@@ -119,6 +114,16 @@ public final class FundScreens {
         picked.add(file.getPath());
         shadowOf(act).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectItems", picked));
         return file;
+    }
+
+    /** Taps the grid's add cell and the menu's entry; the picker's Intent that the screen started. */
+    public static Intent openPicker(Activity act, AdapterView<?> grid, String menuText) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+        act.getFragmentManager().executePendingTransactions();
+        tapInDialog(menuText);
+        return shadowOf(act).getNextStartedActivityForResult().intent;
     }
 
     public static void idle() {

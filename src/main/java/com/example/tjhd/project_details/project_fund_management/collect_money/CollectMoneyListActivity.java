@@ -1,5 +1,6 @@
 package com.example.tjhd.project_details.project_fund_management.collect_money;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -127,7 +128,7 @@ public class CollectMoneyListActivity extends BaseActivity implements BaseInterf
     private void postList() {
         Util.showdialog(act, "");
         String service = tag.equals("发票管理") ? "V3Tj.Receipt.List" : "V3Tj.Finance.List";
-        enqueue(ApiManager.getInstance().create(ApiService.class).postV3Tj_Finance_List(service, project_id), items -> {
+        enqueue(act, ApiManager.getInstance().create(ApiService.class).postV3Tj_Finance_List(service, project_id), items -> {
             ArrayList<JSONObject> mItems = new ArrayList<>();
             for (int i = 0; i < items.length(); i++) {
                 mItems.add(items.optJSONObject(i));
@@ -139,8 +140,13 @@ public class CollectMoneyListActivity extends BaseActivity implements BaseInterf
 
     // 合同列表: the project's contracts to pick the invoice's from
     private void postContracts() {
+        pickContract(act, project_id, "", registerContract);
+    }
+
+    /** Fetches the project's contracts and opens ChangeContractActivity on them (selectedId marked) through launcher. */
+    static void pickContract(Activity act, String project_id, String selectedId, ActivityResultLauncher<Intent> launcher) {
         Util.showdialog(act, "");
-        enqueue(ApiManager.getInstance().create(ApiService.class)
+        enqueue(act, ApiManager.getInstance().create(ApiService.class)
                 .postV3Tj_WarrantyDeposit_GetContractList("V3Tj.WarrantyDeposit.GetContractList", project_id, ""), items -> {
             ArrayList<SingleChoiceDialog.SingleChoiceBean> contracts = new ArrayList<>();
             for (int i = 0; i < items.length(); i++) {
@@ -149,14 +155,14 @@ public class CollectMoneyListActivity extends BaseActivity implements BaseInterf
                         Utils_Json.getStrVal(c, "type_name"), Utils_Json.getStrVal(c, "id"), Utils_Json.getStrVal(c, "contract_code"), c));
             }
             Intent mIntent = new Intent(act, ChangeContractActivity.class);
-            mIntent.putExtra("contractSingleChoiceId", "");
+            mIntent.putExtra("contractSingleChoiceId", selectedId);
             mIntent.putExtra("contractSingleChoice", new Gson().toJson(contracts));
-            registerContract.launch(mIntent);
+            launcher.launch(mIntent);
         });
     }
 
     /** Hands a 200 answer's data array on; 10101 signs out, other codes show their message. */
-    private void enqueue(Call<ResponseBody> call, Consumer<JSONArray> onData) {
+    private static void enqueue(Activity act, Call<ResponseBody> call, Consumer<JSONArray> onData) {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -173,7 +179,7 @@ public class CollectMoneyListActivity extends BaseActivity implements BaseInterf
                 } else if (code_result.equals("10101")) {
                     Utils_Sp.DeleteAll(act);
                     ActivityCollectorTJ.finishAll(act);
-                    startActivity(new Intent(act, LoginActivity.class));
+                    act.startActivity(new Intent(act, LoginActivity.class));
                 } else {
                     Util.showToast(act, Utils_Json.getCode_msg(resultStr));
                 }

@@ -19,7 +19,6 @@ import com.example.tjhd.R;
 import com.example.tjhd.api.ApiManager;
 import com.example.tjhd.api.responseCode;
 import com.example.tjhd.api.services.ApiService;
-import com.example.tjhd.project_details.change_negotiation.dialog.SingleChoiceDialog;
 import com.example.tjhd.project_details.construction_process.progress.constructor.task_item;
 import com.example.tjhd.project_details.project_fund_management.CollectMoneyDetailsActivity;
 import com.example.tjhd.project_details.project_fund_management.PictureGrid;
@@ -28,14 +27,12 @@ import com.example.utils.Utils_Sp;
 import com.google.gson.Gson;
 import com.hjq.toast.ToastUtils;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import okhttp3.ResponseBody;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -131,7 +128,7 @@ public class NewCollectMoneyActivity extends BaseActivity implements BaseInterfa
 
     @Override
     public void initViewOper() {
-        findViewById(R.id.activity_new_collect_money_contract_linear).setOnClickListener(v -> postContracts());
+        findViewById(R.id.activity_new_collect_money_contract_linear).setOnClickListener(v -> CollectMoneyListActivity.pickContract(act, project_id, contract_id, registerContract));
         mButtonSubmit.setOnClickListener(v -> {
             if (getTvText(mEditName).isEmpty()) {
                 ToastUtils.show("请输入收款名称");
@@ -144,47 +141,6 @@ public class NewCollectMoneyActivity extends BaseActivity implements BaseInterfa
             Util.showdialog(act, "");
             mPictures.upload(this::postSet);
         });
-    }
-
-    // 合同列表: the project's contracts to pick the collection's from
-    private void postContracts() {
-        Util.showdialog(act, "");
-        ApiManager.getInstance().create(ApiService.class)
-                .postV3Tj_WarrantyDeposit_GetContractList("V3Tj.WarrantyDeposit.GetContractList", project_id, "")
-                .enqueue(new Callback<ResponseBody>() {
-                    @Override
-                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        String result = responseCode.getBodyString(response);
-                        String code = Utils_Json.getCode_result(result);
-                        Util.dialog_dismiss();
-                        if (code.equals("200")) {
-                            JSONArray items = null;
-                            try {
-                                items = new JSONObject(result).getJSONArray("data");
-                            } catch (JSONException ignored) {
-                            }
-                            ArrayList<SingleChoiceDialog.SingleChoiceBean> contracts = new ArrayList<>();
-                            for (int i = 0; items != null && i < items.length(); i++) {
-                                JSONObject c = items.optJSONObject(i);
-                                contracts.add(new SingleChoiceDialog.SingleChoiceBean(Utils_Json.getStrVal(c, "contract_name"),
-                                        Utils_Json.getStrVal(c, "type_name"), Utils_Json.getStrVal(c, "id"), Utils_Json.getStrVal(c, "contract_code"), c));
-                            }
-                            Intent intent = new Intent(act, ChangeContractActivity.class);
-                            intent.putExtra("contractSingleChoiceId", contract_id);
-                            intent.putExtra("contractSingleChoice", new Gson().toJson(contracts));
-                            registerContract.launch(intent);
-                        } else if (code.equals("10101")) {
-                            signInAgain();
-                        } else {
-                            ToastUtils.show(Utils_Json.getCode_msg(result));
-                        }
-                    }
-
-                    @Override
-                    public void onFailure(Call<ResponseBody> call, Throwable t) {
-                        Util.dialog_dismiss();
-                    }
-                });
     }
 
     private void postSet(List<task_item.FileBean> files) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -89,13 +88,8 @@ public class NewInvoiceTest {
         NewInvoiceActivity form = Robolectric.buildActivity(NewInvoiceActivity.class, intent).setup().get();
         ((EditText) form.findViewById(R.id.activity_new_invoice_amount)).setText("3000");
         // 选择图片, and the gallery answers a content:// address (the app's FileProvider here)
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
         AdapterView<?> grid = form.findViewById(R.id.activity_new_invoice_gridview);
-        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
-        form.getFragmentManager().executePendingTransactions();
-        FundScreens.tapInDialog("选择图片");
-        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        Intent pick = FundScreens.openPicker(form, grid, "选择图片");
         ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, pick).setup().get();
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "fapiao.jpg");
         Files.write(file.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, 4});
