@@ -196,7 +196,9 @@ public class MaterialOrderTest {
         assertEquals(2, photos.getIntExtra("total", -1));
 
         tap(o, R.id.activity_material_place_order_person);
-        BackendRule.waitFor(() -> shadowOf(o).peekNextStartedActivityForResult() != null, 5000);
+        // the picker, once the project's people have come (OrderPhotoActivity's start lies below it)
+        BackendRule.waitFor(() -> shadowOf(o).peekNextStartedActivityForResult() != null && orders_choose_person_Activity.class.getName()
+                .equals(shadowOf(o).peekNextStartedActivityForResult().intent.getComponent().getClassName()), 5000);
         Intent pick = shadowOf(o).getNextStartedActivityForResult().intent;
         orders_choose_person_Activity p = Robolectric.buildActivity(orders_choose_person_Activity.class, pick).setup().get();
         RecyclerView people = p.findViewById(R.id.activity_orders_choose_person_recycler);
