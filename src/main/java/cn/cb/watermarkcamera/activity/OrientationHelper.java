@@ -19,6 +19,7 @@ public class OrientationHelper implements SensorEventListener {
     private Boolean lastOrientation = null;
     private String lastOrientationContent = "";
     private boolean hasCalledBack = false; // 防止重复回调
+    private int requestId = 0;
 
     public interface OrientationCallback {
         void onOrientationDetected(boolean isLandscape, String orientationContent);
@@ -47,7 +48,11 @@ public class OrientationHelper implements SensorEventListener {
         lastOrientation = null;
 
         // 延迟检测500毫秒
+        final int id = ++requestId;
         new Handler().postDelayed(() -> {
+            if (id != requestId) {
+                return;
+            }
             sensorManager.unregisterListener(OrientationHelper.this);
             Log.d("OrientationHelper", "传感器监听取消");
 
