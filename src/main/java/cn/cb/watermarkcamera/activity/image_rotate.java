@@ -70,8 +70,8 @@ public class image_rotate {
         }
     }
     /**
-     * Copies on a background thread and returns at once. Insert and copy failures are dropped
-     * silently, and the file's existence is never checked.
+     * Copies on a background thread and returns at once. Insert failures are dropped silently, a
+     * failed copy is logged and its gallery entry removed, and the file's existence is never checked.
      */
     public static void saveToGallery(final Context mContext, String photoPath) {
         File file = null;
@@ -99,13 +99,12 @@ public class image_rotate {
                     if (uri == null) {
                         return;
                     }
-                    try {
-                        OutputStream stream = contentResolver.openOutputStream(uri);
-                        FileInputStream inputStream = new FileInputStream(finalFile);
+                    try (OutputStream stream = contentResolver.openOutputStream(uri);
+                         FileInputStream inputStream = new FileInputStream(finalFile)) {
                         FileUtils.copy(inputStream, stream);
-                        inputStream.close();
-                        stream.close();
-                    } catch (IOException ignored) {
+                    } catch (IOException e) {
+                        Log.e("image_rotate", "Copy to gallery failed", e);
+                        contentResolver.delete(uri, null, null);
                     }
                 } else {
                     try {
