@@ -78,10 +78,10 @@ public class OSSClientUtil {
                 }
 
             }
-            // A network failure gives no toast, and the listener is not called.
+            // A network failure shows a toast, and the listener is not called.
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                ToastUtils.show("获取OSS配置失败");
             }
         });
     }
@@ -113,7 +113,7 @@ public class OSSClientUtil {
             }
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                ToastUtils.show("获取OSS配置失败");
             }
         });
     }
