@@ -52,7 +52,7 @@ public class OSSUploadFiles {
         }
         PositionPair key = new PositionPair(position, position2);
         // 初始化计数器
-        mFileNumber2D.putIfAbsent(key, new AtomicInteger(0));
+        mFileNumber2D.put(key, new AtomicInteger(0));
         // Uploads are only started here. Completion arrives later from OSS callbacks, so this loop
         // usually returns before any file finishes.
         for (int i = 0; i <mFiles.size() ; i++) {
@@ -72,7 +72,11 @@ public class OSSUploadFiles {
             String bucket,
             String fileName
             ){
-        if (mFileBean == null || mFileBean.getUrl() == null) return;
+        if (mFileBean == null) return;
+        if (mFileBean.getUrl() == null) {
+            incrementProgressAndCheckDone(new PositionPair(position, position2),mFiles,position,position2);
+            return;
+        }
         String url = mFileBean.getUrl();
         PositionPair key = new PositionPair(position, position2);
 
@@ -84,9 +88,9 @@ public class OSSUploadFiles {
             return;
         }
 
-        // The object name is the MD5 of name plus current millis, then "." and type, e.g.
+        // The object name is the MD5 of name plus list index plus current millis, then "." and type, e.g.
         // "<md5>.jpg". fileName is prepended as is, with no separator added.
-        String ObjectName = MD5Util.encrypt(mFileBean.getName() + System.currentTimeMillis()) +"."+ mFileBean.getType();
+        String ObjectName = MD5Util.encrypt(mFileBean.getName() + index + System.currentTimeMillis()) +"."+ mFileBean.getType();
         String url_path = fileName + ObjectName;
         // Here url is the local file path used as the upload source.
         PutObjectRequest put = new PutObjectRequest(bucket, url_path,url);
