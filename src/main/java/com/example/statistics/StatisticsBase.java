@@ -145,15 +145,18 @@ public class StatisticsBase {
        return duration;
     }
     /**
-     *  读取本地埋点数据，清空后上报
+     *  读取本地埋点数据，上报成功后清空
      */
 
     public static void postData(){
         StatisticsDataHelper dbHelper = StatisticsDataHelper.getInstance(MyApplication.getContext());
         Cursor cursor = dbHelper.getAllData(); // 获取所有数据的Cursor
         ArrayList<StatisticsData> recordList = new ArrayList<>();
+        long lastId = 0;
         if (cursor.moveToFirst()) {
             do {
+                @SuppressLint("Range") long id = cursor.getLong(cursor.getColumnIndex("id"));
+                lastId = id;
                 @SuppressLint("Range") String uid = cursor.getString(cursor.getColumnIndex("uid"));
                 @SuppressLint("Range") String current_module = cursor.getString(cursor.getColumnIndex("current_module"));
                 @SuppressLint("Range") String source_page = cursor.getString(cursor.getColumnIndex("source_page"));
@@ -176,8 +179,7 @@ public class StatisticsBase {
             } while (cursor.moveToNext());
         }
         cursor.close();
-         dbHelper.clearTable();
-        postAddLog(recordList);
+        postAddLog(recordList, lastId);
 
     }
 
@@ -186,7 +188,7 @@ public class StatisticsBase {
      * 获取STS凭证后上报日志
      */
 
-    private static void postAddLog(ArrayList<StatisticsData> recordsList ) {
+    private static void postAddLog(ArrayList<StatisticsData> recordsList, long lastId) {
         ApiService apiService = ApiManager.getBuriedInstance().create(ApiService.class);
         Call<ResponseBody> call = apiService.GetStsSls();
         call.enqueue(new Callback<ResponseBody>() {
@@ -207,6 +209,9 @@ public class StatisticsBase {
                     for (int i = 0; i < recordsList.size(); i++) {
                         StatisticsPostLogManager.getInstance().addLog(recordsList.get(i));
                     }
+                    // Only the posted rows: records added while the post ran are kept for the next one.
+                    StatisticsDataHelper.getInstance(MyApplication.getContext()).getWritableDatabase()
+                            .delete("statistics", "id <= ?", new String[]{String.valueOf(lastId)});
                 }
             }
 
