@@ -325,7 +325,7 @@ public class MainActivity extends FragmentActivity {
                 }
             }
         }
-        return true ;
+        return KeyEvent.KEYCODE_BACK == KeyCode || super.onKeyDown(KeyCode, event);
     }
 
 }
