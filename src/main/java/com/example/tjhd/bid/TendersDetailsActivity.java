@@ -453,7 +453,7 @@ public class TendersDetailsActivity extends BaseActivity implements OnRefreshLis
                             tx_details_bid_price.setText("￥" + Util.keepDecimal_money(guide_price));
                             tx_details_bid_prices.setText("￥" + Util.keepDecimal_money(bid_price));
                             tx_details_tax.setText(Util.keepDecimal(guide_tax) + "%");
-                            tx_details_taxs.setText(Util.keepDecimal(bid_tax) + "%");
+                            tx_details_taxs.setText(Util.convertToIntString(BidCompute.multiplyBy100(bid_tax)) + "%");
                             tx_detailsbid_afterprice.setText("￥" + Util.keepDecimal_money(guide_price_tax));
                             tx_detailsbid_afterprices.setText("￥" + Util.keepDecimal_money(bid_price_tax));
 
@@ -533,6 +533,9 @@ public class TendersDetailsActivity extends BaseActivity implements OnRefreshLis
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                Util.dialog_dismiss();
+                finishRefresh();
+                Util.showToast(act, "网络异常，请稍后重试");
             }
         });
     }
