@@ -122,7 +122,7 @@ public class TendersParticiActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                Util.showToast(act, "网络异常，提交失败，请稍后重试");
             }
         });
     }
