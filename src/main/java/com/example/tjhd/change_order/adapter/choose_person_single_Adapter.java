@@ -172,7 +172,7 @@ public class choose_person_single_Adapter extends RecyclerView.Adapter<RecyclerV
                     LinearLayout linearLayout = (LinearLayout) tv.findViewById(R.id.orders_choose_person_label_linear);
                     textView.setText(chooses);
                     // 获取当前背景的drawable对象
-                    GradientDrawable background = (GradientDrawable) linearLayout.getBackground();
+                    GradientDrawable background = (GradientDrawable) linearLayout.getBackground().mutate();
                     if (chooses.equals("生产经理")) {
                         textView.setTextColor(Color.parseColor("#28DDC4"));
                         background.setStroke(1, Color.parseColor("#28DDC4"));
