@@ -127,6 +127,7 @@ public class choose_person_single_Activity extends BaseActivity implements BaseI
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Util.dialog_dismiss();
+                Util.showToast(act, "获取人员列表失败");
             }
         });
     }
