@@ -109,7 +109,7 @@ public class choose_person_single_soActivity extends BaseActivity implements Bas
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                Util.showToast(act, "网络请求失败，请稍后重试");
             }
         });
     }
