@@ -183,7 +183,10 @@ public class MyEnterpriseActivity extends BaseActivity implements BaseInterface,
                         JSONObject data = new JSONObject(result).getJSONObject("data");
                         eid = Utils_Json.getStrVal(data,"eid");
                         EnterDetails();
-                    } catch (JSONException e) {}
+                    } catch (JSONException e) {
+                        Util.dialog_dismiss();
+                        finishRefresh();
+                    }
                 }else if (code_result.equals("10101")){
                     Util.dialog_dismiss();
                     finishRefresh();
@@ -438,6 +441,7 @@ public class MyEnterpriseActivity extends BaseActivity implements BaseInterface,
         Button but_apply = view.findViewById(R.id.but_apply);
         int width = DensityUtils.dp2px(act,290);
         int height = DensityUtils.dp2px(act,240);
+        if (applypopupWindow != null) applypopupWindow.dismiss();
         applypopupWindow = new PopupWindow(view, width, height);
         applypopupWindow.setFocusable(false);
         applypopupWindow.setOutsideTouchable(false);
@@ -494,7 +498,7 @@ public class MyEnterpriseActivity extends BaseActivity implements BaseInterface,
                 }
             }
         });
-        applypopupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
+        applypopupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     }
 
     @Override
