@@ -79,7 +79,7 @@ public class RegionHelper {
         }
         // Only the first segment is used. For example, "四川省-成都市" looks up "四川省". It must match a
         // key exactly, with no trimming.
-        String[] lines = provinces.split("-");
+        String[] lines = provinces.split("-", -1);
         String targetRegion = lines[0];
         // This holds the region label, such as "华西", not a province.
         String province = regionHash.get(targetRegion);
