@@ -139,8 +139,8 @@ public class MyEnterpriseAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // The query string asks the file host for a fixed 100x100 resized copy instead of the
             // full image.
-            Glide.with(context).load("https://files.example/" + idBack + "?x-oss-process=image/resize,m_fixed,h_100,w_100").apply(mOptions).into(myHolder.ima_idcard_font);
-            Glide.with(context).load("https://files.example/" + idFont + "?x-oss-process=image/resize,m_fixed,h_100,w_100").apply(mOptions).into(myHolder.ima_idcard_back);
+            Glide.with(context).load("https://files.example/" + idFont + "?x-oss-process=image/resize,m_fixed,h_100,w_100").apply(mOptions).into(myHolder.ima_idcard_font);
+            Glide.with(context).load("https://files.example/" + idBack + "?x-oss-process=image/resize,m_fixed,h_100,w_100").apply(mOptions).into(myHolder.ima_idcard_back);
             // This is the page-level type field, not the row JSON. "1" hides the status badge
             // whatever the status is.
             if (type.equals("1")) {
@@ -236,6 +236,7 @@ public class MyEnterpriseAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 ((BusinessInfoViewHolder) holder).re_business_info_num.setVisibility(View.VISIBLE);
                 ((BusinessInfoViewHolder) holder).tx_business_info_city_head.setVisibility(View.VISIBLE);
                 ((BusinessInfoViewHolder) holder).tx_business_info_city.setVisibility(View.VISIBLE);
+                ((BusinessInfoViewHolder) holder).tx_business_info_num_head.setText("承接体量：");
                 ((BusinessInfoViewHolder) holder).tx_business_info_num.setText(num);
                 ((BusinessInfoViewHolder) holder).tx_business_info_city.setText(city);
                 ((BusinessInfoViewHolder) holder).tx_business_info_mcity_head.setText("主要城市：");
@@ -503,9 +504,9 @@ public class MyEnterpriseAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
             FlowPathViewHolder myHolder = (FlowPathViewHolder) holder;
             myHolder.tx_flow_path_promoter.setText("发起人：" + created_name);
-            // created_at must have at least 10 characters. It keeps the leading date part of a
-            // value shaped like yyyy-MM-dd HH:mm:ss.
-            myHolder.tx_flow_path_promoter_time.setText(created_at.substring(0, 10));
+            // A created_at shorter than 10 characters is shown as is. Otherwise it keeps the
+            // leading date part of a value shaped like yyyy-MM-dd HH:mm:ss.
+            myHolder.tx_flow_path_promoter_time.setText(created_at.length() >= 10 ? created_at.substring(0, 10) : created_at);
             // An empty remark clears the text, because a reused holder may still show an earlier
             // row's reason.
             if (remark == null || remark.isEmpty()) {
@@ -525,15 +526,15 @@ public class MyEnterpriseAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 myHolder.tx_flow_path_approved.setText("审批人：" + audit_name);
                 myHolder.tx_flow_path_approved.setTextColor(Color.parseColor("#1C1C1E"));
                 myHolder.tx_flow_path_approved_type.setText("(已通过)");
-                // For approved and rejected rows, audit_time must have at least 10 characters, as
-                // with created_at.
-                myHolder.tx_flow_path_approved_time.setText(audit_time.substring(0, 10));
+                // For approved and rejected rows, audit_time is shortened the same way as
+                // created_at.
+                myHolder.tx_flow_path_approved_time.setText(audit_time.length() >= 10 ? audit_time.substring(0, 10) : audit_time);
             } else if (status.equals("不通过")) {
                 myHolder.ima_flow_path_approved_type.setBackgroundResource(R.drawable.apply_record_refuse);
                 myHolder.tx_flow_path_approved.setText("审批人：" + audit_name);
                 myHolder.tx_flow_path_approved.setTextColor(Color.parseColor("#1C1C1E"));
                 myHolder.tx_flow_path_approved_type.setText("(不通过)");
-                myHolder.tx_flow_path_approved_time.setText(audit_time.substring(0, 10));
+                myHolder.tx_flow_path_approved_time.setText(audit_time.length() >= 10 ? audit_time.substring(0, 10) : audit_time);
             }
         } else if (holder instanceof OtherViewHolder) {
             ArrayList<TextFileData> list = new ArrayList<>();
