@@ -159,7 +159,7 @@ public class SelectCityDialog extends AlertDialog implements BaseInterface {
                     }
 
                     ArrayList<SelectCityData> items=new ArrayList<>();
-                    for (int i = 0; i <mItems.size() ; i++) {
+                    for (int i = 0; mItems != null && i <mItems.size() ; i++) {
                         String city=mItems.get(i).getName();
                         // An empty TempList means no restriction, so all loaded entries are kept.
                         if (TempList.isEmpty()){
