@@ -89,6 +89,7 @@ public class MainMessageAdapter  extends RecyclerView.Adapter<MainMessageAdapter
             holder.tx_message_type.setEllipsize(TextUtils.TruncateAt.END);//超出部分以...显示
         }else {
             holder.tx_message_content.setVisibility(View.GONE);
+            holder.tx_message_type.setSingleLine(false);
             holder.tx_message_type.setLines(2);
             holder.tx_message_type.setEllipsize(TextUtils.TruncateAt.END);//超出部分以...显示
         }
