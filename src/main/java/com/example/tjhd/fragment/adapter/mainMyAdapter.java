@@ -64,23 +64,25 @@ public class mainMyAdapter extends BaseAdapter {
             holder.imageView = convertView.findViewById(R.id.act_grid_item_img);
             holder.mViewRed_dot = convertView.findViewById(R.id.act_grid_item_red_dot);
             holder.mTvName = convertView.findViewById(R.id.act_grid_item_tv);
-            // The badge is created only when a cell is inflated for position 0. Other holders keep
-            // mQBadgeView null, and setBadgeNumber below depends on this.
-            if (position == 0){
-                holder.mQBadgeView = new QBadgeView(mContext);
-                holder.mQBadgeView.bindTarget(holder.mRelative);
-                holder.mQBadgeView.setShowShadow(false);
-                holder.mQBadgeView.stroke(Color.parseColor("#FFFFFF"), 1, true);
-                holder.mQBadgeView.setBadgeBackgroundColor(Color.parseColor("#FF5050"));
-            }
 
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
 
+        // The badge is created the first time a cell is shown at position 0. A cell that carries
+        // a badge hides it when shown at any other position.
         if (position == 0){
+            if (holder.mQBadgeView == null) {
+                holder.mQBadgeView = new QBadgeView(mContext);
+                holder.mQBadgeView.bindTarget(holder.mRelative);
+                holder.mQBadgeView.setShowShadow(false);
+                holder.mQBadgeView.stroke(Color.parseColor("#FFFFFF"), 1, true);
+                holder.mQBadgeView.setBadgeBackgroundColor(Color.parseColor("#FF5050"));
+            }
             holder.mQBadgeView.setBadgeNumber(backlogNumber);
+        } else if (holder.mQBadgeView != null) {
+            holder.mQBadgeView.setBadgeNumber(0);
         }
 
         final TabConfig config = itemsTabConfig.get(position);
