@@ -9,6 +9,7 @@ import com.example.base.Util;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.Locale;
 
 /**
  * String-based price helpers. Empty or unparsable input gives "0.00" and never throws.
@@ -140,7 +141,7 @@ public class BidCompute {
             // 除以 100
             double result = price / 100;
             // 格式化保留两位小数
-            return String.format("%.2f", result);
+            return String.format(Locale.ROOT, "%.2f", result);
         } catch (NumberFormatException e) {
             // 解析失败（如输入 "abc"），返回默认值
             return "0.00";
