@@ -533,10 +533,10 @@ public class GenerateBidListActivity extends BaseActivity implements BaseInterfa
             Util.setDialogWindow(act, dialog, 0.85);
 
             // After the coefficient dialog reports a change, the header and the visible tab are
-            // reloaded, with index 0 taken as the summary tab.
+            // reloaded, with index 0 taken as the summary tab outside difference mode.
             dialog.setOnCallback(() -> {
                 postDetail(false);
-                if (select_position == 0) {
+                if (select_position == 0 && !difference) {
                     postGetSumList();
                 } else {
                     postGetQuotaList();
@@ -567,6 +567,7 @@ public class GenerateBidListActivity extends BaseActivity implements BaseInterfa
 
         // 是否有差异
         mLinearYes.setOnClickListener(v -> {
+            if (!difference && mDatasTag.size() < 2) return;
             // In both branches handleTagData changes the indices first, and only then is
             // select_position read to pick profession_id.
             if (difference) {
@@ -729,7 +730,7 @@ public class GenerateBidListActivity extends BaseActivity implements BaseInterfa
                 // shows nor closes it on success.
                 if (code_result.equals("200")) {
                     postDetail(false);
-                    if (select_position == 0) {
+                    if (select_position == 0 && !difference) {
                         postGetSumList();
                     } else {
                         postGetQuotaList();
@@ -774,7 +775,8 @@ public class GenerateBidListActivity extends BaseActivity implements BaseInterfa
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                Util.showToast(act, "网络异常，请重试");
+                postGetSumList();
             }
         });
     }
@@ -808,12 +810,16 @@ public class GenerateBidListActivity extends BaseActivity implements BaseInterfa
                 String code_result = Utils_Json.getCode_result(bodyString);
                 if (code_result.equals("200")) {
                     postDetail(false);
+                } else {
+                    Util.showToast(act, Utils_Json.getCode_msg(bodyString));
+                    postGetQuotaList();
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                Util.showToast(act, "网络异常，请重试");
+                postGetQuotaList();
             }
         });
     }
