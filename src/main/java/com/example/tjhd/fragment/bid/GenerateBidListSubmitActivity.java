@@ -47,8 +47,8 @@ public class GenerateBidListSubmitActivity extends BaseActivity implements BaseI
     private Button mButton;
     private String rate, remark;
     /**
-     * Stays "0" when the sum list has no "税前造价" entry or the request fails, and that is the value
-     * displayed and submitted.
+     * Stays "0" when the sum list has no "税前造价" entry or the request fails; with no entry, that is
+     * the value displayed and submitted.
      */
     private String quote = "0";
     /**
@@ -179,9 +179,11 @@ public class GenerateBidListSubmitActivity extends BaseActivity implements BaseI
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                // Failure only closes the loading dialog, so quote and bid_price_tax keep their
-                // defaults.
+                // Failure closes the loading dialog, shows an error and disables submitting, since
+                // quote and bid_price_tax keep their defaults.
                 Util.dialog_dismiss();
+                Util.showToast(act, "网络异常，请稍后重试");
+                mButton.setEnabled(false);
             }
         });
     }
