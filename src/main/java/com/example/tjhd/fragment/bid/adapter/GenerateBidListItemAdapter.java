@@ -218,6 +218,13 @@ public class GenerateBidListItemAdapter extends RecyclerView.Adapter<GenerateBid
                 childParams.height = previousHeight;
             }
             holder.mLinear2.setLayoutParams(childParams);
+        } else {
+            ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
+            params.height = holder.mDefaultHeight;
+            holder.itemView.setLayoutParams(params);
+            ViewGroup.LayoutParams childParams = holder.mLinear2.getLayoutParams();
+            childParams.height = holder.mDefaultHeight2;
+            holder.mLinear2.setLayoutParams(childParams);
         }
     }
 
@@ -394,6 +401,8 @@ public class GenerateBidListItemAdapter extends RecyclerView.Adapter<GenerateBid
         TextView mTvActualHead;
         TextView mTvEditHead;
         TextView mTvTitle_hjHead;
+        int mDefaultHeight;
+        int mDefaultHeight2;
 
         public ViewHolder(View mView) {
             super(mView);
@@ -407,6 +416,8 @@ public class GenerateBidListItemAdapter extends RecyclerView.Adapter<GenerateBid
             mTvActualHead = mView.findViewById(R.id.adapter_generate_bid_list_item_item_actual_head);
             mTvEditHead = mView.findViewById(R.id.adapter_generate_bid_list_item_item_edit_head);
             mTvTitle_hjHead = mView.findViewById(R.id.adapter_generate_bid_list_item_item_hj_head);
+            mDefaultHeight = mView.getLayoutParams().height;
+            mDefaultHeight2 = mLinear2.getLayoutParams().height;
         }
     }
 
