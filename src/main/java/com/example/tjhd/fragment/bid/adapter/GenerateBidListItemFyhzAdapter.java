@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.Spannable;
@@ -140,7 +142,7 @@ public class GenerateBidListItemFyhzAdapter extends RecyclerView.Adapter<Generat
                         editText.setText(value);
                         editText.setSelection(value.length());
                         itemData.setActual(value);
-                        notifyDataSetChanged();
+                        new Handler(Looper.getMainLooper()).post(this::notifyDataSetChanged);
                         mListener.onItemClick( value);
                     }
                 });
