@@ -66,6 +66,7 @@ public class NewBidDetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
             // A null button label blanks the text, and no click listener is attached in that case.
             if (data.getButton_content() == null) {
                 ((ItemViewHolder) holder).mTvLookList.setText("");
+                ((ItemViewHolder) holder).mTvLookList.setOnClickListener(null);
             }else {
                 ((ItemViewHolder) holder).mTvLookList.setText(data.getButton_content());
                 ((ItemViewHolder) holder).mTvLookList.setOnClickListener(view -> {
