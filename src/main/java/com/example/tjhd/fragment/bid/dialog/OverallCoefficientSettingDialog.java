@@ -133,10 +133,11 @@ public class OverallCoefficientSettingDialog extends AlertDialog implements Base
                 }
             }
 
-            // On a network failure the fields keep their current values and no message is shown.
+            // On a network failure a message is shown and this dialog closes, since no base price is known.
             @Override
             public void onFailure(@NonNull Call<ResponseBody> call, Throwable t) {
-
+                ToastUtils.show("网络异常，请稍后重试");
+                mDismiss();
             }
         });
     }
