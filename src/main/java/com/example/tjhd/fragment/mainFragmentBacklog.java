@@ -188,6 +188,7 @@ public class mainFragmentBacklog extends BaseFragment implements BaseInterface, 
         map.put("page", "" + page);
         map.put("perpage", "20");
         String status = job_status;
+        int requestPage = page;
         ApiManager.getInstance().create(ApiService.class).postUser_Job_GetList("User.Job.GetList", map)
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
@@ -203,12 +204,14 @@ public class mainFragmentBacklog extends BaseFragment implements BaseInterface, 
                             ActivityCollectorTJ.finishAll(getActivity());
                             startActivity(new Intent(getActivity(), LoginActivity.class));
                         } else {
+                            if (requestPage > 1 && page == requestPage) page = requestPage - 1;
                             Util.showToast(getActivity(), Utils_Json.getCode_msg(body));
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        if (requestPage > 1 && page == requestPage) page = requestPage - 1;
                         Util.dialog_dismiss();
                         finishRefresh();
                     }
