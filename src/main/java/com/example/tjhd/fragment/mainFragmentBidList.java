@@ -161,6 +161,7 @@ public class mainFragmentBidList extends BaseFragment implements BaseInterface, 
 
     private void requestList() {
         String tab = mTab;
+        int requestedPage = page;
         HashMap<String, String> map = new HashMap<>();
         map.put("page", String.valueOf(page));
         map.put("perpage", "20");
@@ -200,6 +201,9 @@ public class mainFragmentBidList extends BaseFragment implements BaseInterface, 
                     ActivityCollectorTJ.finishAll(act);
                     startActivity(new Intent(act, LoginActivity.class));
                 } else {
+                    if (page == requestedPage && page > 1) {
+                        page--;
+                    }
                     Util.showToast(act, Utils_Json.getCode_msg(body));
                 }
             }
@@ -208,6 +212,9 @@ public class mainFragmentBidList extends BaseFragment implements BaseInterface, 
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 mSmartRefresh.finishRefresh();
                 mSmartRefresh.finishLoadMore();
+                if (tab.equals(mTab) && page == requestedPage && page > 1) {
+                    page--;
+                }
             }
         });
     }
