@@ -521,7 +521,7 @@ public class mainFragmentMine extends BaseFragment {
                         // The label is cleared only in the directory case.
                         if (mFile.isDirectory()) {
                             File[] files = mFile.listFiles();
-                            for (int i = 0; i < files.length; i++) {
+                            for (int i = 0; files != null && i < files.length; i++) {
                                 DplueCache.deleteFile(files[i]);
                             }
                             tx_mine_cache.setText("");
