@@ -228,6 +228,7 @@ public class mainFragmentProject extends BaseFragment implements BaseInterface, 
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        if (page > 1) page -= 1;
                         Util.dialog_dismiss();
                         finishRefresh();
                     }
@@ -280,6 +281,9 @@ public class mainFragmentProject extends BaseFragment implements BaseInterface, 
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        Util.showToast(getActivity(), "网络异常，请稍后重试");
+                        page = 1;
+                        postProjectItems();
                     }
                 });
     }
