@@ -73,6 +73,7 @@ public class MainMessageListFragment extends BaseFragment implements BaseInterfa
     private int global_project_id = -1;//-1：全部项目
     private String type = "全部";
     private boolean warning_status = false;
+    private int requestSeq = 0;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -210,12 +211,17 @@ public class MainMessageListFragment extends BaseFragment implements BaseInterfa
     }
 
     private void requestList() {
+        final int reqPage = page;
+        final int seq = ++requestSeq;
         ApiManager.getInstance().create(ApiService.class)
                 .postUser_Message_GetList("User.Message.GetList", page, PERPAGE, type, warning_status ? 1 : 0,
                         global_project_id, keyword)
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         finishRefresh();
                         if (getActivity() == null) {
                             return;
@@ -223,7 +229,7 @@ public class MainMessageListFragment extends BaseFragment implements BaseInterfa
                         String body = responseCode.getBodyString(response);
                         String code = Utils_Json.getCode_result(body);
                         if (code.equals("200")) {
-                            if (page == 1) {
+                            if (reqPage == 1) {
                                 mData.clear();
                             }
                             String date = "";
@@ -243,12 +249,21 @@ public class MainMessageListFragment extends BaseFragment implements BaseInterfa
                             ActivityCollectorTJ.finishAll(getActivity());
                             startActivity(new Intent(getActivity(), LoginActivity.class));
                         } else {
+                            if (reqPage > 1) {
+                                page = reqPage - 1;
+                            }
                             Util.showToast(getActivity(), Utils_Json.getCode_msg(body));
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
+                        if (reqPage > 1) {
+                            page = reqPage - 1;
+                        }
                         finishRefresh();
                     }
                 });
