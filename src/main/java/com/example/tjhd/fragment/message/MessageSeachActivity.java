@@ -129,6 +129,7 @@ public class MessageSeachActivity extends BaseActivity implements BaseInterface 
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                Util.showToast(MessageSeachActivity.this, "网络异常，请稍后重试");
             }
         });
     }
