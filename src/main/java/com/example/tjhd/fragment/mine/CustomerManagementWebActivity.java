@@ -40,6 +40,7 @@ import com.google.gson.Gson;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.Permission;
 import com.hjq.permissions.XXPermissions;
+import com.hjq.toast.ToastUtils;
 import com.lcw.library.imagepicker.ImagePicker;
 
 import java.io.File;
@@ -95,8 +96,8 @@ public class CustomerManagementWebActivity extends BaseActivity implements BaseI
         settings.setAllowFileAccess(false);
         settings.setAllowContentAccess(false);
 
-        //  设置混合内容模式（允许加载 HTTP 资源，即使页面是 HTTPS）
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        //  设置混合内容模式（HTTPS 页面不加载 HTTP 脚本）
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         // Exposed to page scripts as window.android. Every bridge method first checks
         // mCurrentPageUrl, so calls are ignored unless the current page is on H5_URL's scheme and
@@ -235,13 +236,12 @@ public class CustomerManagementWebActivity extends BaseActivity implements BaseI
 
             if (Util.Image(strVal)) {
                 ArrayList<String> title = new ArrayList<>();
-                // Images and other files are opened from the OSS host plus the "url" value. The
-                // video branch passes the "url" value unchanged.
+                // Images, videos and other files are opened from the OSS host plus the "url" value.
                 title.add("https://onlineoss.vendor.example/" + strVal);
                 Util.imageBrower(0, title, act);
             } else if (Util.MP4(strVal)) {
                 Intent in = new Intent(act, LocalVideoActivity.class);
-                in.putExtra("path", strVal);
+                in.putExtra("path", "https://onlineoss.vendor.example/" + strVal);
                 act.startActivity(in);
             } else {
 
@@ -585,9 +585,10 @@ public class CustomerManagementWebActivity extends BaseActivity implements BaseI
             public void onFailure() {
 
                 if (mUploadDialog != null) {
-                    mUploadDialog.setContent("上传失败,请退出重新上传", "");
-                    // The dialog stays open showing the failure text. Nulling the field stops
-                    // later progress or success calls from overwriting or dismissing it.
+                    dismissUploadDialog();
+                    ToastUtils.show("上传失败,请退出重新上传");
+                    // The dialog is closed and the failure text is shown as a toast. Nulling the
+                    // field stops later progress or success calls from touching it.
                     mUploadDialog = null;
                 }
             }
