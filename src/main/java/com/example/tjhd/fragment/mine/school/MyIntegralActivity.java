@@ -143,6 +143,7 @@ public class MyIntegralActivity extends BaseActivity implements BaseInterface, O
     private void postGetUserTask() {
         Util.showdialog(act, "");
         Map<String, String> map = new HashMap<>();
+        final int requestPage = page;
         map.put("page", page + "");
         map.put("page_size", page_size + "");
         ApiManager.getInstance()
@@ -213,12 +214,14 @@ public class MyIntegralActivity extends BaseActivity implements BaseInterface, O
                             ActivityCollectorTJ.finishAll(act);
                             startActivity(new Intent(act, LoginActivity.class));
                         } else {
+                            if (page == requestPage && requestPage > 1) page = requestPage - 1;
                             Util.showToast(act, Utils_Json.getCode_msg(resultStr));
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        if (page == requestPage && requestPage > 1) page = requestPage - 1;
                         Util.dialog_dismiss();
                         finishRefresh();
                     }
