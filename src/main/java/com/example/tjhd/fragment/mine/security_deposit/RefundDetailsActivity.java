@@ -184,6 +184,7 @@ public class RefundDetailsActivity extends BaseActivity implements BaseInterface
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Util.dialog_dismiss();
+                finishRefresh();
             }
         });
     }
