@@ -207,6 +207,7 @@ public class SecurityDepositRecordActivity extends BaseActivity implements BaseI
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Util.dialog_dismiss();
+                finishRefresh();
             }
         });
     }
