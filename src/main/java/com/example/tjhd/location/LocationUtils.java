@@ -1,10 +1,12 @@
 package com.example.tjhd.location;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 
 import androidx.annotation.NonNull;
@@ -22,6 +24,7 @@ public class LocationUtils {
     private static final long FRESH_MS = 60_000;
 
     private final LocationManager mManager;
+    private final Activity mActivity;
     private onFileCallback mCallback;
     /** While true, a listener waits for the providers' next fix. */
     private boolean waiting;
@@ -40,9 +43,24 @@ public class LocationUtils {
             }
         }
     };
+    /** Drops a pending request when the screen that asked for it is destroyed. */
+    private final Application.ActivityLifecycleCallbacks mLifecycle = new Application.ActivityLifecycleCallbacks() {
+        @Override public void onActivityCreated(Activity a, Bundle b) { }
+        @Override public void onActivityStarted(Activity a) { }
+        @Override public void onActivityResumed(Activity a) { }
+        @Override public void onActivityPaused(Activity a) { }
+        @Override public void onActivityStopped(Activity a) { }
+        @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+        @Override public void onActivityDestroyed(Activity a) {
+            if (a == mActivity) {
+                stop();
+            }
+        }
+    };
 
     public LocationUtils(Activity act) {
         mManager = (LocationManager) act.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+        mActivity = act;
     }
 
     public void setOnFileCallback(onFileCallback callback) {
@@ -69,6 +87,7 @@ public class LocationUtils {
             }
             if (!waiting) {
                 waiting = true;
+                mActivity.getApplication().registerActivityLifecycleCallbacks(mLifecycle);
                 for (String p : providers) {
                     mManager.requestLocationUpdates(p, 0L, 0f, mListener, Looper.getMainLooper());
                 }
@@ -92,6 +111,7 @@ public class LocationUtils {
     private void stop() {
         if (waiting) {
             waiting = false;
+            mActivity.getApplication().unregisterActivityLifecycleCallbacks(mLifecycle);
             mManager.removeUpdates(mListener);
         }
     }
