@@ -54,10 +54,11 @@ public class checkInManagementAdapter extends RecyclerView.Adapter<checkInManage
 
         String name = data.getName();
         ArrayList<checkInRecordsThreeAdapter.Data> datas = data.getDatas();
-        // getDatas must not return null. An empty list shows the no-data hint instead of updating
-        // the nested list.
+        // getDatas must not return null. An empty list shows the no-data hint and clears the
+        // nested list.
         if (datas.isEmpty()) {
             holder.mTvNoData.setVisibility(View.VISIBLE);
+            holder.mAdapter.upDataList(null);
         } else {
             holder.mTvNoData.setVisibility(View.GONE);
             holder.mAdapter.upDataList(datas);
