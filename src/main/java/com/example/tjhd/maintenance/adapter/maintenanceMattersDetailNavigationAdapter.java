@@ -150,6 +150,7 @@ public class maintenanceMattersDetailNavigationAdapter extends RecyclerView.Adap
                 mListener.onItemClick(mJsonObject, data.getTag());
             });
         } else if (holder instanceof Vh_LINE_ITEM) {
+            holder.itemView.getLayoutParams().width = (totalWidth - itemWidth) / lineNumber;
             String c = "#E2E2E2";
             switch (color) {
                 case "red"://红色
