@@ -550,7 +550,7 @@ public class maintenanceMattersDetailsAdapter extends RecyclerView.Adapter<Recyc
             mvh_pj.mZhRatingBar.setRate(Float.parseFloat(avg));
             mvh_pj.mZhContentTv.setText(avg);
 
-            mvh_pj.mSxRatingBar.setRate(Float.parseFloat(sx_score));
+            mvh_pj.mSxRatingBar.setRate((float) parseDoubleSafe(sx_score));
             // getType maps only whole scores 1 to 5 to a text. Anything else shows as an empty
             // string.
             mvh_pj.mSxContentTv.setText(getType(Util.convertInt(sx_score)));
@@ -573,7 +573,7 @@ public class maintenanceMattersDetailsAdapter extends RecyclerView.Adapter<Recyc
                 setTagFlowLayout(mvh_pj.mSxFlowLayout, sx_label_list);
             }
 
-            mvh_pj.mZlRatingBar.setRate(Float.parseFloat(zl_score));
+            mvh_pj.mZlRatingBar.setRate((float) parseDoubleSafe(zl_score));
             mvh_pj.mZlContentTv.setText(getType(Util.convertInt(zl_score)));
             if (zl_label.isEmpty()) {
                 mvh_pj.mZlFlowLayout.setVisibility(View.GONE);
@@ -591,7 +591,7 @@ public class maintenanceMattersDetailsAdapter extends RecyclerView.Adapter<Recyc
                 setTagFlowLayout(mvh_pj.mZlFlowLayout, zl_label_list);
             }
 
-            mvh_pj.mFwRatingBar.setRate(Float.parseFloat(fw_score));
+            mvh_pj.mFwRatingBar.setRate((float) parseDoubleSafe(fw_score));
             mvh_pj.mFwContentTv.setText(getType(Util.convertInt(fw_score)));
             if (fw_label.isEmpty()) {
                 mvh_pj.mFwFlowLayout.setVisibility(View.GONE);
