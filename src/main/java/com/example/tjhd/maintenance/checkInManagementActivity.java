@@ -476,7 +476,9 @@ public class checkInManagementActivity extends BaseActivity implements BaseInter
                     /*下班签到时间*/
                     JSONObject clockOutDeadlineObject = null;
                     try {
-                        clockOutDeadlineObject = clock_info.getJSONObject("clock_out_deadline");
+                        if (clock_info != null) {
+                            clockOutDeadlineObject = clock_info.getJSONObject("clock_out_deadline");
+                        }
                     } catch (JSONException ignored) {
                     }
                     // The deadline feeds isDeadlinePlusOneSecondNow, and clock_permission decides
