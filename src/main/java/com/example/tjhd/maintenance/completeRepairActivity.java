@@ -174,7 +174,7 @@ public class completeRepairActivity extends BaseActivity implements BaseInterfac
     private void Show_dialog_progress() {
         mUploadDialog = new progress_upload_dialog(act);//显示上传进度条对话框
         // The dialog cannot be dismissed by back or by an outside tap while files upload. It
-        // closes only through Dismiss_dialog_progress.
+        // closes through Dismiss_dialog_progress, or by back after an upload failure.
         mUploadDialog.setCancelable(false);// 不能手动取消
         mUploadDialog.setCanceledOnTouchOutside(false);//触摸外部不取消
         mUploadDialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
@@ -197,6 +197,7 @@ public class completeRepairActivity extends BaseActivity implements BaseInterfac
         // onSuccess.
         file1 = "";
         file2 = "";
+        UploadFilesNumber = 0;
         Show_dialog_progress();
         // Total for the counter text. For example, 3 files in group 1 and 2 in group 2 show
         // "(0/5)" at the start.
@@ -263,6 +264,7 @@ public class completeRepairActivity extends BaseActivity implements BaseInterfac
             public void onFailure() {
                 if (mUploadDialog != null) {
                     mUploadDialog.setContent("上传失败,请退出重新上传", "");
+                    mUploadDialog.setCancelable(true);
                     // The reference is dropped but the dialog is not dismissed, so the failure
                     // message stays on screen. Later progress updates and Dismiss_dialog_progress
                     // no longer reach it.
