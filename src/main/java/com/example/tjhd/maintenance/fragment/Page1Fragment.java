@@ -554,10 +554,11 @@ public class Page1Fragment extends BaseFragment implements BaseInterface, OnRefr
                     data2.add(new Page1NavigationListData(2, null, ""));
                     data2.add(new Page1NavigationListData(1, null, ""));
                 }
-                // Unlike the full rows, the last partial row always gets its leading type-2 entry,
-                // even when it is the only row (fewer than 6 nodes). data2 cannot be empty here
-                // because last_index > 0.
-                mNavigationData2.add(new Page1NavigationData(2, data2.get(0).getJsonObject()));
+                // Like the full rows, the last partial row gets its leading type-2 entry only
+                // when it is not the only row. data2 cannot be empty here because last_index > 0.
+                if (isClean) {
+                    mNavigationData2.add(new Page1NavigationData(2, data2.get(0).getJsonObject()));
+                }
                 mNavigationData2.add(new Page1NavigationData(1, data2));
             }
         } else {
