@@ -153,6 +153,7 @@ public class Page3Fragment extends BaseFragment implements BaseInterface, OnRefr
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Util.dialog_dismiss();
+                finishRefresh();
             }
         });
     }
