@@ -157,9 +157,10 @@ public class Page5Fragment extends BaseFragment implements BaseInterface,OnRefre
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable throwable) {
-                        // On a network failure only the dialog is closed, and the list keeps its
-                        // previous rows.
+                        // On a network failure the dialog and the pull-to-refresh header are
+                        // closed, and the list keeps its previous rows.
                         Util.dialog_dismiss();
+                        finishRefresh();
                     }
                 });
     }
