@@ -59,6 +59,16 @@ public class maintenanceMattersDetailActivity extends BaseActivity implements Ba
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            FragmentManager restoredManager = getSupportFragmentManager();
+            FragmentTransaction cleanup = restoredManager.beginTransaction();
+            for (Fragment restored : restoredManager.getFragments()) {
+                if (restored.getId() == R.id.activity_maintenance_matters_detail_fragment) {
+                    cleanup.remove(restored);
+                }
+            }
+            cleanup.commitNow();
+        }
         setContentView(R.layout.activity_maintenance_matters_detail);
         initView();
         initData();
@@ -134,7 +144,9 @@ public class maintenanceMattersDetailActivity extends BaseActivity implements Ba
         }
 
         //设置对应下标Fragment选中
-        updateFragment(mDataTab.isEmpty() ? 0 : Arrays.asList(TAB_NAMES).indexOf(mDataTab.get(index).getContent()));
+        if (!mDataTab.isEmpty()) {
+            updateFragment(Arrays.asList(TAB_NAMES).indexOf(mDataTab.get(index).getContent()));
+        }
 
         // Exactly one tab ends up selected, the one at index.
         for (int i = 0; i < mDataTab.size(); i++) {
