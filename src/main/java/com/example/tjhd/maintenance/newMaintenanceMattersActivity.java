@@ -335,6 +335,7 @@ public class newMaintenanceMattersActivity extends BaseActivity implements BaseI
 
         // The total is taken before the upload, so files added during the upload are not counted.
         UploadFilesNumberSum = mFile_arr.size();
+        UploadFilesNumber = 0;
         if (mUploadDialog != null) {
             mUploadDialog.setContent("故障图频上传中...", "（" + UploadFilesNumber + "/"
                     + UploadFilesNumberSum + "）");
@@ -372,8 +373,8 @@ public class newMaintenanceMattersActivity extends BaseActivity implements BaseI
 
             @Override
             public void onProgressNumber() {
-                // UploadFilesNumber is a field that only ever goes up. The progress text reads it
-                // against UploadFilesNumberSum, for example "（2/5）".
+                // UploadFilesNumber is reset at the start of each upload and then goes up. The
+                // progress text reads it against UploadFilesNumberSum, for example "（2/5）".
                 UploadFilesNumber = UploadFilesNumber + 1;
                 if (mUploadDialog != null) {
                     mUploadDialog.setContent("故障图频上传中...", "（" + UploadFilesNumber + "/"
@@ -383,10 +384,11 @@ public class newMaintenanceMattersActivity extends BaseActivity implements BaseI
 
             @Override
             public void onFailure() {
-                // The dialog stays on screen showing the failure text. Once the reference is
-                // cleared, dismissUploadDialog can no longer close it.
+                // The dialog stays on screen showing the failure text and can be closed by back.
+                // Once the reference is cleared, later progress callbacks no longer reach it.
                 if (mUploadDialog != null) {
                     mUploadDialog.setContent("上传失败,请退出重新上传", "");
+                    mUploadDialog.setCancelable(true);
                     mUploadDialog = null;
                 }
             }
