@@ -131,6 +131,7 @@ public class selectMaintenanceProjectActivity extends BaseActivity implements Ba
             parms.put("keyword", keyword);
         }
         parms.put("type", type);
+        final String requestKeyword = keyword;
         ApiManager.getInstance().create(ApiService.class).postV3Tj_MaintenanceEmergency_getCanSelectProjectList("V3Tj.MaintenanceEmergency.getCanSelectProjectList", parms).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -142,7 +143,9 @@ public class selectMaintenanceProjectActivity extends BaseActivity implements Ba
                 finishRefresh();
                 if (code.equals("200")) {
 
-                    parsingList(result);
+                    if (requestKeyword.equals(keyword)) {
+                        parsingList(result);
+                    }
                 } else if (code.equals("10101")) {
                     Utils_Sp.DeleteAll(act);
                     ActivityCollectorTJ.finishAll(act);
