@@ -158,7 +158,7 @@ public class requestSettleMoneyAdapter extends RecyclerView.Adapter<RecyclerView
                     // rounded only for display. On every edit it is recomputed from both labor
                     // parts, so editing one count keeps the other part in the total.
                     mData.get(position).setPrice(hj + "");
-                    ((Vh_ITEM) holder).mTvBbrghj.setText(bbhj + "元");
+                    ((Vh_ITEM) holder).mTvBbrghj.setText(Util.keepDecimal(bbhj) + "元");
                     ((Vh_ITEM) holder).mTvMoney.setText(Util.keepDecimal(mData.get(position).getPrice()) + "元");
                     // The listener hears about every character typed, not only about finished
                     // edits.
@@ -190,7 +190,7 @@ public class requestSettleMoneyAdapter extends RecyclerView.Adapter<RecyclerView
                     double ybhj = Util.multiply(labor.getYbdj(), labor.getYbgr());
                     double hj = Util.add(bbhj, ybhj);
                     mData.get(position).setPrice(hj + "");
-                    ((Vh_ITEM) holder).mTvYbrghj.setText(ybhj + "元");
+                    ((Vh_ITEM) holder).mTvYbrghj.setText(Util.keepDecimal(ybhj) + "元");
                     ((Vh_ITEM) holder).mTvMoney.setText(Util.keepDecimal(mData.get(position).getPrice()) + "元");
                     mListener.onItemClick("修改工日", position);
                 }
