@@ -259,6 +259,12 @@ public class settleMoneyDetailsAdapter extends RecyclerView.Adapter<RecyclerView
                 mH.mRgLinear.setVisibility(View.VISIBLE);
                 mH.mRgMoneyTv.setText(Util.keepDecimal(labor_cost) + "元");//人工总量
                 JSONArray labor_cost_list = Utils_Json.getJSONArrayVal(jsonObject, "labor_cost_list");
+                mH.mRgDj1Tv.setText("");
+                mH.mRgGr1Tv.setText("");
+                mH.mRgHj1Tv.setText("");
+                mH.mRgDj2Tv.setText("");
+                mH.mRgGr2Tv.setText("");
+                mH.mRgHj2Tv.setText("");
 
                 // Only the 白班 and 夜班 entries fill the two rows of unit price, days and total.
                 // Other types are skipped.
