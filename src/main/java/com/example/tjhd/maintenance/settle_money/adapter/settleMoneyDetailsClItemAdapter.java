@@ -14,6 +14,8 @@ import com.example.tjhd.R;
 import com.example.utils.Utils_Json;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -23,6 +25,7 @@ import org.json.JSONObject;
  */
 public class settleMoneyDetailsClItemAdapter extends RecyclerView.Adapter<settleMoneyDetailsClItemAdapter.Viewholder>{
     private ArrayList<JSONObject> mData;
+    private final Set<JSONObject> mExpanded = new HashSet<>();
 
     /**
      * A null list becomes an empty one. A non-null list is held as passed, so the caller's later
@@ -57,17 +60,22 @@ public class settleMoneyDetailsClItemAdapter extends RecyclerView.Adapter<settle
         // The same total is shown twice: bare in the header and with the 元 suffix in the detail
         // block.
         holder.mHjTv.setText(Util.keepDecimal(costSumPrice)+"元");
-        // Expanded or collapsed state lives only in the views' visibility, not in mData. Binding
-        // does not reset it.
+        // Expanded or collapsed state is kept per row object in mExpanded, not in mData. Binding
+        // restores it on the views.
+        boolean expanded = mExpanded.contains(jsonObject);
+        holder.mLinear.setVisibility(expanded?View.VISIBLE:View.GONE);
+        holder.mMoneyImage.setRotation(expanded?90:0);
         holder.mMoneyDetailLinear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only GONE counts as collapsed. Opening turns the arrow 90 degrees, and any other
                 // visibility collapses and turns it back to 0.
                 if (holder.mLinear.getVisibility()==View.GONE){
+                    mExpanded.add(jsonObject);
                     holder.mLinear.setVisibility(View.VISIBLE);
                     holder.mMoneyImage.setRotation(90);
                 }else {
+                    mExpanded.remove(jsonObject);
                     holder.mLinear.setVisibility(View.GONE);
                     holder.mMoneyImage.setRotation(0);
                 }
