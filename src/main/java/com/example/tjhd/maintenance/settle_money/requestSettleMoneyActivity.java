@@ -704,11 +704,16 @@ public class requestSettleMoneyActivity extends BaseActivity implements BaseInte
 
             @Override
             public void afterTextChanged(Editable s) {
-                String withhold_deposit = calculateWithholdDeposit(
-                        s.toString(),
-                        surplus_unpaid_deposit,
-                        deposit_tax_rate
-                );
+                String withhold_deposit;
+                try {
+                    withhold_deposit = calculateWithholdDeposit(
+                            s.toString(),
+                            surplus_unpaid_deposit,
+                            deposit_tax_rate
+                    );
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 mLinearTvBzj.setText(withhold_deposit);
                 //当前应付金额（结算确认金额-本次缴纳保证金）
                 refreshPrice();
@@ -913,11 +918,12 @@ public class requestSettleMoneyActivity extends BaseActivity implements BaseInte
 
             @Override
             public void onFailure() {
-                // The failure text stays on the non-cancelable dialog. The field is cleared, so
-                // later progress callbacks skip the update.
+                // The dialog is dismissed and the failure text is shown as a toast. The field is
+                // cleared, so later progress callbacks skip the update.
                 if (mUploadDialog != null) {
-                    mUploadDialog.setContent("上传失败,请退出重新上传", "");
+                    dismissUploadDialog();
                     mUploadDialog = null;
+                    ToastUtils.show("上传失败,请退出重新上传");
                 }
             }
         });
@@ -947,7 +953,7 @@ public class requestSettleMoneyActivity extends BaseActivity implements BaseInte
             map.put("settlement_confirm_amount",getTvText(mLinearEdittext));
             map.put("deposit_amount",getTvText(mLinearTvBzj));
             map.put("deposit_tax_rate",deposit_tax_rate);
-            map.put("current_payment_amount",getTvText(mLinearTvPrice));
+            map.put("current_payment_amount",getTvText(mLinearTvPrice).replace("元",""));
         }
         map.put("dispatch_id", dispatch_id);
 
@@ -1101,6 +1107,7 @@ public class requestSettleMoneyActivity extends BaseActivity implements BaseInte
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 dismissUploadDialog();
+                Util.showToast(act, "网络异常，保存失败");
             }
         });
     }
