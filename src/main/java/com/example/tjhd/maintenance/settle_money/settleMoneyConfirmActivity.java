@@ -269,8 +269,9 @@ public class settleMoneyConfirmActivity extends BaseActivity implements BaseInte
             public void onFailure() {
                 if (mUploadDialog != null) {
                     mUploadDialog.setContent("上传失败,请退出重新上传","");
-                    // Dropping the reference leaves the failure text on the non-cancelable dialog.
+                    // The failure text stays on the dialog, which can now be cancelled by the user.
                     // Later calls to dismissUploadDialog and onProgressNumber no longer reach it.
+                    mUploadDialog.setCancelable(true);
                     mUploadDialog = null;
                 }
             }
@@ -794,6 +795,7 @@ public class settleMoneyConfirmActivity extends BaseActivity implements BaseInte
                     try {
                         file = FileUtils.getFileFromUritwo(act, uri);
                     } catch (IOException e) {
+                        Util.showToast(act,"文件读取失败");
                     }
                     if (file != null) {
                         String FilePath = file.getAbsolutePath();
@@ -817,6 +819,7 @@ public class settleMoneyConfirmActivity extends BaseActivity implements BaseInte
                     try {
                         file = FileUtils.getFileFromUritwo(act, uri);
                     } catch (IOException e) {
+                        Util.showToast(act,"文件读取失败");
                     }
                     if (file != null) {
                         String FilePath = file.getAbsolutePath();
