@@ -237,6 +237,9 @@ public class new_editor_material_Activity extends BaseActivity implements BaseIn
                         price = jsonObject.getString("price");
                     }
                 }
+                if (price.equals("null")){  //当值为"null"的处理
+                    price="";
+                }
                 image = jsonObject.getString("image");
                 try {
                     remark = jsonObject.getString("remark");
