@@ -347,6 +347,7 @@ public class orders_choose_person_Adapter extends RecyclerView.Adapter<RecyclerV
                             for (int itemIndex = 0; itemIndex < mDatas_select.size(); itemIndex++) {
                                 if (uid.equals(mDatas_select.get(itemIndex).getUid())) {
                                     mDatas_select.remove(itemIndex);
+                                    itemIndex--;
                                 }
                             }
 
@@ -369,6 +370,7 @@ public class orders_choose_person_Adapter extends RecyclerView.Adapter<RecyclerV
                         for (int itemIndex = 0; itemIndex < mDatas_select.size(); itemIndex++) {
                             if (uid.equals(mDatas_select.get(itemIndex).getUid())) {
                                 mDatas_select.remove(itemIndex);
+                                itemIndex--;
                             }
                         }
 
@@ -407,7 +409,7 @@ public class orders_choose_person_Adapter extends RecyclerView.Adapter<RecyclerV
                     TextView tvContent = (TextView) tvLabel.findViewById(R.id.owner_so_act_tv_chenge_tv);
                     LinearLayout mLinearLayout = (LinearLayout) tvLabel.findViewById(R.id.orders_choose_person_label_linear);
                     tvContent.setText(s);
-                    GradientDrawable myGrad = (GradientDrawable) mLinearLayout.getBackground();
+                    GradientDrawable myGrad = (GradientDrawable) mLinearLayout.getBackground().mutate();
                     // Tag colour follows the tag text, with a 1px stroke in the same colour. Any
                     // other text uses #409DFE.
                     if (s.equals("生产经理")){
@@ -555,6 +557,7 @@ public class orders_choose_person_Adapter extends RecyclerView.Adapter<RecyclerV
                     if (mDatas_select.get(y1).getType().equals("组织")){
                         if (id.equals(mDatas_select.get(y1).getId())) {
                             mDatas_select.remove(y1);
+                            y1--;
                         }
                     }
                 }
@@ -567,6 +570,7 @@ public class orders_choose_person_Adapter extends RecyclerView.Adapter<RecyclerV
                     if (mDatas_select.get(y1).getType().equals("人员")){
                         if (uid.equals(mDatas_select.get(y1).getUid())){
                             mDatas_select.remove(y1);
+                            y1--;
                         }
                     }
                 }
