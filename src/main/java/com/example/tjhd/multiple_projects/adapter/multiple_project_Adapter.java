@@ -215,6 +215,7 @@ public class multiple_project_Adapter extends RecyclerView.Adapter<RecyclerView.
                     viewHolder.mTopImage1.setVisibility(View.VISIBLE);
                     viewHolder.mTopText1.setVisibility(View.VISIBLE);
                     viewHolder.mTopTextDay.setVisibility(View.VISIBLE);
+                    viewHolder.mTopImage2.setVisibility(View.VISIBLE);
                     // Zero or more days means the project is on schedule. A negative value means
                     // it is delayed, and its absolute value is shown, so -3 shows "3".
                     if (gq >= 0) {//正常施工
