@@ -180,6 +180,7 @@ public class Fragment_data_list_adapter extends RecyclerView.Adapter<RecyclerVie
                 ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
                 // A recycled holder may come from a folder row that set this to INVISIBLE.
                 itemViewHolder.mTime_linear.setVisibility(View.VISIBLE);
+                itemViewHolder.mTimeH.setVisibility(View.VISIBLE);
                 String filepath = "", j_name = "", j_mz = "", j_time = "",
                         suffix = "0", id = "", j_view_size="0",pmprjid = "", brand_id = "", typeStr="";
                 JSONObject j_temp;
