@@ -126,6 +126,11 @@ public class project_file_fragment_one extends Fragment {
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        if (!isAdded()) {
+                            return;
+                        }
+                        ToastUtils.show("网络异常，请稍后重试");
+                        noData.setVisibility(files.isEmpty() ? View.VISIBLE : View.GONE);
                     }
                 });
     }
