@@ -136,6 +136,11 @@ public class project_file_fragment_two extends Fragment {
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        if (!isAdded()) {
+                            return;
+                        }
+                        items.clear();
+                        adapter.updataList(items, "", 0, 0, true);
                     }
                 });
     }
