@@ -126,6 +126,8 @@ public class AttendanceStatisticsActivity extends BaseActivity implements BaseIn
      private String project_name = "";
      //当前显示的月份
      private String mYearsMoon = "";
+     //最近一次成功加载的月份
+     private String mLoadedMonth = "";
 
      //月统计需要的一些数据
      private String days = "";
@@ -191,13 +193,15 @@ public class AttendanceStatisticsActivity extends BaseActivity implements BaseIn
                          ActivityCollectorTJ.finishAll(act);
                          startActivity(new Intent(act, LoginActivity.class));
                     } else {
+                         mYearsMoon = mLoadedMonth;
                          Util.showToast(act, Utils_Json.getCode_msg(code));
                     }
                }
 
                @Override
                public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    // Failure only closes the dialog; the calendar keeps whatever it last showed.
+                    // Failure closes the dialog and returns to the month the calendar last showed.
+                    mYearsMoon = mLoadedMonth;
                     Util.dialog_dismiss();
                }
           });
@@ -256,6 +260,7 @@ public class AttendanceStatisticsActivity extends BaseActivity implements BaseIn
                // the paging handlers.
                mYearsMoon = Utils_Json.getStrVal(daily_list, "default_month");
           }
+          mLoadedMonth = mYearsMoon;
 
           //上一页======为0时（开始的月不可点）
           int boolean_preMonth = DateUtils.compare_Month(mYearsMoon, start_month);
