@@ -330,12 +330,15 @@ public class ChangeNegotiationActivity extends BaseActivity implements BaseInter
                             startActivity(new Intent(act, LoginActivity.class));
                         } else {
                             Util.showToast(act, Utils_Json.getCode_msg(mBody));
+                            Util.dialog_dismiss();
+                            finishRefresh();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-                        // On failure only the refresh spinner is stopped.
+                        // On failure the loading dialog is dismissed and the refresh spinner is stopped.
+                        Util.dialog_dismiss();
                         finishRefresh();
                     }
                 });
