@@ -189,7 +189,8 @@ public class ConsolidateChangeActivity  extends BaseActivity implements BaseInte
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                        Util.dialog_dismiss();
+                        Util.showToast(act, "网络异常，请稍后重试");
                     }
                 });
 
@@ -278,7 +279,8 @@ public class ConsolidateChangeActivity  extends BaseActivity implements BaseInte
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                Util.dialog_dismiss();
+                Util.showToast(act, "网络异常，请稍后重试");
             }
         });
     }
