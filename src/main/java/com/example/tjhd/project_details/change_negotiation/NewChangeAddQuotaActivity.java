@@ -133,9 +133,9 @@ public class NewChangeAddQuotaActivity extends BaseActivity implements BaseInter
                 // This runs after each edit, including the rewrites above, so the cached string
                 // follows the visible text of whichever field this watcher belongs to.
                 if (name.equals("工程量")){
-                    editQuantity=s.toString();
+                    editQuantity=mEditText.getText().toString();
                 }else if (name.equals("单价")){
-                    editPrice=s.toString();
+                    editPrice=mEditText.getText().toString();
                 }
                 calculatePrice();
             }
