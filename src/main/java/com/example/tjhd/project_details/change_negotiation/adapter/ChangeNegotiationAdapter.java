@@ -122,19 +122,20 @@ public class ChangeNegotiationAdapter extends RecyclerView.Adapter<RecyclerView.
             String isCh = "";
             //设置字体颜色以及时间的显示隐藏
             int time_color = R.color.cCCCCCC;
-            // The days field must be an integer string, because Integer.parseInt throws on empty
-            // or non-numeric text. A negative value means delay, and replaceAll strips the sign,
+            // The days field is converted with Util.convertInt, as in detail rows. A negative
+            // value means delay, and Math.abs drops the sign,
             // so "-3" becomes "延期3天". Zero gives "正常0天" and a positive value such as "5" gives
             // "提前5天".
-            if (Integer.parseInt(date) < 0) {
+            int days = Util.convertInt(date);
+            if (days < 0) {
                 time_color = R.color.cFFA800;
-                isCh = "延期" + date.replaceAll("-", "") + "天";
-            } else if (Integer.parseInt(date) == 0) {
-                isCh = "正常" + date + "天";
+                isCh = "延期" + Math.abs(days) + "天";
+            } else if (days == 0) {
+                isCh = "正常" + days + "天";
                 time_color = R.color.c409dfe;
-            } else if (Integer.parseInt(date) > 0) {
+            } else if (days > 0) {
                 time_color = R.color.c00C49D;
-                isCh = "提前" + date + "天";
+                isCh = "提前" + days + "天";
             }
             int state_color = R.color.c333333;
             int name_color = R.color.c333333;
