@@ -116,7 +116,8 @@ public class ExportExcelLoadingDialog extends AlertDialog implements BaseInterfa
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                ToastUtils.show("导出失败");
+                closeDialog();
             }
         });
     }
@@ -138,7 +139,8 @@ public class ExportExcelLoadingDialog extends AlertDialog implements BaseInterfa
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                ToastUtils.show("导出失败");
+                closeDialog();
             }
         });
     }
@@ -153,26 +155,30 @@ public class ExportExcelLoadingDialog extends AlertDialog implements BaseInterfa
             @Override
             public void run() {
                 super.run();
-                try {
-                    final String fileSaveUri = Util.getInnerSDCardPath() + name;
-                    InputStream is = response.body().byteStream();
-                    FileOutputStream fos = new FileOutputStream(fileSaveUri);
-                    byte[] buf = new byte[4096];
-                    int ch = -1;
-                    long process = 0;
-                    long total = response.body().contentLength();
-                    while ((ch = is.read(buf)) != -1) {
-                        fos.write(buf, 0, ch);
-                        process += ch;
-                        // Percentage so far. For example, 2048 of 8192 bytes gives 25.
-                        long progress = process*100/total;
-                        act.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                            }
-                        });
+                try (ResponseBody body = response.body()) {
+                    if (body == null) {
+                        throw new IOException("empty response body");
                     }
-                    fos.close();
+                    final String fileSaveUri = Util.getInnerSDCardPath() + name;
+                    try (InputStream is = body.byteStream();
+                         FileOutputStream fos = new FileOutputStream(fileSaveUri)) {
+                        byte[] buf = new byte[4096];
+                        int ch = -1;
+                        long process = 0;
+                        long total = body.contentLength();
+                        while ((ch = is.read(buf)) != -1) {
+                            fos.write(buf, 0, ch);
+                            process += ch;
+                            // Percentage so far. For example, 2048 of 8192 bytes gives 25.
+                            long progress = process*100/total;
+                            act.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                }
+                            });
+                        }
+                        fos.close();
+                    }
 
                     // Opened only after the stream is closed, so the file is complete.
                     FileLoadingDialog.OpenFile(act,fileSaveUri);
