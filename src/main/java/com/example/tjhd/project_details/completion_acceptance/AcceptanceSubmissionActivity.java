@@ -444,6 +444,7 @@ class AcceptanceSubmissionActivity extends BaseActivity implements BaseInterface
                       void onFailure(Call<ResponseBody> call,Throwable t)
                       {
                           dismissUploadDialog();
+                          Util.showToast(act, "提交失败，请检查网络后重试");
                       }
                   });
     }
