@@ -213,6 +213,9 @@ public class CompletionAcceptanceAdapter extends RecyclerView.Adapter<RecyclerVi
                     start = getUser(object, "confirm_user");
                     ((ItemViewHolder) holder).mTv_apply.setText("开业日期：" + check);
                     ((ItemViewHolder) holder).mTv_check.setText("确认人：" + start);
+                } else {
+                    ((ItemViewHolder) holder).mTv_apply.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).mTv_check.setVisibility(View.GONE);
                 }
             }
 
