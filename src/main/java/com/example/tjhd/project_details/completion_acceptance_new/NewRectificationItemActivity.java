@@ -352,6 +352,7 @@ public class NewRectificationItemActivity extends BaseActivity implements BaseIn
         // The total is taken when upload starts. UploadFilesNumber is increased once per finished
         // file in onProgressNumber, giving text like "（2/5）".
         UploadFilesNumberSum = mFile_arr.size();
+        UploadFilesNumber = 0;
         if (mUploadDialog != null) {
             mUploadDialog.setContent("图片上传中...", "（" + UploadFilesNumber + "/" + UploadFilesNumberSum + "）");
         }
@@ -401,6 +402,7 @@ public class NewRectificationItemActivity extends BaseActivity implements BaseIn
                     // The dialog stays on screen showing the failure text. Dropping the reference
                     // stops later progress updates from writing to it.
                     mUploadDialog.setContent("上传失败,请退出重新上传", "");
+                    mUploadDialog.setCancelable(true);
                     mUploadDialog = null;
                 }
             }
