@@ -189,6 +189,7 @@ public class UploadRectificationItemAcceptanceFormActivity extends BaseActivity 
     private void uploadFiles() {
         showUploadDialog();
         // The total is fixed at the start from the current selection.
+        UploadFilesNumber = 0;
         UploadFilesNumberSum = mFile_arr.size();//获取上传附件总数
         if (mUploadDialog != null) {
             mUploadDialog.setContent("整改验收单上传中...", "（" + UploadFilesNumber + "/" + UploadFilesNumberSum + "）");
@@ -233,6 +234,7 @@ public class UploadRectificationItemAcceptanceFormActivity extends BaseActivity 
                     mUploadDialog.setContent("上传失败,请退出重新上传", "");
                     // Clearing the reference stops later progress updates. dismissUploadDialog
                     // then no longer closes this dialog, so the failure text stays on screen.
+                    mUploadDialog.setCancelable(true);
                     mUploadDialog = null;
                 }
             }
@@ -381,7 +383,7 @@ public class UploadRectificationItemAcceptanceFormActivity extends BaseActivity 
                         try {
                             file = FileUtils.getFileFromUritwo(act, uri);
                         } catch (IOException e) {
-
+                            Util.showToast(act, "文件读取失败");
                         }
                         //获取文件的绝对路径
                         if (file != null) {
