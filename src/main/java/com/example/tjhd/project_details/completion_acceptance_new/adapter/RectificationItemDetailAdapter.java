@@ -20,6 +20,8 @@ import com.example.tjhd.project_details.attendance.DateUtils;
 import com.example.utils.Utils_Json;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,6 +43,9 @@ public class RectificationItemDetailAdapter extends RecyclerView.Adapter<Recycle
      * Stays null until upDataList is first called. getItemCount treats that as zero rows.
      */
     private ArrayList<Data> items;
+
+    // History rounds that are currently expanded.
+    private final Set<Data> mExpanded = new HashSet<>();
 
     private Activity act;
 
@@ -435,19 +440,18 @@ public class RectificationItemDetailAdapter extends RecyclerView.Adapter<Recycle
             mH.mAdapter1.upDataList(mDates1);
             mH.mAdapter2.upDataList(mDates2);
 
-            // The expanded state lives only in mLinear's visibility. A tap flips it and updates
-            // the hint text and arrow to match.
+            // The expanded state is kept per round in mExpanded and applied on every bind. A tap
+            // flips it and updates mLinear, the hint text and arrow to match.
+            applyExpanded(mH, mExpanded.contains(data));
             mH.mHintLinear.setOnClickListener(view -> {
                 TYPE_History mH1 = (TYPE_History) holder;
-                if (mH1.mLinear.getVisibility() == View.VISIBLE) {
-                    mH1.mLinear.setVisibility(View.GONE);
-                    mH1.mHintTv.setText("展开详情");
-                    mH1.mHintImage.setRotation(0);
+                boolean expanded = !mExpanded.contains(data);
+                if (expanded) {
+                    mExpanded.add(data);
                 }else {
-                    mH1.mLinear.setVisibility(View.VISIBLE);
-                    mH1.mHintTv.setText("收起详情");
-                    mH1.mHintImage.setRotation(180);
+                    mExpanded.remove(data);
                 }
+                applyExpanded(mH1, expanded);
             });
             return;
         }
@@ -456,6 +460,12 @@ public class RectificationItemDetailAdapter extends RecyclerView.Adapter<Recycle
     @Override
     public int getItemCount() {
         return items == null ? 0 : items.size();
+    }
+
+    private void applyExpanded(TYPE_History mH, boolean expanded) {
+        mH.mLinear.setVisibility(expanded ? View.VISIBLE : View.GONE);
+        mH.mHintTv.setText(expanded ? "收起详情" : "展开详情");
+        mH.mHintImage.setRotation(expanded ? 180 : 0);
     }
 
 
