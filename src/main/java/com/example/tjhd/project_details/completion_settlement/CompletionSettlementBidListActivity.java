@@ -449,7 +449,7 @@ public class CompletionSettlementBidListActivity extends BaseActivity implements
         });
         mLinearYes.setOnClickListener(view -> {
             if (difference) {
-                if (!type.equals("详情")) {
+                if (!type.equals("详情") && keyword.isEmpty()) {
                     mButton.setVisibility(View.VISIBLE);
                 }
                 difference = false;
@@ -492,7 +492,7 @@ public class CompletionSettlementBidListActivity extends BaseActivity implements
             public void afterTextChanged(Editable s) {
                 keyword = s.toString();
                 if (keyword.isEmpty()) {
-                    if (!type.equals("详情")) {
+                    if (!type.equals("详情") && !difference) {
                         mButton.setVisibility(View.VISIBLE);
                     }
                 } else {
