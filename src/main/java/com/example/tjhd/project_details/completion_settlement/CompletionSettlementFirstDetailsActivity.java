@@ -137,11 +137,11 @@ public class CompletionSettlementFirstDetailsActivity extends BaseActivity imple
         JSONObject baseObj = null;
         JSONObject contractObj = null;
         JSONObject settlementObj = null;
-        // Stops at the first missing section; the following ones stay null
+        // Stops at a missing data, base or settlement section; the following ones stay null
         try {
             dataObj = new JSONObject(json).getJSONObject("data");
             baseObj = dataObj.getJSONObject("base");
-            contractObj = dataObj.getJSONObject("contract");
+            contractObj = dataObj.optJSONObject("contract");
             settlementObj = dataObj.getJSONObject("settlement");
         } catch (JSONException ignored) {
         }
