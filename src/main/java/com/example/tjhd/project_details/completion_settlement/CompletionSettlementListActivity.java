@@ -286,7 +286,7 @@ public class CompletionSettlementListActivity extends BaseActivity implements Ba
             }else {
                 mDatasTagType = "结算书";
             }
-            postGetAppList();
+            parseJson(getAppListJson);
         });
 
         //去掉焦点
