@@ -425,7 +425,7 @@ public class NewCompletionSettlementActivity extends BaseActivity implements Bas
                 List<task_item.FileBean> fileBeans = mAddMattersItem.get(m).getFiles();
                 ArrayList<task_item.FileBean> mList = new ArrayList<>();
                 for (int mm = 0; mm < fileBeans.size(); mm++) {
-                    mList.add(new task_item.FileBean(fileBeans.get(mm).getUrl(), fileBeans.get(mm).getType(), fileBeans.get(mm).getName(), fileBeans.get(mm).getSize()));
+                    mList.add(new task_item.FileBean(fileBeans.get(mm).getUrl(), fileBeans.get(mm).getName(), fileBeans.get(mm).getType(), fileBeans.get(mm).getSize()));
                 }
                 uploadFiles.uploadFiles(ossClient, mList, m, -1, values, "settlement/");
             }
@@ -455,10 +455,11 @@ public class NewCompletionSettlementActivity extends BaseActivity implements Bas
 
             @Override
             public void onFailure() {
-                // Nulling the field stops later progress callbacks from overwriting the failure
-                // text. The dialog is not cancelable, so it stays on screen showing that text.
+                // Nulling the field stops later progress callbacks from reaching the dialog. The
+                // dialog is dismissed and the failure text is shown as a toast.
                 if (mUploadDialog != null) {
-                    mUploadDialog.setContent("上传失败,请退出重新上传", "");
+                    ToastUtils.show("上传失败,请退出重新上传");
+                    dismissUploadDialog();
                     mUploadDialog = null;
                 }
             }
