@@ -526,6 +526,7 @@ public class NewSubcontractSettlementActivity extends BaseActivity implements Ba
             public void onFailure() {
                 if (mUploadDialog != null) {
                     mUploadDialog.setContent("上传失败,请退出重新上传","");
+                    mUploadDialog.setCancelable(true);
                     mUploadDialog = null;
                 }
             }
@@ -626,7 +627,7 @@ public class NewSubcontractSettlementActivity extends BaseActivity implements Ba
                             List<task_item.FileBean> files = mAddMattersItem.get(i).getFiles();
                             for (int j = 0; j < files.size(); j++) {
                                 String url = files.get(j).getUrl();
-                                mAddMattersItem.get(i).getFiles().get(j).setUrl("https://oss-files.example/"+url);
+                                mAddMattersItem.get(i).getFiles().get(j).setUrl("https://files.example/"+url);
                             }
                         }
                         mAdapterMatters.updataList(mAddMattersItem);
@@ -657,6 +658,16 @@ public class NewSubcontractSettlementActivity extends BaseActivity implements Ba
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 dismissUploadDialog();
                 Util.dialog_dismiss();
+                Util.showToast(act,"网络异常，请重试");
+                // Uploaded file URLs get the host that OSSUploadFiles treats as already uploaded.
+                for (int i = 0; i < mAddMattersItem.size(); i++) {
+                    List<task_item.FileBean> files = mAddMattersItem.get(i).getFiles();
+                    for (int j = 0; j < files.size(); j++) {
+                        String url = files.get(j).getUrl();
+                        mAddMattersItem.get(i).getFiles().get(j).setUrl("https://files.example/"+url);
+                    }
+                }
+                mAdapterMatters.updataList(mAddMattersItem);
             }
         });
     }
@@ -817,7 +828,7 @@ public class NewSubcontractSettlementActivity extends BaseActivity implements Ba
                                 name = arrayList.get(i).substring(arrayList.get(i).lastIndexOf("/")+1,arrayList.get(i).length());
                             }catch (Exception e){}
                             String size = Util.getFileLength(arrayList.get(i));
-                            task_item.FileBean fileBean = new task_item.FileBean(arrayList.get(i), name, type, size);
+                            task_item.FileBean fileBean = new task_item.FileBean(arrayList.get(i), type, name, size);
                             mAddMattersItem.get(mMattersPosition).getFiles().add(fileBean);
                         }
                     }
@@ -846,7 +857,7 @@ public class NewSubcontractSettlementActivity extends BaseActivity implements Ba
                             extension = path.substring(path.lastIndexOf(".")+1);
                         }catch (Exception e){}
                         String size = Util.getFileLength(path);
-                        task_item.FileBean fileBean = new task_item.FileBean(path, title, extension, size);
+                        task_item.FileBean fileBean = new task_item.FileBean(path, extension, title, size);
                         mAddMattersItem.get(mMattersPosition).getFiles().add(fileBean);
                         mAdapterMatters.updataList(mAddMattersItem);
                     }
@@ -865,7 +876,7 @@ public class NewSubcontractSettlementActivity extends BaseActivity implements Ba
                         String extension = data.getStringExtra("fileOutType");
                         String title = data.getStringExtra("fileOutName");
                         String length = Util.getFileLength(path);
-                        mAddMattersItem.get(mMattersPosition).getFiles().add(new task_item.FileBean(path,title,extension,length));
+                        mAddMattersItem.get(mMattersPosition).getFiles().add(new task_item.FileBean(path,extension,title,length));
                         // Also added to mImagePaths so the picker shows it as already selected
                         // next time.
                         mImagePaths.add(path);
@@ -885,7 +896,7 @@ public class NewSubcontractSettlementActivity extends BaseActivity implements Ba
                         name = path.substring(path.lastIndexOf("/")+1,path.length());
                     }catch (Exception e){}
                     String length = Util.getFileLength(path);
-                    mAddMattersItem.get(mMattersPosition).getFiles().add(new task_item.FileBean(path,name,type,length));
+                    mAddMattersItem.get(mMattersPosition).getFiles().add(new task_item.FileBean(path,type,name,length));
                     //将视频添加到选择的文件集合中
                     mImagePaths.add(path);
                     mAdapterMatters.updataList(mAddMattersItem);
