@@ -101,7 +101,7 @@ public class AddCompletionSettlementAdapter extends RecyclerView.Adapter<Recycle
 
             @Override
             public void afterTextChanged(Editable s) {
-                mItem.setContent(s.toString());
+                mItem.setContent(itemHolder.mEditText.getText().toString());
             }
         };
         itemHolder.mEditText.addTextChangedListener(textWatcher);
