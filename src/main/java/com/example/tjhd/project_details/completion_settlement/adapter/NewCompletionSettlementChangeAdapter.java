@@ -102,27 +102,29 @@ public class NewCompletionSettlementChangeAdapter extends RecyclerView.Adapter<N
 
         String text = "";
         int color;
-        // days must parse as an int, or Integer.parseInt throws NumberFormatException, including
-        // on an empty value. "-3" becomes "延期3天", "0" becomes "正常0天" and "5" becomes "提前5天". Every
+        // days is converted with Util.convertInt, so an empty value counts as 0. "-3" becomes
+        // "延期3天", "0" becomes "正常0天" and "5" becomes "提前5天". Every
         // int falls into one of these three branches, so the last color is not reached.
-        if (Integer.parseInt(days) < 0) {
-            text = "延期" + days.replaceAll("-", "") + "天";
+        int dayCount = Util.convertInt(days);
+        if (dayCount < 0) {
+            text = "延期" + Math.abs(dayCount) + "天";
             color = R.color.cFFA200;
-        } else if (Integer.parseInt(days) == 0) {
-            text = "正常" + days + "天";
+        } else if (dayCount == 0) {
+            text = "正常" + dayCount + "天";
             color = R.color.c409dfe;
-        } else if (Integer.parseInt(days) > 0) {
-            text = "提前" + days + "天";
+        } else if (dayCount > 0) {
+            text = "提前" + dayCount + "天";
             color = R.color.c00C49D;
         } else {
             color = R.color.cCCCCCC;
         }
         holder.mTvDuration.setText(text);
         holder.mTvDuration.setTextColor(MyApplication.getContext().getResources().getColor(color));
-        // Rows in the "已生效" list cannot be selected. The toggle icon is hidden and no click
-        // listener is set in this bind.
+        // Rows in the "已生效" list cannot be selected. The toggle icon is hidden and any click
+        // listener from an earlier bind is cleared.
         if (tag.equals("已生效")) {
             holder.mImageView.setVisibility(View.GONE);
+            holder.itemView.setOnClickListener(null);
         } else {
             holder.mImageView.setVisibility(View.VISIBLE);
             if (items_id.contains(id)) {
