@@ -169,7 +169,7 @@ public class LogFillingJump {
                     }
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                        Util.showToast(act,"网络异常，请稍后重试");
                     }
                 });
     }
