@@ -177,7 +177,10 @@ public class Add_tasks_Activity extends BaseActivity implements BaseInterface {
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                        Util.showToast(act, "网络异常，请稍后重试");
+                        if (mDatas == null || mDatas.isEmpty()) {
+                            mNoDataLinear.setVisibility(View.VISIBLE);
+                        }
                     }
                 });
     }
@@ -324,7 +327,7 @@ public class Add_tasks_Activity extends BaseActivity implements BaseInterface {
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                        Util.showToast(act, "网络异常，请稍后重试");
                     }
                 });
     }
