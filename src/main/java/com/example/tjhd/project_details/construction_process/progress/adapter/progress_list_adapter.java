@@ -120,7 +120,7 @@ public class progress_list_adapter extends RecyclerView.Adapter<progress_list_ad
             }
         }else {
             String real_progress = mData.getProgress();
-            if (real_progress.equals("null")){
+            if (real_progress.equals("null")||real_progress.isEmpty()){
                 real_progress = "0";
             }
             holder.mSeekBar.setProgress(Integer.parseInt(real_progress));
@@ -161,7 +161,7 @@ public class progress_list_adapter extends RecyclerView.Adapter<progress_list_ad
                 @Override
                 public void onClick(View v) {
                     String real_progress = mData.getProgress();
-                    if (real_progress.equals("null")){
+                    if (real_progress.equals("null")||real_progress.isEmpty()){
                         real_progress = "0";
                     }
                     int progress = Integer.parseInt(real_progress);
@@ -194,7 +194,7 @@ public class progress_list_adapter extends RecyclerView.Adapter<progress_list_ad
                         return;
                     }
                     String real_progress = mData.getProgress();
-                    if (real_progress.equals("null")){
+                    if (real_progress.equals("null")||real_progress.isEmpty()){
                         real_progress = "0";
                     }
                     int progress = Integer.parseInt(real_progress);
@@ -358,7 +358,7 @@ public class progress_list_adapter extends RecyclerView.Adapter<progress_list_ad
         //判断是否显示模块，是否显示列表数据
         holder.mAdapter.upDataList(mData.getCheck());//先更新下接收的数据
         String real_progress = mData.getProgress();
-        if (real_progress.equals("null")){
+        if (real_progress.equals("null")||real_progress.isEmpty()){
             real_progress = "0";
         }
         showAcceptance(holder.mRecycler,Integer.parseInt(real_progress),
