@@ -48,6 +48,6 @@ public class BaseSeekBar extends SeekBar {
     /** The thumb's distance from the left edge at this progress. */
     private float thumbX(int progress) {
         int track = getWidth() - getPaddingLeft() - getPaddingRight();
-        return getMax() == 0 ? 0 : track * progress / (float) getMax();
+        return getPaddingLeft() + (getMax() == 0 ? 0 : track * progress / (float) getMax());
     }
 }
