@@ -21,7 +21,7 @@ public class DemoData {
                 SelectContractAdapter.Contract contract = new SelectContractAdapter.Contract();
                 contract.title = "合同 " + j + "----------->" + company.name;
                 contract.amount = "¥" + (1000 + j * 100);
-                contract.date = "2025-03-0" + j;
+                contract.date = "2025-03-0" + (j + 1);
                 company.contracts.add(contract);
             }
             list.add(company);
