@@ -182,6 +182,7 @@ public class HarvestSquareListActivity extends BaseActivity implements BaseInter
             @Override
             public void onFailure(Call <ResponseBody> call, Throwable t) {
                 Util.dialog_dismiss();
+                finishRefresh();
             }
         });
     }
