@@ -552,9 +552,10 @@ public class OnlineHarvestSquareActivity extends BaseActivity implements BaseInt
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-                        // A network failure only closes the progress dialog and shows no message,
-                        // and the edits stay on screen.
+                        // A network failure closes the progress dialog and shows a message, and
+                        // the edits stay on screen.
                         Util.dialog_dismiss();
+                        Util.showToast(act, "网络异常，保存失败");
                     }
                 });
     }
