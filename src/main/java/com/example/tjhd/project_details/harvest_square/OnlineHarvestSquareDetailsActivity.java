@@ -178,6 +178,9 @@ public class OnlineHarvestSquareDetailsActivity extends BaseActivity implements 
      * Both lists are cleared first, so each call rebuilds them from scratch.
      */
     private void analysisItems(JSONArray jsonArray) {
+        if (jsonArray == null) {
+            return;
+        }
         mDatasTag.clear();
         itemsData.clear();
         for (int i = 0; i < jsonArray.length(); i++) {
