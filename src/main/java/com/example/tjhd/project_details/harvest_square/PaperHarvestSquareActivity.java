@@ -236,6 +236,7 @@ public class PaperHarvestSquareActivity extends BaseActivity implements BaseInte
         // The total is taken when upload starts. Progress is shown as (done/total), for example
         // (2/5).
         UploadFilesNumberSum = mFile_arr.size();
+        UploadFilesNumber = 0;
         if (mUploadDialog != null) {
             mUploadDialog.setContent("收方单上传中...",
                     "（" + UploadFilesNumber   +
@@ -287,6 +288,7 @@ public class PaperHarvestSquareActivity extends BaseActivity implements BaseInte
             public void onFailure() {
                 if (mUploadDialog != null) {
                     mUploadDialog.setContent("上传失败,请退出重新上传", "");
+                    mUploadDialog.setCancelable(true);
                     // Clearing the reference stops later progress callbacks from overwriting the
                     // failure text. dismissUploadDialog then no longer closes this dialog.
                     mUploadDialog = null;
