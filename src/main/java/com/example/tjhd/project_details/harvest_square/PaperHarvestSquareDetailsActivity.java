@@ -162,6 +162,8 @@ public class PaperHarvestSquareDetailsActivity extends BaseActivity implements B
                         ArrayList<String> datas1 = new ArrayList<>();
                         datas1.add("编辑");
                         mAdapterButton.upDataList(datas1);
+                    } else {
+                        mAdapterButton.upDataList(null);
                     }
                 } else if (code.equals("10101")) {
                     Utils_Sp.DeleteAll(act);
