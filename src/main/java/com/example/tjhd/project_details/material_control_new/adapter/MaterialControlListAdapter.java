@@ -1,6 +1,7 @@
 package com.example.tjhd.project_details.material_control_new.adapter;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.Spannable;
@@ -173,6 +174,10 @@ public class MaterialControlListAdapter extends RecyclerView.Adapter<RecyclerVie
                     mItemViewHolder.mHintLinear.setBackgroundResource(R.drawable.a_yellow_round3);
                     mItemViewHolder.mHintImage.setImageResource(R.drawable.adapter_navigation_item_clgk_recycler_y);
                     mItemViewHolder.mHintTv.setTextColor(mActivity.getResources().getColor(R.color.cFFA200));
+                } else {
+                    mItemViewHolder.mHintLinear.setBackground(mItemViewHolder.mHintBg);
+                    mItemViewHolder.mHintImage.setImageDrawable(mItemViewHolder.mHintIcon);
+                    mItemViewHolder.mHintTv.setTextColor(mItemViewHolder.mHintColors);
                 }
             }
 
@@ -265,6 +270,8 @@ public class MaterialControlListAdapter extends RecyclerView.Adapter<RecyclerVie
         LinearLayout mHintLinear, mZgLinear;
         View mView;
         View mCoverView;
+        Drawable mHintBg, mHintIcon;
+        ColorStateList mHintColors;
 
         public mItemViewHolder(View itemView) {
             super(itemView);
@@ -276,6 +283,9 @@ public class MaterialControlListAdapter extends RecyclerView.Adapter<RecyclerVie
             mHintLinear = itemView.findViewById(R.id.adapter_material_control_list_item_linear);
             mHintImage = itemView.findViewById(R.id.adapter_material_control_list_item_linear_image);
             mHintTv = itemView.findViewById(R.id.adapter_material_control_list_item_linear_tv);
+            mHintBg = mHintLinear.getBackground();
+            mHintIcon = mHintImage.getDrawable();
+            mHintColors = mHintTv.getTextColors();
             mIconImage = itemView.findViewById(R.id.adapter_material_control_list_item_icon);
             mView = itemView.findViewById(R.id.adapter_material_control_list_item_view);
             mCoverView = itemView.findViewById(R.id.adapter_material_control_list_item_cover_view);
