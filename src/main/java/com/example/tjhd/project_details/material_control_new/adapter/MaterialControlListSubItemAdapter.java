@@ -93,6 +93,8 @@ public class MaterialControlListSubItemAdapter extends RecyclerView.Adapter<Recy
         } else {
             // A connector is coloured by the stage before it: passed when that stage is passed.
             ((LineHolder) holder).mLine.setBackgroundResource(data.getStatus() == 3 ? R.color.c00C49D : R.color.cCCCCCC);
+            int lines = items.size() - textNumber;
+            holder.itemView.getLayoutParams().width = lines <= 0 ? 0 : Math.max(0, (totalWidth - subItemWidth * textNumber) / lines);
         }
         holder.itemView.setOnClickListener(v -> {
             if (mListener != null) {
