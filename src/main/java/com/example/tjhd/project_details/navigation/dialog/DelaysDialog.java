@@ -86,6 +86,7 @@ public class DelaysDialog extends Dialog {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                Util.showToast(act, "网络异常，请稍后重试");
             }
         });
     }
