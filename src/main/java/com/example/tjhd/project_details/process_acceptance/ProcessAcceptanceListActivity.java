@@ -109,6 +109,7 @@ public class ProcessAcceptanceListActivity extends BaseActivity implements BaseI
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        Util.showToast(act, "网络异常，请稍后重试");
                     }
                 });
     }
