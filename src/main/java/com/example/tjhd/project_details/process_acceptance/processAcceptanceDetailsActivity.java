@@ -129,7 +129,7 @@ public class processAcceptanceDetailsActivity extends BaseActivity implements Ba
                         if (code_result.equals("200")){
                             detailJson = json;
                             parseDetail();
-                            // Refreshing ends only on a 200 response.
+                            // Refreshing ends once the response has been handled.
                             finishRefresh();
                         }else if (code_result.equals("10101")){
                             Utils_Sp.DeleteAll(act);
@@ -137,12 +137,15 @@ public class processAcceptanceDetailsActivity extends BaseActivity implements Ba
                             startActivity(new Intent(act, LoginActivity.class));
                         }else {
                             Util.showToast(act, Utils_Json.getCode_msg(json));
+                            finishRefresh();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         Util.dialog_dismiss();
+                        finishRefresh();
+                        Util.showToast(act, "网络异常，请稍后重试");
                     }
                 });
     }
@@ -392,7 +395,7 @@ public class processAcceptanceDetailsActivity extends BaseActivity implements Ba
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                        Util.showToast(act, "网络异常，请稍后重试");
                     }
                 });
     }
@@ -428,7 +431,7 @@ public class processAcceptanceDetailsActivity extends BaseActivity implements Ba
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                        Util.showToast(act, "网络异常，请稍后重试");
                     }
                 });
     }
