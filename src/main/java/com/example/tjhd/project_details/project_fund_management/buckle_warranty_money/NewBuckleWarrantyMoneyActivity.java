@@ -598,7 +598,7 @@ public class NewBuckleWarrantyMoneyActivity extends BaseActivity implements Base
                 String url_String = gson.toJson(file_beans);
                 postSetDeduct(url_String);
             }else {
-                postSetDeduct("");
+                dismissUploadDialog();
                 ToastUtils.show("附件上传失败");
             }
         });
