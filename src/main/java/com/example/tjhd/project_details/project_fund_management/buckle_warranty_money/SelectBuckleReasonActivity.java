@@ -119,9 +119,11 @@ public class SelectBuckleReasonActivity extends BaseActivity implements BaseInte
                         }
                     }
 
-                    // A failed request leaves the list empty and the no-data view untouched.
+                    // A failed request shows a message and, with the list empty, the no-data view.
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        ToastUtils.show("网络异常，请稍后重试");
+                        mLinearNoData.setVisibility(mDatas.isEmpty() ? View.VISIBLE : View.GONE);
                     }
                 });
     }
