@@ -187,6 +187,7 @@ public class NewCollectMoneyActivity extends BaseActivity implements BaseInterfa
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         Util.dialog_dismiss();
+                        ToastUtils.show("提交失败，请检查网络后重试");
                     }
                 });
     }
