@@ -510,6 +510,8 @@ public class newPenalizeActivity extends BaseActivity implements BaseInterface {
                     } else if (sourceType.equals("维修处罚")) {
                         postSetForMaintenance(gson.toJson(mFile_arr));
                     }
+                } else {
+                    dismissUploadDialog();
                 }
             }
         });
