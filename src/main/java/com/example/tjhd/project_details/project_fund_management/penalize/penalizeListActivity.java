@@ -152,6 +152,7 @@ public class penalizeListActivity extends BaseActivity implements BaseInterface,
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // On a network failure, mItems and the no-data view keep their previous state.
                 Util.dialog_dismiss();
+                finishRefresh();
             }
         });
     }
