@@ -328,6 +328,7 @@ public class RequestPayoutListActivity extends BaseActivity implements BaseInter
                     startActivity(new Intent(act, LoginActivity.class));
                 } else {
                     Util.dialog_dismiss();
+                    finishRefresh();
                     ToastUtils.show(Utils_Json.getCode_msg(bodyString));
                 }
             }
@@ -335,6 +336,7 @@ public class RequestPayoutListActivity extends BaseActivity implements BaseInter
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Util.dialog_dismiss();
+                finishRefresh();
             }
         });
     }
