@@ -241,6 +241,7 @@ public class SecurityDepositListActivity extends BaseActivity implements BaseInt
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Util.dialog_dismiss();
+                finishRefresh();
             }
         });
     }
