@@ -75,6 +75,7 @@ public class NewSecurityDepositAdapter extends RecyclerView.Adapter<RecyclerView
             // A null extend means the row has no action, so the button text is cleared.
             if (item.getExtend() == null) {
                 ((mVH_ITEM) holder).mTvButton.setText("");
+                ((mVH_ITEM) holder).mTvButton.setOnClickListener(null);
             } else {
                 ((mVH_ITEM) holder).mTvButton.setText(item.getExtend());
                 ((mVH_ITEM) holder).mTvButton.setOnClickListener(v -> {
