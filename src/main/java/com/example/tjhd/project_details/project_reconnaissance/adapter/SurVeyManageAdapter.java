@@ -122,6 +122,8 @@ public class SurVeyManageAdapter extends RecyclerView.Adapter<SurVeyManageAdapte
         } else if (status.equals("已生效")) {
             holder.mTv_type.setText("已生效");
             holder.mTv_type.setTextColor(Color.parseColor("#4DE8C8"));
+        } else {
+            holder.mTv_type.setText("");
         }
         // These final copies let the click handler capture the values read in this bind; position
         // is likewise the one at bind time.
