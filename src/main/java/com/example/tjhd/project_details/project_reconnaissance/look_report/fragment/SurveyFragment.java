@@ -370,7 +370,7 @@ public class SurveyFragment extends BaseFragment {
         String v = item.value == null ? "" : item.value.trim();
         switch (item.bean.getLayout_type()) {
             case "地址":
-                return new Gson().fromJson(v.isEmpty() ? "{}" : v, ProjectMapAdressBean.class).getValue().trim().isEmpty();
+                return !v.startsWith("{") || new Gson().fromJson(v, ProjectMapAdressBean.class).getValue().trim().isEmpty();
             case "图片":
                 return v.isEmpty() || v.equals("[]") || v.equals("null");
             case "区间":
