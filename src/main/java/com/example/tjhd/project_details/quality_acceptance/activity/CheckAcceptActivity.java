@@ -288,6 +288,7 @@ public class CheckAcceptActivity extends BaseActivity implements BaseInterface {
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         Util.dialog_dismiss();
+                        Util.showToast(act, "提交失败");
                     }
                 });
     }
