@@ -187,7 +187,7 @@ public class NewRepairActivity extends BaseActivity implements BaseInterface {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                Util.showToast(act, "获取维修合同失败");
             }
         });
     }
@@ -336,6 +336,7 @@ public class NewRepairActivity extends BaseActivity implements BaseInterface {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Util.dialog_dismiss();
+                Util.showToast(act, "保存失败");
             }
         });
 
@@ -621,6 +622,10 @@ public class NewRepairActivity extends BaseActivity implements BaseInterface {
                     List<String> list = data.getStringArrayListExtra(Constant.RESULT_INFO);
 
                     for (int i = 0; i < list.size(); i++) {
+                        if (mFile_arr.size() >= 5) {
+                            Util.showToast(act, "附件最多5张");
+                            break;
+                        }
                         File mFile = new File(list.get(i));
                         String url = list.get(i);
                         String fileName = mFile.getName();
