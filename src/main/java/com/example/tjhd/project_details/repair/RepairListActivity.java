@@ -74,6 +74,7 @@ public class RepairListActivity extends BaseActivity implements BaseInterface, O
      */
     private int page = 1;
     private final int perpage = 10;
+    private int requestSeq = 0;
     private String global_id;
     private String project_id;
     private ActivityResultLauncher<Intent> registerResult;
@@ -147,10 +148,13 @@ public class RepairListActivity extends BaseActivity implements BaseInterface, O
         if (!keyword.isEmpty()) keys.put("keyword", keyword);
 
         // The page number is sent as text, e.g. page 3 becomes "3", with a page size of "10".
+        final int requestPage = page;
+        final int seq = ++requestSeq;
         Call<ResponseBody> call = ApiManager.getInstance().create(ApiService.class).postV3Tj_Maintenance_Items("V3Tj.Maintenance.Items", global_id, ""+page, "10", keys);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (seq != requestSeq) return;
                 Util.dialog_dismiss();
                 finishRefresh();
                 String bodyString = responseCode.getBodyString(response);
@@ -158,7 +162,7 @@ public class RepairListActivity extends BaseActivity implements BaseInterface, O
                 if(code.equals("200")){
                     // Old rows stay on screen until the new first page arrives. Later pages append
                     // to mItems.
-                    if (page == 1) mItems.clear();
+                    if (requestPage == 1) mItems.clear();
                     try {
                         JSONObject dataObj = new JSONObject(bodyString);
                         JSONObject itemsObj = dataObj.getJSONObject("data");
@@ -179,12 +183,15 @@ public class RepairListActivity extends BaseActivity implements BaseInterface, O
                     ActivityCollectorTJ.finishAll(act);
                     startActivity(new Intent(act, LoginActivity.class));
                 }else{
+                    if (requestPage > 1) page = requestPage - 1;
                     Util.showToast(act, Utils_Json.getCode_msg(bodyString));
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (seq != requestSeq) return;
+                if (requestPage > 1) page = requestPage - 1;
                 Util.dialog_dismiss();
                 finishRefresh();
             }
