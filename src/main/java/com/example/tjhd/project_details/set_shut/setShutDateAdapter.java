@@ -81,6 +81,7 @@ public class setShutDateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }else {
                         ((ItemViewHolder) holder).mTvDay.setTextColor(mContext.getResources().getColor(R.color.cCCCCCC));
                     }
+                    ((ItemViewHolder) holder).mTvToday.setTextColor(mContext.getResources().getColor(R.color.c409dfe));
                     ((ItemViewHolder) holder).mRelative.setBackgroundResource(R.drawable.but_no_selected);
                 } else {
                     ((ItemViewHolder) holder).mTvStop.setVisibility(View.INVISIBLE);
