@@ -146,6 +146,7 @@ public class RectificationActivity extends BaseActivity implements BaseInterface
      */
     private int page=1;
     private int page_size=30;
+    private int requestSeq = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -805,10 +806,13 @@ public class RectificationActivity extends BaseActivity implements BaseInterface
             map.put("main_id",main_id);
         }
         // The page number and page size are sent as strings. The page number is 1-based.
+        // Only the newest request's reply is used, so an older keyword's late reply is dropped.
+        final int seq = ++requestSeq;
         ApiManager.getInstance().create(ApiService.class).postV3En_ProblemBills_Items("V3En.ProblemBills.Items",global_id,"2",""+page,""+page_size,map)
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        if (seq != requestSeq) return;
                         // This ends the pull indicator before the body is checked, so a failed
                         // code still stops the spinner.
                         finishRefresh();
@@ -823,12 +827,15 @@ public class RectificationActivity extends BaseActivity implements BaseInterface
                             startActivity(new Intent(RectificationActivity.this, LoginActivity.class));
                         }else {
                             // Any other code shows the server message and keeps the current rows.
+                            if (page>1) page--;
                             Util.showToast(RectificationActivity.this,Utils_Json.getCode_msg(body));
                         }
                     }
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-                        // On a network failure the rows, counts and page number stay as they were.
+                        // On a network failure the rows and counts stay, and the page number steps back.
+                        if (seq != requestSeq) return;
+                        if (page>1) page--;
                         Util.dialog_dismiss();
                         finishRefresh();
                     }
