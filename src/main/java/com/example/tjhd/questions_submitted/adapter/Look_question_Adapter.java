@@ -3,6 +3,7 @@ package com.example.tjhd.questions_submitted.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
@@ -93,10 +94,10 @@ public class Look_question_Adapter extends RecyclerView.Adapter<RecyclerView.Vie
             String notice_status = "";
             String content = "";
             String task_date = "";
-            JSONArray jsonArray = null;
-            JSONArray main = null;
-            JSONArray copy = null;
-            JSONArray create = null;
+            JSONArray jsonArray = new JSONArray();
+            JSONArray main = new JSONArray();
+            JSONArray copy = new JSONArray();
+            JSONArray create = new JSONArray();
             String created_at = "";
             try {
                 o = new JSONObject(name);
@@ -293,6 +294,7 @@ public class Look_question_Adapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
                 vh_item.mTv_title_head.setText(tag.equals("problem") ? "处理说明：" : "整改说明：");
                 vh_item.mTv_title.setText(manage);
+                vh_item.mTv_title.setTextColor(vh_item.mTitleColors);
                 // Holders are recycled, so rows the other branch may have shown are hidden again
                 // here. Handling records have no opinion row and no next-deadline row.
                 vh_item.mLinear_content.setVisibility(View.GONE);
@@ -300,7 +302,7 @@ public class Look_question_Adapter extends RecyclerView.Adapter<RecyclerView.Vie
                 vh_item.mTv_sub_time_head.setText(tag.equals("problem") ? "处理日期：" : "整改日期：");
                 // Keeps only the first ten characters, the date part of a "yyyy-MM-dd HH:mm"
                 // value.
-                vh_item.mTv_sub_time.setText(created_at1.substring(0, 10));
+                vh_item.mTv_sub_time.setText(created_at1.length() >= 10 ? created_at1.substring(0, 10) : created_at1);
                 vh_item.mTv_sub_name_head.setText(tag.equals("problem") ? "处理人：    " : "整改人：    ");
                 vh_item.mTv_sub_name.setText(created_name);
             } else {
@@ -568,6 +570,7 @@ public class Look_question_Adapter extends RecyclerView.Adapter<RecyclerView.Vie
         LinearLayout mLinear_history;//历史情况
         TextView mTv_title;//标题：验收结果
         TextView mTv_title_head;
+        ColorStateList mTitleColors;
         LinearLayout mLinear_content;//说明：
         TextView mTv_content;//说明：
         LinearLayout mLinear_gridview;
@@ -585,6 +588,7 @@ public class Look_question_Adapter extends RecyclerView.Adapter<RecyclerView.Vie
             mTv_tag = (TextView) view.findViewById(R.id.look_question_adapter_item_tag);
             mLinear_history = (LinearLayout) view.findViewById(R.id.look_question_adapter_item_history);
             mTv_title = (TextView) view.findViewById(R.id.look_question_adapter_item_title);
+            mTitleColors = mTv_title.getTextColors();
             mTv_title_head = (TextView) view.findViewById(R.id.look_question_adapter_item_title_head);
             mLinear_content = (LinearLayout) view.findViewById(R.id.look_question_adapter_item_content_linear);
             mTv_content = (TextView) view.findViewById(R.id.look_question_adapter_item_content);
