@@ -329,7 +329,7 @@ public class ProjectWorkManageActivity extends BaseActivity implements BaseInter
                     // Walks all of mData, not the filtered list, so selected items hidden by a
                     // filter are removed too.
                     String uid = "", eid = "";
-                    for (int i = 0; i < mData.size(); i++) {
+                    for (int i = 0; mData != null && i < mData.size(); i++) {
                         if (mData.get(i).isSelected()) {
                             if (uid.isEmpty()) {
                                 uid = mData.get(i).getUid();
@@ -385,6 +385,7 @@ public class ProjectWorkManageActivity extends BaseActivity implements BaseInter
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 String json = responseCode.getBodyString(response);
                 String s = Utils_Json.getCode_result(json);
+                Util.dialog_dismiss();
                 if (s.equals("200")) {
                     ToastUi.getToastEmail().ToastShow_textview(act, null, "操作成功");
                     // The reload opens and then closes the loading dialog again.
@@ -410,6 +411,9 @@ public class ProjectWorkManageActivity extends BaseActivity implements BaseInter
      * 筛选
      */
     private void screening(String key) {
+        if (mData == null) {
+            return;
+        }
         // An empty key shows the full list again and rebuilds each item's selection from mDataUid.
         if (key.equals("")) {
             for (int i = 0; i < mData.size(); i++) {
@@ -464,6 +468,7 @@ public class ProjectWorkManageActivity extends BaseActivity implements BaseInter
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 String json = responseCode.getBodyString(response);
                 String s = Utils_Json.getCode_result(json);
+                Util.dialog_dismiss();
                 if (s.equals("200")) {
                     ToastUi.getToastEmail().ToastShow_textview(act, null, "操作成功");
 
