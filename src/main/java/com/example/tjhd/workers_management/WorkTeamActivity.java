@@ -73,7 +73,9 @@ public class WorkTeamActivity extends BaseActivity implements BaseInterface {
                                 ((TextView) row.findViewById(R.id.item_mine_text_row_title)).setText(
                                         Utils_Json.getStrVal(team, "team_name"));
                                 TextView sub = row.findViewById(R.id.item_mine_text_row_sub);
-                                sub.setText("工长 " + Utils_Json.getStrVal(team, "nickname") + "  " + Utils_Json.getStrVal(team, "phone"));
+                                String nickname = Utils_Json.getStrVal(team, "nickname");
+                                String phone = Utils_Json.getStrVal(team, "phone");
+                                sub.setText((nickname + phone).isEmpty() ? "" : "工长 " + nickname + "  " + phone);
                                 sub.setVisibility(sub.getText().length() == 0 ? View.GONE : View.VISIBLE);
                                 mList.addView(row);
                             }
