@@ -378,6 +378,7 @@ public class mainFragmentMaintenanceList extends BaseFragment implements BaseInt
         if (!mSearch.isEmpty()) map.put("keyword", mSearch);
         map.put("page", "" + page);
         map.put("perpage", "20");
+        int requestPage = page;
         map.put("type", "" + type);
         ApiService service = ApiManager.getInstance().create(ApiService.class);
         // Brand managers get the ForPPF variant of the list. status_type is the current repair-tab
@@ -402,6 +403,7 @@ public class mainFragmentMaintenanceList extends BaseFragment implements BaseInt
                     ActivityCollectorTJ.finishAll(getActivity());
                     startActivity(new Intent(getActivity(), LoginActivity.class));
                 } else {
+                    if (requestPage > 1 && page == requestPage) page = requestPage - 1;
                     Util.showToast(getActivity(), Utils_Json.getCode_msg(bodyString));
                 }
 
@@ -409,6 +411,7 @@ public class mainFragmentMaintenanceList extends BaseFragment implements BaseInt
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (requestPage > 1 && page == requestPage) page = requestPage - 1;
                 Util.dialog_dismiss();
                 finishRefresh();
             }
@@ -500,6 +503,7 @@ public class mainFragmentMaintenanceList extends BaseFragment implements BaseInt
         map.put("page", "" + page);
         // This list uses 15 per page.
         map.put("perpage", "15");
+        int requestPage = page;
         map.put("type", "" + type);
         ApiService service = ApiManager.getInstance().create(ApiService.class);
         Call<ResponseBody> call = service.postV3Tj_MaintenanceSettle_GetList("V3Tj.MaintenanceSettle.GetList",
@@ -520,6 +524,7 @@ public class mainFragmentMaintenanceList extends BaseFragment implements BaseInt
                     ActivityCollectorTJ.finishAll(getActivity());
                     startActivity(new Intent(getActivity(), LoginActivity.class));
                 } else {
+                    if (requestPage > 1 && page == requestPage) page = requestPage - 1;
                     Util.showToast(getActivity(), Utils_Json.getCode_msg(bodyString));
                 }
 
@@ -527,6 +532,7 @@ public class mainFragmentMaintenanceList extends BaseFragment implements BaseInt
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (requestPage > 1 && page == requestPage) page = requestPage - 1;
                 Util.dialog_dismiss();
                 finishRefresh();
             }
@@ -592,6 +598,7 @@ public class mainFragmentMaintenanceList extends BaseFragment implements BaseInt
         map.put("page", "" + page);
         // This list uses 10 per page.
         map.put("perpage", "10");
+        int requestPage = page;
         map.put("type", "" + type);
         ApiService service = ApiManager.getInstance().create(ApiService.class);
         Call<ResponseBody> call = service.postV3Tj_MaintenancePay_GetList("V3Tj.MaintenancePay.GetList",
@@ -612,6 +619,7 @@ public class mainFragmentMaintenanceList extends BaseFragment implements BaseInt
                     ActivityCollectorTJ.finishAll(getActivity());
                     startActivity(new Intent(getActivity(), LoginActivity.class));
                 } else {
+                    if (requestPage > 1 && page == requestPage) page = requestPage - 1;
                     Util.showToast(getActivity(), Utils_Json.getCode_msg(bodyString));
                 }
 
@@ -619,6 +627,7 @@ public class mainFragmentMaintenanceList extends BaseFragment implements BaseInt
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (requestPage > 1 && page == requestPage) page = requestPage - 1;
                 Util.dialog_dismiss();
                 finishRefresh();
             }

@@ -194,6 +194,7 @@ public class Questions_submitted_fragment extends BaseFragment implements BaseIn
             sort.put("with_me", with_me);
         }
 
+        int requestPage = page;
         ApiService apiService = ApiManager.getInstance().create(ApiService.class);
         Call<ResponseBody> call = apiService.postV3En_ProblemBills_Items("V3En.ProblemBills.Items", global_id, "1", page + "", page_size + "", sort);
         call.enqueue(new Callback<ResponseBody>() {
@@ -218,6 +219,7 @@ public class Questions_submitted_fragment extends BaseFragment implements BaseIn
                     Intent i = new Intent(getActivity(), LoginActivity.class);
                     startActivity(i);
                 } else {
+                    if (requestPage > 1 && page == requestPage) page = requestPage - 1;
                     Util.showToast(getActivity(), Utils_Json.getCode_msg(json));
                 }
             }
@@ -225,6 +227,7 @@ public class Questions_submitted_fragment extends BaseFragment implements BaseIn
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // A failed request only hides the progress dialog.
+                if (requestPage > 1 && page == requestPage) page = requestPage - 1;
                 Util.dialog_dismiss();
             }
         });
