@@ -217,6 +217,7 @@ public class doorToDoorActivity extends BaseActivity implements BaseInterface {
                     // The failure text stays on screen because the dialog is not dismissed.
                     // Clearing the reference stops later progress updates and dismissUploadDialog
                     // from touching it.
+                    mUploadDialog.setCancelable(true);
                     mUploadDialog = null;
                 }
             }

@@ -346,6 +346,7 @@ public class uploadTheInvoiceActivity extends BaseActivity implements BaseInterf
                 // dismissUploadDialog calls cannot close it.
                 if (mUploadDialog != null) {
                     mUploadDialog.setContent("上传失败,请退出重新上传", "");
+                    mUploadDialog.setCancelable(true);
                     mUploadDialog = null;
                 }
             }

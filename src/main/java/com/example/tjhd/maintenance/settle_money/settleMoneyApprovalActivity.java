@@ -232,6 +232,7 @@ public class settleMoneyApprovalActivity extends BaseActivity implements BaseInt
                     // The dialog is not dismissed, so it stays on screen, non-cancelable, with the
                     // failure text. With the reference cleared, dismissUploadDialog no longer
                     // closes it.
+                    mUploadDialog.setCancelable(true);
                     mUploadDialog = null;
                 }
             }

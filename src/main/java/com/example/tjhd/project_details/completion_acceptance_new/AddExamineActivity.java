@@ -311,6 +311,7 @@ public class AddExamineActivity extends BaseActivity implements BaseInterface {
 			public void onFailure() {
 				if (mUploadDialog != null) {
 					mUploadDialog.setContent("上传失败,请退出重新上传", "");
+					mUploadDialog.setCancelable(true);
 					mUploadDialog = null;
 				}
 

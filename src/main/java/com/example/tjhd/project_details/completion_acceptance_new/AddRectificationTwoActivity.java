@@ -234,6 +234,7 @@ public class AddRectificationTwoActivity extends BaseActivity implements BaseInt
                     // The failure text stays on screen. Clearing the field stops later progress
                     // callbacks from overwriting it, and also means dismissUploadDialog no longer
                     // closes it.
+                    mUploadDialog.setCancelable(true);
                     mUploadDialog = null;
                 }
             }
