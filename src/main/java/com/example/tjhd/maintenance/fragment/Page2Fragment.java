@@ -425,15 +425,17 @@ public class Page2Fragment extends BaseFragment implements BaseInterface, OnRefr
                 }
             }
             // Pads the last partial row with empty link/node pairs up to six nodes. With 8 nodes,
-            // row two is node 7, link, node 8, then 4 pairs, again 11 items. This row always gets
-            // a leading type-2 entry, even when it is the only row.
+            // row two is node 7, link, node 8, then 4 pairs, again 11 items. Like the full rows,
+            // this row gets a leading type-2 entry only when it is not the only row.
             if (sixOneRow > 0 && sixOneRow < 6) {
                 for (int i = 0; i < 6 - sixOneRow; i++) {
                     //添加空数据
                     mFullFlowDatas.add(new Page1NavigationListData(2, null, ""));
                     mFullFlowDatas.add(new Page1NavigationListData(1, null, ""));
                 }
-                mNavigationData2.add(new Page1NavigationData(2, mFullFlowDatas.get(0).getJsonObject()));
+                if (isAdd) {
+                    mNavigationData2.add(new Page1NavigationData(2, mFullFlowDatas.get(0).getJsonObject()));
+                }
                 mNavigationData2.add(new Page1NavigationData(1, mFullFlowDatas));
             }
         }else {
