@@ -208,7 +208,7 @@ public class Page4Fragment extends BaseFragment implements BaseInterface, OnRefr
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Util.dialog_dismiss();
-
+                finishRefresh();
             }
         });
     }
