@@ -509,14 +509,13 @@ public class NewSecurityDepositActivity extends BaseActivity implements BaseInte
             @Override
             public void onUploadClick(int code, List<task_item.FileBean> fileBeans) {
                 // On success the returned beans go out as JSON in "attachment". On any other code
-                // the deposit is still submitted, with an empty string, which leaves "attachment"
-                // unset.
+                // the dialog closes and the deposit is not submitted.
                 if (code==200){
                     Gson gson=new Gson();
                     String objs = gson.toJson(fileBeans);
                     postSetDeposit(objs);
                 }else {
-                    postSetDeposit("");
+                    dismissUploadDialog();
                     ToastUtils.show("凭证图片上传失败");
                 }
             }
