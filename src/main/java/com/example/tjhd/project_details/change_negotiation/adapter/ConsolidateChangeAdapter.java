@@ -76,14 +76,15 @@ public class ConsolidateChangeAdapter extends RecyclerView.Adapter<ConsolidateCh
         int impactColor = 0;
         String impactContent = "";
         // Negative days mean a delay, zero is on schedule, positive days are ahead of schedule
-        if (Integer.parseInt(days) < 0) {
-            impactContent = "延期" + days.replaceAll("-", "") + "天";
+        int dayCount = Util.convertInt(days);
+        if (dayCount < 0) {
+            impactContent = "延期" + Math.abs(dayCount) + "天";
             impactColor = R.color.cFFA800;
-        } else if (Integer.parseInt(days) == 0) {
-            impactContent = "正常" + days + "天";
+        } else if (dayCount == 0) {
+            impactContent = "正常" + dayCount + "天";
             impactColor = R.color.c409dfe;
-        } else if (Integer.parseInt(days) > 0) {
-            impactContent = "提前" + days + "天";
+        } else if (dayCount > 0) {
+            impactContent = "提前" + dayCount + "天";
             impactColor = R.color.c00C49D;
         } else {
             impactColor = R.color.cCCCCCC;
