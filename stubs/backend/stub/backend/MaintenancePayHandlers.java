@@ -648,8 +648,7 @@ final class MaintenancePayHandlers {
                     throw new ApiError(10003, "格式错误：" + f);
                 }
             } else {
-                // an amount column keeps the number of a text like "731.43元"
-                info.addProperty(f, v.endsWith("元") ? v.substring(0, v.length() - 1) : v);
+                info.addProperty(f, v);
             }
         }
         return info;
