@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -15,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.tjhd.R;
 import com.example.tjhd.support.BackendRule;
 import com.example.tjhd.support.Screens;
+import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -77,6 +82,45 @@ public class MyEnterpriseActivityTest {
         // reloaded: the notice stays closed
         openOwn();
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    /** A stored 4x4 picture of one colour, as an upload leaves it. */
+    private void storePicture(String key, String pngBase64) {
+        JsonObject o = new JsonObject();
+        o.addProperty("bucket", "tjhd-app");
+        o.addProperty("key", key);
+        o.addProperty("content_type", "image/png");
+        o.addProperty("base64", pngBase64);
+        synchronized (backend.store()) {
+            backend.store().insert("oss_objects", o);
+        }
+    }
+
+    /** The colour in the middle of the picture that the view shows. */
+    private static int middle(ImageView v) {
+        if (!(v.getDrawable() instanceof BitmapDrawable)) {
+            return 0;
+        }
+        android.graphics.Bitmap b = ((BitmapDrawable) v.getDrawable()).getBitmap();
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void showsTheIdCardsFrontAndBackEachInItsOwnSlot() {
+        storePicture("enterprise/e1/card_font.jpg", // red
+                "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEElEQVR4nGP4z8AARwzEcQCukw/x0F8jngAAAABJRU5ErkJggg==");
+        storePicture("enterprise/e1/card_back.jpg", // blue
+                "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEElEQVR4nGNgYPiPhIjiAACOsw/xs6MvMwAAAABJRU5ErkJggg==");
+        backend.signInAs("u1");
+        RecyclerView rows = openOwn().findViewById(R.id.recy_my_enterprise);
+        Screens.rowTexts(rows, View.NO_ID);
+        ImageView front = rows.findViewById(R.id.ima_idcard_font);
+        ImageView back = rows.findViewById(R.id.ima_idcard_back);
+        List<Integer> pictures = List.of(Color.RED, Color.BLUE);
+        BackendRule.waitFor(() -> pictures.contains(middle(front)) && pictures.contains(middle(back)), 5000);
+        assertEquals(Color.RED, middle(front));
+        assertEquals(Color.BLUE, middle(back));
     }
 
     @Test

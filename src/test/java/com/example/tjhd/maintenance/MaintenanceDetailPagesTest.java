@@ -4,6 +4,7 @@ import static com.example.tjhd.maintenance.MaintenanceDetailScreens.open;
 import static com.example.tjhd.maintenance.MaintenanceDetailScreens.tapMore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +134,17 @@ public class MaintenanceDetailPagesTest {
         assertNotNull(penalties);
         BackendRule.waitFor(() -> penalties.getAdapter().getItemCount() == 1, 5000);
         assertTrue(FundScreens.texts(penalties).contains("超时未上门"));
+    }
+
+    @Test
+    public void noPageIsShownWithoutAnyReadRight() {
+        // signed in with none of the repair order pages' rights (885-889)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), maintenanceMattersDetailActivity.class)
+                .putExtra("code", "WX202406010004").putExtra("dispatch_id", "").putExtra("jump_name", "");
+        maintenanceMattersDetailActivity a = Robolectric.buildActivity(maintenanceMattersDetailActivity.class, intent).setup().get();
+        FundScreens.idle();
+        assertNull(a.findViewById(R.id.fragment_page1_recycler));
+        assertEquals(View.GONE, a.findViewById(R.id.activity_maintenance_matters_detail_recycler_tab).getVisibility());
     }
 
     @Test

@@ -178,6 +178,13 @@ public class TendersTest {
                 inner(sections, 2, R.id.adapter_bid_winning_announcement_result_recycler, R.id.adapter_bid_winning_result_item_my));
     }
 
+    @Test
+    public void theBidsTaxRateShowsAsAPercent() {
+        // the enterprise bid at a tax rate stored as the fraction 0.09
+        TendersDetailsActivity a = openDetails("B4");
+        assertEquals("9%", text(a, R.id.tx_details_taxs));
+    }
+
     /** The texts of one list inside a row of another. */
     private static List<String> inner(RecyclerView outer, int position, int recyclerId, int textId) {
         Screens.rowTexts(outer, View.NO_ID);

@@ -23,6 +23,8 @@ import com.example.tjhd.project_details.project_fund_management.request_payout.R
 import com.example.tjhd.support.BackendRule;
 import com.example.tjhd.support.Screens;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -33,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -147,6 +151,43 @@ public class BacklogTabTest {
         Intent change = shadowOf(host).getNextStartedActivity();
         assertEquals("BG202405080003", change.getStringExtra("code"));
         assertEquals(0, MyApplication.isEnterpriseBacklog);
+    }
+
+    @Test
+    public void aFailedLoadMoreLoadsTheSamePageOnTheNextPull() throws Exception {
+        synchronized (backend.store()) {
+            for (int i = 10; i < 30; i++) {
+                JsonObject job = backend.store().find("jobs", "id", "3").deepCopy();
+                job.addProperty("id", "x" + i);
+                job.addProperty("title", "旧待办" + i);
+                job.addProperty("created_at", "2024-01-" + i + " 08:00:00");
+                backend.store().insert("jobs", job);
+            }
+        }
+        mainFragmentBacklog fragment = open();
+        BackendRule.waitFor(() -> titles().size() == 20, 5000);
+        SmartRefreshLayout refresh = host.findViewById(R.id.main_fragment_backlog_smartRefresh);
+        // the first pull-up is answered by a busy server; the refresh layout has no footer, so its listener is told directly
+        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        busy.createContext("/", ex -> {
+            byte[] body = "{\"code\":500,\"msg\":\"服务繁忙\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        busy.start();
+        try {
+            System.setProperty("tjhd.api.url", "http://127.0.0.1:" + busy.getAddress().getPort() + "/");
+            fragment.onLoadMore(refresh);
+            BackendRule.waitFor(() -> "服务繁忙".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        } finally {
+            busy.stop(0);
+            System.setProperty("tjhd.api.url", backend.baseUrl());
+        }
+        fragment.onLoadMore(refresh);
+        // page 2 holds the three oldest items
+        BackendRule.waitFor(() -> titles().size() == 23, 5000);
+        assertEquals(List.of("旧待办12", "旧待办11", "旧待办10"), titles().subList(20, 23));
     }
 
     @Test

@@ -94,6 +94,15 @@ public class ChangeNegotiationActivityTest {
     }
 
     @Test
+    public void aChangeWithoutDaysIsListed() {
+        backend.store().find("changes", "code", "BG202405060001").addProperty("days", "");
+        ChangeNegotiationActivity a = open("G1001", "M1");
+        BackendRule.waitFor(() -> list(a).getAdapter().getItemCount() == 9, 5000);
+        assertEquals("吊顶造型调整", names(a).get(0));
+        assertEquals(8, names(a).size());
+    }
+
+    @Test
     public void searchesFiltersAndRefreshes() {
         ChangeNegotiationActivity a = open("G1001", "M1");
         BackendRule.waitFor(() -> list(a).getAdapter().getItemCount() == 9, 5000);
