@@ -112,7 +112,7 @@ public class Util {
     private static long lastClickTime = Long.MIN_VALUE / 2;
 
     /** True for a tap to be handled; false for one within a second of the last handled tap. */
-    public static boolean isFastClick() {
+    public static boolean isClickAllowed() {
         long now = android.os.SystemClock.elapsedRealtime();
         if (Math.abs(now - lastClickTime) < 1000) {
             return false;
@@ -424,7 +424,7 @@ public class Util {
     // ---- added for construction: navigation, attendance, builder ----
 
     /** The day before the date (the navigation's 前一天). */
-    public static java.util.Date getNextDay(java.util.Date date) {
+    public static java.util.Date getPreviousDay(java.util.Date date) {
         java.util.Calendar c = java.util.Calendar.getInstance();
         c.setTime(date);
         c.add(java.util.Calendar.DAY_OF_MONTH, -1);

@@ -115,11 +115,11 @@ final class MaintenanceDetailScreens {
     }
 
     /**
-     * Lets time pass so that the app's guard against double taps (Util.isFastClick, which keeps the
+     * Lets time pass so that the app's guard against double taps (Util.isClickAllowed, which keeps the
      * last tap's time across screens and tests) lets the next tap through.
      */
     static void pastDoubleTapGuard() {
-        while (!Util.isFastClick()) {
+        while (!Util.isClickAllowed()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -48,7 +48,7 @@ final class SettlementScreens {
     }
 
     /**
-     * The fast-tap guard (Util.isFastClick) as a freshly started app has it: each test's clock
+     * The fast-tap guard (Util.isClickAllowed) as a freshly started app has it: each test's clock
      * starts over, so a tap time left by an earlier test in this process could swallow a tap.
      */
     static void freshTapGuard() {

@@ -700,7 +700,7 @@ public class Page1Fragment extends BaseFragment implements BaseInterface, OnRefr
 
                         if (res) {
                             listPositioning(data);
-                        } else if (Util.isFastClick()) {
+                        } else if (Util.isClickAllowed()) {
                             Intent intent = new Intent(act, detailHistoryProcessActivity.class);
                             intent.putExtra("operation_id", operation_id);
                             registerResult.launch(intent);
@@ -831,7 +831,7 @@ public class Page1Fragment extends BaseFragment implements BaseInterface, OnRefr
     //底部按钮
     private void buttonClick(String name) {
         // One fast-click guard covers every action. Names that match no branch do nothing.
-        if (Util.isFastClick()) {
+        if (Util.isClickAllowed()) {
             if (name.equals("派单") || name.equals("自动派单")) {
                 Intent intent = new Intent(act, dispatchOrderActivity.class);
                 intent.putExtra("sourceType", name);

@@ -540,14 +540,14 @@ public class Page2Fragment extends BaseFragment implements BaseInterface, OnRefr
                 String id = Utils_Json.getStrVal(jsonObject, "id");
                 String operation_type = Utils_Json.getStrVal(jsonObject, "operation_type");
                 if (operation_type.equals("申请")) { //申请历史
-                    if (Util.isFastClick()){
+                    if (Util.isClickAllowed()){
                         Intent intent = new Intent(getActivity(),settleMoneyDetailsHistoryActivity.class);
                         intent.putExtra("source_type","申请历史");
                         intent.putExtra("id",id);
                         startActivity(intent);
                     }
                 }else if (operation_type.equals("核项")) {//审批记录
-                    if (Util.isFastClick()){
+                    if (Util.isClickAllowed()){
                         Intent intent = new Intent(getActivity(),settleMoneyDetailsHistoryActivity.class);
                         intent.putExtra("source_type","审批历史");
                         intent.putExtra("id",id);
@@ -616,7 +616,7 @@ public class Page2Fragment extends BaseFragment implements BaseInterface, OnRefr
     //页面中的点击事件（底部按钮的，步骤条的，单独写入方便从弹框回调）
     private void buttonClick(String str) {
         // One fast-click check guards every action, including those chosen from the 更多 dialog.
-        if (Util.isFastClick()) {
+        if (Util.isClickAllowed()) {
             if (str.equals("再次申请")) {//再次申请
                 Intent mIntent = new Intent(getActivity(), requestSettleMoneyActivity.class);
                 mIntent.putExtra("source_type", "再次申请");

@@ -295,7 +295,7 @@ public class multiple_project_Adapter extends RecyclerView.Adapter<RecyclerView.
             viewHolder.itemView.setOnClickListener(v -> mListener.onItemClick(position, enterprise_id, enterprise_eid, global_id, construction_type));
             //收藏点击
             viewHolder.mImageStars.setOnClickListener(v -> {
-                if (Util.isFastClick()) {
+                if (Util.isClickAllowed()) {
                     String concern;
                     // This toggles the value: "1" becomes "0", and anything else becomes "1".
                     if (listDTO.getConcern().equals("1")) {
@@ -370,7 +370,7 @@ public class multiple_project_Adapter extends RecyclerView.Adapter<RecyclerView.
             }
             //收藏点击
             mholder.mImageStars.setOnClickListener(v -> {
-                if (Util.isFastClick()) {
+                if (Util.isClickAllowed()) {
                     String concern;
                     if (listDTO.getConcern().equals("1")) {
                         concern = "0";

@@ -571,7 +571,7 @@ public class AttendanceStatisticsActivity extends BaseActivity implements BaseIn
                }
 
 
-               String nextMonth = DateUtils.getPreMonth(mYearsMoon);
+               String nextMonth = DateUtils.getNextMonth(mYearsMoon);
                // Mirrors the previous-month check: only 2 or 0 against end_month allows the move.
                int boolean_monthNext = DateUtils.compare_Month(nextMonth, end_month);
                if (boolean_monthNext == 2 || boolean_monthNext == 0) {

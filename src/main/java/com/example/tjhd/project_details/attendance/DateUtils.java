@@ -101,7 +101,7 @@ public class DateUtils {
     }
 
     /** The month after ("yyyy-MM"); the text as it is when it does not parse. */
-    public static String getPreMonth(String yearsMoon) {
+    public static String getNextMonth(String yearsMoon) {
         java.time.YearMonth m = yearsMoon == null ? null : monthOf(yearsMoon);
         return m == null ? yearsMoon : m.plusMonths(1).toString();
     }

@@ -229,8 +229,8 @@ public class SurveyActivity extends BaseActivity implements BaseInterface {
         butPreservation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Util.isFastClick gates repeated taps so one tap sends one save.
-                if (Util.isFastClick()) {
+                // Util.isClickAllowed gates repeated taps so one tap sends one save.
+                if (Util.isClickAllowed()) {
                     StatisticsBase.insertDataNoDuration("保存");
                     Gson gson = new Gson();
                     String j = gson.toJson(addlist);

@@ -364,7 +364,7 @@ public class setShutDateActivity extends BaseActivity implements BaseInterface {
             // the current month.
             if (DateUtils.compare_Month(mYearsMoon, plan_end) == 2) {
                 //当前年月 大于 计划年月  就不允许下一月
-                mYearsMoon = DateUtils.getPreMonth(mYearsMoon);
+                mYearsMoon = DateUtils.getNextMonth(mYearsMoon);
                 getDate();
             }
         });

@@ -347,7 +347,7 @@ public class NavigationFragment extends BaseFragment implements BaseInterface {
                 try {
                     // selectedDate must be in yyyy-MM-dd form. If parsing fails, selectedDate
                     // keeps its old value but handoffDatesUI still runs and reloads the same day.
-                    selectedDate = dateFormat.format(Util.getNextDay(dateFormat.parse(selectedDate)));
+                    selectedDate = dateFormat.format(Util.getPreviousDay(dateFormat.parse(selectedDate)));
                 } catch (ParseException e) {
                 }
                 handoffDatesUI();

@@ -414,7 +414,7 @@ public class newPenalizeActivity extends BaseActivity implements BaseInterface {
             @Override
             public void onClick(View v) {
                 // Rapid repeated taps are ignored so one tap starts only one upload and submit.
-                if (Util.isFastClick()) {
+                if (Util.isClickAllowed()) {
                     StatisticsBase.insertData("提交");
 
                     if (getTvText(mTvUnit).isEmpty()) {

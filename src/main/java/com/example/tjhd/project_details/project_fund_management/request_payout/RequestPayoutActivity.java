@@ -207,8 +207,8 @@ public class RequestPayoutActivity extends BaseActivity implements BaseInterface
     public void initViewOper() {
         //提交
         mButton.setOnClickListener(v -> {
-            // The click is handled only when Util.isFastClick() returns true.
-            if (Util.isFastClick()) {
+            // The click is handled only when Util.isClickAllowed() returns true.
+            if (Util.isClickAllowed()) {
                 StatisticsBase.insertData("提交");
                 // Only the name is checked. It stays "" until an account is picked in the choice
                 // dialog.
