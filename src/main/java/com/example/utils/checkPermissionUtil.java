@@ -20,7 +20,7 @@ public class checkPermissionUtil {
 
     /** Reading the phone's pictures and videos, for the image picker. */
     public static boolean checkSelfPermissionImagePicker(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return request(activity, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
         }
         return request(activity, Manifest.permission.READ_EXTERNAL_STORAGE);

@@ -620,8 +620,8 @@ public class completeRepairActivity extends BaseActivity implements BaseInterfac
             case 1111:
                 //水印相机
                 if (mFile_arr1.size() < 1000) {
-                    // -1 is RESULT_OK. Only then does data carry the output extras.
-                    if (resultCode == -1) {
+                    // Only on RESULT_OK does data carry the output extras.
+                    if (resultCode == RESULT_OK) {
                         String mfileOutPath = data.getStringExtra("fileOutPath");
                         String mfileOutType = data.getStringExtra("fileOutType");
                         String mfileOutName = data.getStringExtra("fileOutName");
@@ -634,7 +634,7 @@ public class completeRepairActivity extends BaseActivity implements BaseInterfac
             case 1112:
                 //水印相机
                 if (mFile_arr2.size() < 1000) {
-                    if (resultCode == -1) {
+                    if (resultCode == RESULT_OK) {
                         String mfileOutPath = data.getStringExtra("fileOutPath");
                         String mfileOutType = data.getStringExtra("fileOutType");
                         String mfileOutName = data.getStringExtra("fileOutName");

@@ -593,9 +593,9 @@ public class uploadTheInvoiceActivity extends BaseActivity implements BaseInterf
                 break;
             case 1111:
                 // Camera shots are only added while fewer than 1000 files are held, matching the
-                // picker's setMaxCount(1000). A resultCode of -1 equals RESULT_OK.
+                // picker's setMaxCount(1000).
                 if (mFile_arr.size() < 1000) {
-                    if (resultCode == -1) {
+                    if (resultCode == RESULT_OK) {
                         String fileOutPath = data.getStringExtra("fileOutPath");
                         String fileOutType = data.getStringExtra("fileOutType");
                         String fileOutName = data.getStringExtra("fileOutName");

@@ -1326,7 +1326,7 @@ public class requestSettleMoneyActivity extends BaseActivity implements BaseInte
                                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                                 intent.setType("*/*");
                                 if (tag.equals("采购凭证")) {
-                                    startActivityForResult(intent, 4);
+                                    startActivityForResult(intent, READ_REQUEST_CODE);
                                 }else {
                                     startActivityForResult(intent, 5);
                                 }
@@ -1471,7 +1471,7 @@ public class requestSettleMoneyActivity extends BaseActivity implements BaseInte
                     }
                 }
                 break;
-            case 4:
+            case READ_REQUEST_CODE:
                 if (arg1 == RESULT_OK && data != null) {
                     Uri uri = data.getData();
                     File ifg1 = null;

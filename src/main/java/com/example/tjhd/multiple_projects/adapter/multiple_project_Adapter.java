@@ -1,6 +1,7 @@
 package com.example.tjhd.multiple_projects.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,7 +40,7 @@ public class multiple_project_Adapter extends RecyclerView.Adapter<RecyclerView.
         mActivity = activity;
         // This reads the width cached by an earlier binding. It stays 0 until one row has been
         // laid out.
-        SharedPreferences instance = activity.getSharedPreferences("screenWidthProject", 0);
+        SharedPreferences instance = activity.getSharedPreferences("screenWidthProject", Context.MODE_PRIVATE);
         screen_width = instance.getInt("width", 0);
     }
 
@@ -273,7 +274,7 @@ public class multiple_project_Adapter extends RecyclerView.Adapter<RecyclerView.
                             @Override
                             public void run() {
                                 screen_width = viewHolder.mViewProgress.getWidth();
-                                SharedPreferences instance = mActivity.getSharedPreferences("screenWidthProject", 0);
+                                SharedPreferences instance = mActivity.getSharedPreferences("screenWidthProject", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = instance.edit();
                                 // This is the same preferences file and key the constructor reads.
                                 // Once a non-zero width is saved, later adapters skip the post and

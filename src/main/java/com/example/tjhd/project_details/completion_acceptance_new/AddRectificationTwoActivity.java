@@ -439,8 +439,7 @@ public class AddRectificationTwoActivity extends BaseActivity implements BaseInt
                 // Same 1000 cap as the picker's setMaxCount. The check runs before the result code
                 // is looked at.
                 if (mFile_arr.size() >= 1000)break;
-                // -1 is the value of RESULT_OK.
-                if( resultCode == -1){
+                if( resultCode == RESULT_OK){
                     String mFileOutPath = data.getStringExtra("fileOutPath");
                     String mFileOutType = data.getStringExtra("fileOutType");
                     String mFileOutName = data.getStringExtra("fileOutName");

@@ -871,7 +871,7 @@ public class NewSubcontractSettlementActivity extends BaseActivity implements Ba
                 if (size < 1000) {
                     //resultCode:-1、因为requestCode是1111，只有为-1的时候才是正确的返回
                     //利用intent获取从拍照页面带回来的文件路径、名称、后缀
-                    if (resultCode == -1) {
+                    if (resultCode == RESULT_OK) {
                         String path = data.getStringExtra("fileOutPath");
                         String extension = data.getStringExtra("fileOutType");
                         String title = data.getStringExtra("fileOutName");

@@ -98,7 +98,7 @@ public class SelectProductsDialogAdapter extends RecyclerView.Adapter<RecyclerVi
     @Override
     public int getItemViewType(int position) {
         // This always equals TYPE_ITEM, so every row gets an ItemViewHolder.
-        return 0;
+        return TYPE_ITEM;
     }
 
 

@@ -832,8 +832,7 @@ public class NewBuckleWarrantyMoneyActivity extends BaseActivity implements Base
             case 1111://如使用的RequestCode为1111，则为从拍照中返回的
                 // The 1000 cap matches the picker's maximum count.
                 if(mFile_arr.size()<1000){
-                    // -1 is RESULT_OK.
-                    if (resultCode==-1){
+                    if (resultCode==RESULT_OK){
                         String path = data.getStringExtra("fileOutPath");
                         String type = data.getStringExtra("fileOutType");
                         String name = data.getStringExtra("fileOutName");

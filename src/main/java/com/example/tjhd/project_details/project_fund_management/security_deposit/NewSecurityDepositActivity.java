@@ -676,8 +676,7 @@ public class NewSecurityDepositActivity extends BaseActivity implements BaseInte
         // initPopupWindows.
         switch (requestCode){
             case 1:  //相册选择返回值
-                // -1 is Activity.RESULT_OK.
-                if (resultCode==-1) {
+                if (resultCode==RESULT_OK) {
                     // The picker was given mImagePaths as its start selection, and items is
                     // treated as the complete new selection.
                     ArrayList<String> items = data.getStringArrayListExtra("selectItems");
@@ -740,7 +739,7 @@ public class NewSecurityDepositActivity extends BaseActivity implements BaseInte
                 // Camera shots are added only while fewer than 1000 files exist, matching the
                 // picker's max count of 1000.
                 if (mFile_arr.size()<1000){
-                    if (resultCode==-1) {
+                    if (resultCode==RESULT_OK) {
                         String path = data.getStringExtra("fileOutPath");
                         String type = data.getStringExtra("fileOutType");
                         String name = data.getStringExtra("fileOutName");
