@@ -75,7 +75,7 @@ public class HintDialog extends AlertDialog implements BaseInterface {
         mContentTv = (TextView) findViewById(R.id.hint_dialog_content);
         mButton1 = (Button) findViewById(R.id.hint_dialog_button1);
         mButton2 = (Button) findViewById(R.id.hint_dialog_button2);
-        mView = (View) findViewById(R.id.hint_dialog_view);
+        mView = findViewById(R.id.hint_dialog_view);
         mTitleTv = (TextView) findViewById(R.id.hint_dialog_title);
     }
 

@@ -141,7 +141,7 @@ public class Page1Fragment extends BaseFragment implements BaseInterface, OnRefr
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        v = (View) getActivity().getLayoutInflater().inflate(R.layout.fragment_page1, viewGroup, false);
+        v = getActivity().getLayoutInflater().inflate(R.layout.fragment_page1, viewGroup, false);
         return v;
     }
 

@@ -647,7 +647,7 @@ public class orders_choose_person_Adapter extends RecyclerView.Adapter<RecyclerV
             super(itemView);
             mName=(TextView)itemView.findViewById(R.id.adapter_add_person_tv);
             mLinear=(LinearLayout)itemView.findViewById(R.id.adapter_add_person_linear);
-            mView=(View)itemView.findViewById(R.id.project_candidates_person_view);
+            mView=itemView.findViewById(R.id.project_candidates_person_view);
             mImage=(ImageView) itemView.findViewById(R.id.project_candidates_person_image);
         }
     }
@@ -678,7 +678,7 @@ public class orders_choose_person_Adapter extends RecyclerView.Adapter<RecyclerV
             super(itemView);
             mTv_name=(TextView)itemView.findViewById(R.id.adapter_add_person_person_name);
             mTv_phone=(TextView)itemView.findViewById(R.id.adapter_add_person_person_phone);
-            mView=(View)itemView.findViewById(R.id.adapter_add_person_person_view);
+            mView=itemView.findViewById(R.id.adapter_add_person_person_view);
             mImage=(ImageView) itemView.findViewById(R.id.project_candidates_person_name_image);
             mImage_head=itemView.findViewById(R.id.project_candidates_person_name_image_head);
             mTagFlowLayout=(TagFlowLayout)itemView.findViewById(R.id.adapter_add_person_person_TagFlowLayout);

@@ -53,7 +53,7 @@ public class CheckAcceptAdapter extends RecyclerView.Adapter<CheckAcceptAdapter.
                                    HashMap<Integer, ArrayList<String>>> mImagePathsmap, HashMap<Integer,
                                    ArrayList<CheckAcceptBean>> check_item, ArrayList<Boolean> item_involved, String art) {
         // A null list binds as empty, so getItemCount returns 0.
-        this.mData = addInspReList == null ? new ArrayList<>() : (ArrayList<String>) addInspReList;
+        this.mData = addInspReList == null ? new ArrayList<>() : addInspReList;
         this.activity = activity;
         this.mImagePathsmap = mImagePathsmap;
         this.check_item = check_item;
