@@ -57,9 +57,6 @@ public class MainMessageAdapter  extends RecyclerView.Adapter<MainMessageAdapter
     @Override
     public void onBindViewHolder(MainMessageAdapter.ViewHolder holder, int position) {
         String value = mData.get(position);
-        // The position is copied into a final local so the click lambda can use it. The callback
-        // reports the position as it was when the row was bound.
-        final int i = position;
         JSONObject json = null;
         try {
             // If the string does not parse, json stays null and the fields are still read through
@@ -113,7 +110,7 @@ public class MainMessageAdapter  extends RecyclerView.Adapter<MainMessageAdapter
                 return;
             }
             holder.ima_message_red.setVisibility(View.GONE);
-            onItemClickListener.onClick(i, params, code,mtype);
+            onItemClickListener.onClick(position, params, code,mtype);
         });
         // The tag holds the raw JSON string of the row.
         holder.itemView.setTag(value);

@@ -162,12 +162,11 @@ public class BidWinningAnnouncementAdapter extends RecyclerView.Adapter<Recycler
             // The total row is always added last, after the indicator rows.
             data2.add(total_score);
             mVH_ACCEPT mHolder2 = (mVH_ACCEPT) holder;
-            ArrayList<WinningResult> finalResult = data2;
             // The width is read after layout has run. Reading it during binding could give 0 on
             // the first pass.
             mHolder2.mRelative.post(() -> {
                 mVH_ACCEPT mAcceptHolder = (mVH_ACCEPT) holder;
-                mAcceptHolder.mAdapter.upDataList(finalResult, mAcceptHolder.mRelative.getWidth());
+                mAcceptHolder.mAdapter.upDataList(data2, mAcceptHolder.mRelative.getWidth());
             });
 
             mHolder2.mHintTv.setText(tipStr2);

@@ -766,8 +766,7 @@ public class Page1Fragment extends BaseFragment implements BaseInterface, OnRefr
     private boolean matchPosition(String operationType, JSONObject jsonObject, JSONObject mJson_1, String operationId) {
         switch (operationType) {
             case "派单信息":
-                JSONObject dispatch = jsonObject;
-                String dispatch_id = getSubId(dispatch, "dispatch");
+                String dispatch_id = getSubId(jsonObject, "dispatch");
                 // Dispatch is the exception: it compares the detail's dispatch id with the node's
                 // "dispatch_id" field, and operationId is not used.
                 return dispatch_id.equals(Utils_Json.getStrVal(mJson_1, "dispatch_id"));

@@ -398,7 +398,6 @@ public class new_editor_material_Activity extends BaseActivity implements BaseIn
         final String dj = mTv_dj.getText().toString().trim();
         final String bz = mTv_bz.getText().toString().trim();
         final String sl = mTv_sl.getText().toString().trim();
-        final String image_url = url;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("name",name);
@@ -407,7 +406,7 @@ public class new_editor_material_Activity extends BaseActivity implements BaseIn
             jsonObject.put("unit",dw);
             jsonObject.put("budget_price_tax",dj);
             jsonObject.put("remark",bz);
-            jsonObject.put("image",image_url);
+            jsonObject.put("image",url);
         }catch (JSONException e){}
         String subtotal = "";
         // The subtotal stays empty unless both price and quantity are filled, e.g. "12.5" × "3"

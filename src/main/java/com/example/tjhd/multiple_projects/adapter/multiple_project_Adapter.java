@@ -388,10 +388,7 @@ public class multiple_project_Adapter extends RecyclerView.Adapter<RecyclerView.
                 }
             });
             //item点击事件
-            String finalEnterprise_eid = enterprise_eid;
-            String finalConstruction_type = construction_type;
-            String finalGlobal_id = global_id;
-            mholder.itemView.setOnClickListener(v -> mListener.onItemClick(position, enterprise_id, finalEnterprise_eid, finalGlobal_id, finalConstruction_type));
+            mholder.itemView.setOnClickListener(v -> mListener.onItemClick(position, enterprise_id, enterprise_eid, global_id, construction_type));
         }
     }
 

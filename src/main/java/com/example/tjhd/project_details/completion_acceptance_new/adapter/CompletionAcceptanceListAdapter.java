@@ -209,12 +209,9 @@ public class CompletionAcceptanceListAdapter extends RecyclerView.Adapter<Recycl
                 holder.mTv_type.setTextColor(Color.parseColor(status.equals("验收合格") ? "#28DDC4" : "#FCB625"));
             }
 
-            // Effectively final copies are needed because the anonymous listener captures them.
+            // status is reassigned above, so the anonymous listener captures an effectively final copy.
             // Position is the value at bind time.
             String finalStatus = status;
-            String finalType = type;
-            String finalId = id;
-            String finalCode = code;
             // setOnItemClickListener must be called before a row can be clicked, since mListener
             // is called directly.
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -222,12 +219,12 @@ public class CompletionAcceptanceListAdapter extends RecyclerView.Adapter<Recycl
                 public void onClick(View v) {
                     // Opening confirmations (type 3) report only their code. Other rows report
                     // position, code, id and status.
-                    if (finalType.equals("3")) {
-                        mListener.onOpeningClick(finalCode);
+                    if (type.equals("3")) {
+                        mListener.onOpeningClick(code);
                     } else {
                         // The status passed here is the display text set above, not the numeric
                         // code.
-                        mListener.onItemClick(position, finalCode, finalId, finalStatus);
+                        mListener.onItemClick(position, code, id, finalStatus);
                     }
                 }
             });

@@ -61,9 +61,7 @@ public class RequestPayoutListAdapter extends RecyclerView.Adapter<RequestPayout
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int p) {
-        final int position = p;
-
+    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         // The divider is shown only on the last row.
         holder.mView.setVisibility(position != items.size() - 1 ? View.GONE : View.VISIBLE);
 
