@@ -63,13 +63,13 @@ public final class BackendServer {
         MaintenancePayHandlers.register(handlers, store);
         // maintenance: workers and clock-in
         MaintenanceWorkerHandlers.register(handlers, store);
-        // start: launcher, sign-in, main page, push
+        // launcher, sign-in, main page, push
         StartHandlers.register(handlers, store);
-        // start: to-do, project and mine tabs
+        // to-do, project and mine tabs
         TabsHandlers.register(handlers, store);
-        // start: messages
+        // messages
         MessageHandlers.register(handlers, store);
-        // start: bids
+        // bids
         BidHandlers.register(handlers, store);
         // construction: navigation, attendance, builder
         ConstructionNavHandlers.register(handlers, store);
@@ -88,7 +88,7 @@ public final class BackendServer {
         RectificationHandlers.register(handlers, store);
         // acceptance: process, quality, repairs
         ProcessRepairHandlers.register(handlers, store);
-        // last: rectification list, project workers
+        // rectification list, project workers
         ProjectWorkerHandlers.register(handlers, store);
         // the project page's list screens: acceptance bills, the log's month, project data
         ModuleListHandlers.register(handlers, store);

@@ -74,8 +74,8 @@ final class CompletionAcceptanceHandlers {
 
         // global_id, start_business_date (yyyy-MM-dd) -> the new opening confirmation's code; the
         // signed-in user confirms it. Refused before the completion acceptance has passed and once
-        // the project has one. (The first commit names no service for ConfirmOpeningActivity and
-        // the details pages; V3Tj.CompletedBills.ConfirmOpening and .Detail are this stand-in's names.)
+        // the project has one. (The real service names for ConfirmOpeningActivity and the details
+        // pages are not known; V3Tj.CompletedBills.ConfirmOpening and .Detail are this stand-in's names.)
         h.put("V3Tj.CompletedBills.ConfirmOpening", r -> {
             String globalId = r.require("global_id");
             String date = r.require("start_business_date");

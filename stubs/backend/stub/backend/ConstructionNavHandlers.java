@@ -13,7 +13,7 @@
 // ([{name, isCheckFinish, group_name}]: its acceptance items).
 // The material details read SurveyMaterialHandlers' "material_snapshots" {project_id, date, code,
 // name, supply_mode, status, msg, stage}; the material order (下单) moves one on to its next stage.
-// Invented service name (the first commit names none for it): Task.Material.PlaceOrder.
+// Invented service name (the real one is not known): Task.Material.PlaceOrder.
 // Collections of its own:
 // "nav_labour_plans" {project_id, group_name, name, type ("custom": added by hand), labor_need_dialy
 //   (workers a day), planed_start, planed_end};
@@ -311,7 +311,7 @@ final class ConstructionNavHandlers {
         // [{name, uid, eid, e_role, uid_long}]), remark -> the new order's id in "material_orders";
         // the material (its latest snapshot) must wait on 下单 and moves on to its next stage, without
         // the 下单 stage's notice (msg, color).
-        // (The first commit names no service for the material order; this name is the stand-in's.)
+        // (The real service name for the material order is not known; this name is the stand-in's.)
         h.put("Task.Material.PlaceOrder", r -> {
             String code = r.require("code");
             JsonObject material = latestMaterial(store, code);

@@ -91,8 +91,8 @@ final class ConstructionProgressHandlers {
 
         // project_id, type ("1" planned, "2" actual) -> {total, items:[{date, group_name, name,
         // number}]}: the labour rows of the project's logs, oldest first, and their sum (the latest
-        // log's plan_worker / real_worker). (The first commit names no service for
-        // Manual_for_detailsActivity; this name is the stand-in's.)
+        // log's plan_worker / real_worker). (The real service name for
+        // Manual_for_detailsActivity is not known; this name is the stand-in's.)
         h.put("V3En.Construction.GetLabourList", r -> {
             String projectId = Store.str(project(store, r.require("project_id")), "project_id");
             String field = r.require("type").equals("1") ? "plan" : "real";

@@ -1,6 +1,6 @@
 // Stand-in for the app's backend (tests and the start command): the lists behind the project page's
 // list screens — a project's acceptance bills, its construction log month and its data folders.
-// The first commit names no service for these lists; the names here are the stand-in's.
+// The real service names for these lists are not known; the names here are the stand-in's.
 // The project page lists these screens under menu ids chosen here too (beside ProjectAuthHandlers'):
 // 715 工序验收, 716 完工验收, 717 施工日志, 718 项目资料.
 // Reads ProcessRepairHandlers' "check_accept_bills" (with group_name: the title of its mall_group)

@@ -89,8 +89,8 @@ final class PointHandlers {
         });
 
         // exam_id -> the assessment's title page {exam_id, exam_name, description, question_count,
-        // duration (minutes), pass_score} from "exams". (The first commit names no service for
-        // AssessmentTitleActivity; App.Exam.GetExam is the stand-in's name.)
+        // duration (minutes), pass_score} from "exams". (The real service name for
+        // AssessmentTitleActivity is not known; App.Exam.GetExam is the stand-in's name.)
         h.put("App.Exam.GetExam", r -> {
             JsonObject exam = store.find("exams", "exam_id", r.require("exam_id"));
             if (exam == null) {

@@ -122,7 +122,7 @@ final class SettlementHandlers {
 
         // global_project_id, change_ids ("ch1,ch2": a settlement book's base.change_ids), type (JGJS: the
         // project's change sheets, FBJS: its subcontracts' "fb_changes") -> [change sheet], in the ids' order.
-        // (The first commit names no service for SettlementChangeDetailActivity; this name is the stand-in's.)
+        // (The real service name for SettlementChangeDetailActivity is not known; this name is the stand-in's.)
         h.put("V3Tj.Settlement.GetChangeList", r -> {
             String globalId = r.require("global_project_id");
             boolean fb = r.require("type").startsWith("FB");

@@ -25,8 +25,8 @@ final class SubcontractSettlementHandlers {
 
     static void register(Map<String, Handler> h, Store store) {
         // project_id -> {fbjscs: a row per subcontract (id: the subcontract's; its FBJSCS first review, or
-        // 待初审 while it has none), fbjs: the subcontracts' FBJS settlement books}. (The first commit
-        // names no service for the subcontract settlement list; this name is the stand-in's.)
+        // 待初审 while it has none), fbjs: the subcontracts' FBJS settlement books}. (The real service
+        // name for the subcontract settlement list is not known; this name is the stand-in's.)
         h.put("V3Tj.Settlement.GetFbAppList", r -> {
             String projectId = r.require("project_id");
             JsonArray fbjscs = new JsonArray();

@@ -79,16 +79,10 @@ public class Util {
         }
     }
 
-    // ---- added for uploads and pickers ----
-
-    // ---- added for payment requests ----
-
     /** The length in dp as pixels on the context's screen, rounded. */
     public static int dp2px(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
-
-    // ---- added for penalties ----
 
     /** The text as a number, 0 when it is none. */
     public static double convertDouble(String number) {
@@ -206,8 +200,6 @@ public class Util {
         act.startActivity(intent);
     }
 
-    // ---- added for deposits, deductions, collections ----
-
     /** The amount with two decimals and the sign in front when it is above 0 ("5" and "-" give "-5.00"). */
     public static String setHeadMoney(String money, String head) {
         String amount = keepDecimal(money);
@@ -236,17 +228,11 @@ public class Util {
         return p.endsWith(".mp4") || p.endsWith(".mov") || p.endsWith(".3gp") || p.endsWith(".avi") || p.endsWith(".mkv");
     }
 
-    // ---- added for mine: enterprise ----
-
     /** How the forms' picture slots show a picture: cropped to fill the slot, a grey one when it cannot load. */
     public static com.bumptech.glide.request.RequestOptions get_RequestOptions() {
         return new com.bumptech.glide.request.RequestOptions().centerCrop()
                 .error(com.example.tjhd.R.drawable.icon_image_error);
     }
-
-    // ---- added for mine: deposits and points ----
-
-    // ---- added for mine: report, web, letters ----
 
     /** Whether the path or address names a CAD drawing, by its extension. */
     public static boolean Dwg(String path) {
@@ -285,8 +271,6 @@ public class Util {
         return false;
     }
 
-    // ---- added for maintenance: list and new orders ----
-
     /** The number with one decimal place, "" when it is none. */
     public static String keepDecimal_one(String number) {
         try {
@@ -322,14 +306,10 @@ public class Util {
         return text.length() > max ? text.substring(0, max) + "..." : text;
     }
 
-    // ---- added for maintenance: order detail ----
-
     /** Whether the screen is gone or going (null, finishing or destroyed). */
     public static boolean isDestroy(android.app.Activity activity) {
         return activity == null || activity.isFinishing() || activity.isDestroyed();
     }
-
-    // ---- added for maintenance: payments and settlements ----
 
     /** dp to pixels on this device's screen, rounded. */
     public static int dip2px(Context context, float dp) {
@@ -359,10 +339,6 @@ public class Util {
             return number == null ? "" : number;
         }
     }
-
-    // ---- added for maintenance: workers and clock-in ----
-
-    // ---- added for start: launcher, sign-in, main page, push ----
 
     /** The app's version code, 0 when it cannot be read. */
     @SuppressWarnings("deprecation")
@@ -399,12 +375,6 @@ public class Util {
         }
     }
 
-    // ---- added for start: to-do, project and mine tabs ----
-
-    // ---- added for start: messages ----
-
-    // ---- added for start: bids ----
-
     /** A whole number without decimals ("9.00" gives "9"); other numbers without trailing zeros ("6.50" gives "6.5"); other text as it is. */
     public static String convertToIntString(String number) {
         try {
@@ -420,8 +390,6 @@ public class Util {
         String amount = keepDecimal(number);
         return amount.isEmpty() ? "" : new java.text.DecimalFormat("#,##0.00").format(new BigDecimal(amount));
     }
-
-    // ---- added for construction: navigation, attendance, builder ----
 
     /** The day before the date (the navigation's 前一天). */
     public static java.util.Date getPreviousDay(java.util.Date date) {
@@ -456,8 +424,6 @@ public class Util {
     public static String getWeek(String date, String prefix) {
         return com.example.tjhd.project_details.attendance.DateUtils.getWeek(date, prefix);
     }
-
-    // ---- added for construction: progress, shut dates, start-up, logs, problems ----
 
     /** The day ("yyyy-MM-dd") that starts a date or date-time, or null. */
     private static java.time.LocalDate dayOf(String text) {
@@ -519,10 +485,6 @@ public class Util {
         setDialogWindow(act, dialog, 0.75);
     }
 
-    // ---- added for construction: measurement (harvest square) ----
-
-    // ---- added for construction: survey and materials ----
-
     /** The values of the survey form being filled, by form item id; the survey screen empties it when it closes. */
     public static final java.util.Map<String, String> mReportMap = new java.util.HashMap<>();
 
@@ -530,8 +492,6 @@ public class Util {
     public static boolean isNumeric(String text) {
         return text != null && text.matches("\\d+");
     }
-
-    // ---- added for settlement: completion settlements and books ----
 
     /** A subcontractor group's full name ("6" is the emergency maintenance team); other values are shown as given. */
     public static String get_mall_group_name_full(String mall_group) {
@@ -547,18 +507,8 @@ public class Util {
         return "6".equals(mall_group) ? "维保" : (full.length() > 2 ? full.substring(0, 2) : full);
     }
 
-    // ---- added for settlement: subcontract settlements ----
-
-    // ---- added for acceptance: completion acceptance ----
-
-    // ---- added for acceptance: rectification ----
-
-    // ---- added for acceptance: process, quality, repairs ----
-
     /** The app's own folder on the storage (TJHD under getInnerSDCardPath()), where its files are kept. */
     public static String getTJHDFolderPath() {
         return getInnerSDCardPath() + "TJHD/";
     }
-
-    // ---- added for last: rectification list, project workers ----
 }

@@ -651,7 +651,7 @@ public interface ApiService {
     Call<ResponseBody> postV3Tj_Clock_GetMaintenanceClockRecordsByCode(@Field("service") String service, @Field("code") String code);
 
 
-    // ---- start: launcher, sign-in, main page, push ----
+    // ---- launcher, sign-in, main page, push ----
 
     /** The newest app version per platform: data.android {version, force, url, content}. */
     @FormUrlEncoded
@@ -666,7 +666,7 @@ public interface ApiService {
     @POST(PATH)
     Call<ResponseBody> postEnterprise_User_GetMenu(@Field("service") String service, @Field("type") String type);
 
-    // ---- start: to-do, project and mine tabs ----
+    // ---- to-do, project and mine tabs ----
 
     /** The signed-in user's to-do items; map: job_status ("false" open, "true" done), page, perpage. */
     @FormUrlEncoded
@@ -719,7 +719,7 @@ public interface ApiService {
     @POST(PATH)
     Call<ResponseBody> postUser_Auth_Logout(@Field("service") String service);
 
-    // ---- start: messages ----
+    // ---- messages ----
 
     /** The message services that take their fields as a map (the project picker and its search). */
     @FormUrlEncoded
@@ -738,7 +738,7 @@ public interface ApiService {
     @POST(PATH)
     Call<ResponseBody> postUser_Message_Read(@Field("service") String service, @Field("id") String id);
 
-    // ---- start: bids ----
+    // ---- bids ----
 
     /** The bid tab's list: tab_type (the tab's name), page, perpage -> {list:[...], total:{tab name: count}}. */
     @FormUrlEncoded
@@ -1250,7 +1250,7 @@ public interface ApiService {
                                                    @Field("contract_id") String contract_id, @Field("content") String content,
                                                    @Field("files") String files);
 
-    // ---- last: rectification list, project workers ----
+    // ---- rectification list, project workers ----
     /** The workers of the project (global_id). */
     @FormUrlEncoded
     @POST(PATH)
@@ -1268,7 +1268,7 @@ public interface ApiService {
     Call<ResponseBody> postV3Tj_Worker_WorkerToProject(@Field("service") String service, @Field("global_id") String global_id,
                                                        @FieldMap Map<String, String> map);
 
-    // ---- screens whose service the first commit does not name ----
+    // ---- screens whose real service name is not known (the names are the stand-in's) ----
     /** The project's labour rows of one kind (type "1" planned, "2" actual) with their total. */
     @FormUrlEncoded
     @POST(PATH)

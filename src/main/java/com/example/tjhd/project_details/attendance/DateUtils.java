@@ -35,8 +35,6 @@ public class DateUtils {
         return time == null ? "" : time;
     }
 
-    // ---- construction: progress, shut dates, start-up, logs, problems ----
-
     /** The month ("yyyy-MM") that a "yyyy-MM..." text starts with, or null. */
     private static java.time.YearMonth monthOf(String text) {
         try {
@@ -105,8 +103,6 @@ public class DateUtils {
         java.time.YearMonth m = yearsMoon == null ? null : monthOf(yearsMoon);
         return m == null ? yearsMoon : m.plusMonths(1).toString();
     }
-
-    // ---- construction: navigation, attendance, builder ----
 
     /** Today, as "yyyy-MM-dd". */
     public static String getNowDate() {
