@@ -2208,10 +2208,10 @@ public class ApplyAdjustmentEnterpriseActivity extends BaseActivity implements B
         // Uploads the picked licence, then asks the server to read it and fill in the form fields.
         // The loading dialog opened here is closed by the recognition response or by its failure.
         Util.showdialog(act, "");
-        List<task_item.FileBean> localfile22 = new ArrayList<>();
-        localfile22.add(new task_item.FileBean(CardPath, "", "", ""));
+        List<task_item.FileBean> localFiles = new ArrayList<>();
+        localFiles.add(new task_item.FileBean(CardPath, "", "", ""));
         Upload_file_Management Upload_file_Management = new Upload_file_Management(act);
-        Upload_file_Management.GetSignature(localfile22);
+        Upload_file_Management.GetSignature(localFiles);
         Upload_file_Management.setOnUploadClickListener(new Upload_file_Management.OnUploadClickListener() {
             @Override
             public void onUploadClick(int code, List<task_item.FileBean> fileBeans) {

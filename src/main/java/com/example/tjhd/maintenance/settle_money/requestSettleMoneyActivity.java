@@ -1474,16 +1474,16 @@ public class requestSettleMoneyActivity extends BaseActivity implements BaseInte
             case READ_REQUEST_CODE:
                 if (arg1 == RESULT_OK && data != null) {
                     Uri uri = data.getData();
-                    File ifg1 = null;
+                    File pickedFile = null;
                     try {
                         // The document URI is resolved to a File. When it cannot be resolved,
                         // nothing is added.
-                        ifg1 = FileUtils.getFileFromUritwo(act, uri);
+                        pickedFile = FileUtils.getFileFromUritwo(act, uri);
                     } catch (IOException e) {
                     }
-                    if (ifg1 != null) {
-                        String path = ifg1.getAbsolutePath();
-                        String name = ifg1.getName();
+                    if (pickedFile != null) {
+                        String path = pickedFile.getAbsolutePath();
+                        String name = pickedFile.getName();
                         String type = "";
                         try {
                             type = path.substring(path.lastIndexOf(".") + 1);
@@ -1499,14 +1499,14 @@ public class requestSettleMoneyActivity extends BaseActivity implements BaseInte
             case 5:
                 if (arg1 == RESULT_OK && data != null) {
                     Uri uri = data.getData();
-                    File ifg1 = null;
+                    File pickedFile = null;
                     try {
-                        ifg1 = FileUtils.getFileFromUritwo(act, uri);
+                        pickedFile = FileUtils.getFileFromUritwo(act, uri);
                     } catch (IOException e) {
                     }
-                    if (ifg1 != null) {
-                        String path = ifg1.getAbsolutePath();
-                        String name = ifg1.getName();
+                    if (pickedFile != null) {
+                        String path = pickedFile.getAbsolutePath();
+                        String name = pickedFile.getName();
                         String type = "";
                         try {
                             type = path.substring(path.lastIndexOf(".") + 1);

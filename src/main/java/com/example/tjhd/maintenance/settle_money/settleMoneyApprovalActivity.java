@@ -505,16 +505,16 @@ public class settleMoneyApprovalActivity extends BaseActivity implements BaseInt
                 if (data == null || data.getData() == null) {
                     return;
                 }
-                String fileNames22 = "";
+                String fileName = "";
                 String url2 = UtilsFile.getPath(act, data.getData());
                 try {
                     type_h = url2.substring(url2.lastIndexOf(".") + 1);
-                    fileNames22 = url2.substring(url2.lastIndexOf("/") + 1, url2.length());
+                    fileName = url2.substring(url2.lastIndexOf("/") + 1, url2.length());
                 } catch (Exception e) {
 
                 }
                 String type_s = Util.getFileLength(url2);
-                mFile_arr.add(new file_bean(url2, fileNames22, type_h, type_s));
+                mFile_arr.add(new file_bean(url2, fileName, type_h, type_s));
                 mImagePaths.add(url2);
                 mImage_Grid_Adapter.upDataList(mFile_arr, mImagePaths);
                 break;
