@@ -297,8 +297,8 @@ public class completeRepairActivity extends BaseActivity implements BaseInterfac
                 // with its input kept.
                 Dismiss_dialog_progress();
                 if (code_result.equals("200")) {
-                    // -1 is RESULT_OK, telling the caller the repair was submitted.
-                    setResult(-1);
+                    // RESULT_OK tells the caller the repair was submitted.
+                    setResult(RESULT_OK);
                     finish();
                 } else if (code_result.equals("10101")) {
                     Utils_Sp.DeleteAll(act);

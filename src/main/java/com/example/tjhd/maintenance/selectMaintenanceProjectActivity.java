@@ -208,7 +208,7 @@ public class selectMaintenanceProjectActivity extends BaseActivity implements Ba
                 intent.putExtra("select_global_id", select_global_id);
                 intent.putExtra("select_project_name", select_project_name);
                 intent.putExtra("select_eid", select_eid);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
             }
             finish();
         });

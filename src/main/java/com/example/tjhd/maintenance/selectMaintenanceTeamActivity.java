@@ -241,7 +241,7 @@ public class selectMaintenanceTeamActivity extends BaseActivity implements BaseI
             Intent intent = new Intent();
             intent.putExtra("eid", eid);
             intent.putExtra("name", name);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
 
         });

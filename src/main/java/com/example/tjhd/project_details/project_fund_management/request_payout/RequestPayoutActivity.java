@@ -247,8 +247,7 @@ public class RequestPayoutActivity extends BaseActivity implements BaseInterface
                         if (MyApplication.isEnterpriseBacklog == 2) {
                             BacklogJump.setOperationSuccess();
                         }
-                        // -1 is Activity.RESULT_OK.
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         Intent intent = new Intent(act, RequestPayoutDetailsActivity.class);
                         intent.putExtra("id", id);
                         startActivity(intent);
