@@ -4,15 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,12 +16,12 @@ import com.example.tjhd.project_details.completion_settlement.CompletionSettleme
 import com.example.tjhd.project_details.completion_settlement.CompletionSettlementFirstDetailsActivity;
 import com.example.tjhd.project_details.completion_settlement.NewCompletionSettlementActivity;
 import com.example.tjhd.project_details.completion_settlement.NewCompletionSettlementChangeActivity;
+import com.example.tjhd.project_details.project_fund_management.FundScreens;
 import com.example.tjhd.support.BackendRule;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.lcw.library.imagepicker.ImagePicker;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -37,12 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -151,8 +142,6 @@ public class NewCompletionSettlementTest {
 
     @Test
     public void aMattersPictureIsSavedWithItsNameAndType() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewCompletionSettlementActivity.class)
                 .putExtra("project_id", "1001");
         NewCompletionSettlementActivity a = Robolectric.buildActivity(NewCompletionSettlementActivity.class, intent).setup().get();
@@ -164,15 +153,7 @@ public class NewCompletionSettlementTest {
         RecyclerView matters = a.findViewById(R.id.activity_new_completion_settlement_recycler_matters);
         SettlementScreens.texts(matters);
         ((EditText) matters.getChildAt(0).findViewById(R.id.add_completion_settlement_adapter_edit)).setText("吊顶多做10平方");
-        File picture = new File(a.getCacheDir(), "site.jpg");
-        Files.write(picture.toPath(), new byte[]{1, 2, 3, 4});
-        GridView grid = matters.getChildAt(0).findViewById(R.id.add_completion_settlement_adapter_drag);
-        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "选择图频");
-        Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
-        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent()
-                .putStringArrayListExtra(ImagePicker.EXTRA_SELECT_IMAGES, new ArrayList<>(List.of(picture.getPath()))));
+        FundScreens.addPicture(a, matters.getChildAt(0).findViewById(R.id.add_completion_settlement_adapter_drag), "选择图频", "site.jpg");
 
         a.findViewById(R.id.activity_new_completion_settlement_submit).performClick();
         BackendRule.waitFor(() -> saved() != null, 10000);
@@ -182,15 +163,5 @@ public class NewCompletionSettlementTest {
         assertEquals("jpg", file.get("type").getAsString());
         assertTrue(file.get("url").getAsString(), file.get("url").getAsString().endsWith(".jpg"));
         assertTrue(file.get("url").getAsString(), backend.store().find("oss_objects", "key", file.get("url").getAsString()) != null);
-    }
-
-    private static void clickText(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-            root.performClick();
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                clickText(((ViewGroup) root).getChildAt(i), text);
-            }
-        }
     }
 }
