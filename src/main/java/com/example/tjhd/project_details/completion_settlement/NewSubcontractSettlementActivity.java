@@ -621,16 +621,7 @@ public class NewSubcontractSettlementActivity extends BaseActivity implements Ba
                     // The server message is shown and the user stays on this screen.
                     if (refresh_type.equals("detuction")){
                         ToastUtils.show(Utils_Json.getStrVal(jsonObject,"refresh_msg"));
-                        // Prepends the storage host to each uploaded file URL so the matter list
-                        // shows full addresses again.
-                        for (int i = 0; i < mAddMattersItem.size(); i++) {
-                            List<task_item.FileBean> files = mAddMattersItem.get(i).getFiles();
-                            for (int j = 0; j < files.size(); j++) {
-                                String url = files.get(j).getUrl();
-                                mAddMattersItem.get(i).getFiles().get(j).setUrl("https://files.example/"+url);
-                            }
-                        }
-                        mAdapterMatters.updataList(mAddMattersItem);
+                        restoreUploadedFileUrls();
                         // Re-fetches start info only to refresh the deduction total and
                         // deductionJSONArray; the other rows keep their current values, including
                         // a reward total the user edited.
@@ -659,17 +650,24 @@ public class NewSubcontractSettlementActivity extends BaseActivity implements Ba
                 dismissUploadDialog();
                 Util.dialog_dismiss();
                 Util.showToast(act,"网络异常，请重试");
-                // Uploaded file URLs get the host that OSSUploadFiles treats as already uploaded.
-                for (int i = 0; i < mAddMattersItem.size(); i++) {
-                    List<task_item.FileBean> files = mAddMattersItem.get(i).getFiles();
-                    for (int j = 0; j < files.size(); j++) {
-                        String url = files.get(j).getUrl();
-                        mAddMattersItem.get(i).getFiles().get(j).setUrl("https://files.example/"+url);
-                    }
-                }
-                mAdapterMatters.updataList(mAddMattersItem);
+                restoreUploadedFileUrls();
             }
         });
+    }
+
+    /**
+     * Prepends the storage host to each uploaded file URL, so the matter list shows full addresses
+     * again and a later submit, through OSSUploadFiles, does not upload those files again.
+     */
+    private void restoreUploadedFileUrls() {
+        for (int i = 0; i < mAddMattersItem.size(); i++) {
+            List<task_item.FileBean> files = mAddMattersItem.get(i).getFiles();
+            for (int j = 0; j < files.size(); j++) {
+                String url = files.get(j).getUrl();
+                mAddMattersItem.get(i).getFiles().get(j).setUrl("https://files.example/"+url);
+            }
+        }
+        mAdapterMatters.updataList(mAddMattersItem);
     }
 
     //-----------------------Activity--系统方法-------------------------------------------------------
