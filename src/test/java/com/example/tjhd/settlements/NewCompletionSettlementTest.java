@@ -60,13 +60,20 @@ public class NewCompletionSettlementTest {
         return null;
     }
 
-    @Test
-    public void startsASettlementWithItsChangesListAndMatters() {
+    /** The new settlement of project 1001, once its three sections have loaded. */
+    private static NewCompletionSettlementActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewCompletionSettlementActivity.class)
                 .putExtra("project_id", "1001");
         NewCompletionSettlementActivity a = Robolectric.buildActivity(NewCompletionSettlementActivity.class, intent).setup().get();
         RecyclerView rv = a.findViewById(R.id.activity_new_completion_settlement_recycler);
         BackendRule.waitFor(() -> rv.getAdapter().getItemCount() == 3, 5000);
+        return a;
+    }
+
+    @Test
+    public void startsASettlementWithItsChangesListAndMatters() {
+        NewCompletionSettlementActivity a = open();
+        RecyclerView rv = a.findViewById(R.id.activity_new_completion_settlement_recycler);
         List<String> texts = SettlementScreens.texts(rv);
         // contract 100000 + supplement 5000, effective changes 2700, pending 300
         assertTrue(texts.toString(), texts.contains("105000.00元"));
@@ -142,11 +149,7 @@ public class NewCompletionSettlementTest {
 
     @Test
     public void aMattersPictureIsSavedWithItsNameAndType() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewCompletionSettlementActivity.class)
-                .putExtra("project_id", "1001");
-        NewCompletionSettlementActivity a = Robolectric.buildActivity(NewCompletionSettlementActivity.class, intent).setup().get();
-        RecyclerView rv = a.findViewById(R.id.activity_new_completion_settlement_recycler);
-        BackendRule.waitFor(() -> rv.getAdapter().getItemCount() == 3, 5000);
+        NewCompletionSettlementActivity a = open();
 
         // a matter with its text and one picture, picked through its grid's add cell and the bottom menu
         a.findViewById(R.id.activity_new_completion_settlement_recycler_matters_linear).performClick();
