@@ -83,10 +83,6 @@ public class maintenanceMattersDetailNavigationAdapter extends RecyclerView.Adap
         } else if (viewType == TYPE_LINE) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_maintenance_matters_navigation_item_line, parent, false);
             Vh_LINE_ITEM holder = new Vh_LINE_ITEM(view);
-            // A line view exists only when some entry has TYPE_LINE, so lineNumber is at least 1
-            // here. Example: width 1000, subItemWidth 200, 3 nodes: (1000 - 600) / 2 = 200 per
-            // connector.
-            holder.itemView.getLayoutParams().width = (totalWidth - itemWidth) / lineNumber;
             return holder;
         }
         return null;
@@ -150,6 +146,9 @@ public class maintenanceMattersDetailNavigationAdapter extends RecyclerView.Adap
                 mListener.onItemClick(mJsonObject, data.getTag());
             });
         } else if (holder instanceof Vh_LINE_ITEM) {
+            // Set on every bind, as the counts change with upDataList. A line view exists only
+            // when some entry has TYPE_LINE, so lineNumber is at least 1 here. Example: width
+            // 1000, subItemWidth 200, 3 nodes: (1000 - 600) / 2 = 200 per connector.
             holder.itemView.getLayoutParams().width = (totalWidth - itemWidth) / lineNumber;
             String c = "#E2E2E2";
             switch (color) {

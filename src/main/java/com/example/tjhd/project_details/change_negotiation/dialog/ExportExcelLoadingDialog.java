@@ -177,7 +177,6 @@ public class ExportExcelLoadingDialog extends AlertDialog implements BaseInterfa
                                 }
                             });
                         }
-                        fos.close();
                     }
 
                     // Opened only after the stream is closed, so the file is complete.

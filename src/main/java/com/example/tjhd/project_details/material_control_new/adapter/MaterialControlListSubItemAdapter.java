@@ -73,8 +73,6 @@ public class MaterialControlListSubItemAdapter extends RecyclerView.Adapter<Recy
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == TYPE_LINE) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_material_control_list_sub_item_line, parent, false);
-            int lines = items.size() - textNumber;
-            view.getLayoutParams().width = lines <= 0 ? 0 : Math.max(0, (totalWidth - subItemWidth * textNumber) / lines);
             return new LineHolder(view);
         }
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_material_control_list_sub_item, parent, false);
