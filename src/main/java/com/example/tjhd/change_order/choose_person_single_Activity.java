@@ -158,6 +158,7 @@ public class choose_person_single_Activity extends BaseActivity implements BaseI
                 Intent mIntent = new Intent(act, choose_person_single_soActivity.class);
                 mIntent.putExtra("mXmid", mXmid);
                 mIntent.putExtra("audit_code", audit_code);
+                mIntent.putExtra("tag", tag);
                 startActivityForResult(mIntent, 1);
             }
         });

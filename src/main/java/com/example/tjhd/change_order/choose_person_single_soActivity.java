@@ -54,6 +54,7 @@ public class choose_person_single_soActivity extends BaseActivity implements Bas
     private BaseEditText mEdittext;
     private String mXmid;//项目id
     private String audit_code;
+    private String tag;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -80,6 +81,7 @@ public class choose_person_single_soActivity extends BaseActivity implements Bas
         Intent mIntent = act.getIntent();
         mXmid = mIntent.getStringExtra("mXmid");
         audit_code = mIntent.getStringExtra("audit_code");
+        tag = mIntent.getStringExtra("tag");
     }
 
     /**
@@ -90,6 +92,9 @@ public class choose_person_single_soActivity extends BaseActivity implements Bas
         //获得数据
         Map<String, String> map_page = new HashMap<>();
         map_page.put("code", audit_code);
+        if(tag != null && tag.equals("只选择生产经理")){
+            map_page.put("duty", "5");
+        }
         ApiService api = ApiManager.getInstance().create(ApiService.class);
         api.postV3En_ProjectAuth_GetCanSelectUser("V3En.ProjectAuth.GetCanSelectUser",mXmid, map_page).enqueue(new Callback<ResponseBody>() {
             @Override

@@ -70,4 +70,20 @@ public class ChoosePersonTest {
         Screens.tapRow(list, 0);
         assertEquals("王五", shadowOf(a).getResultIntent().getStringExtra("name"));
     }
+
+    @Test
+    public void searchFromTheProductionManagerPickFindsOnlyProductionManagers() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), choose_person_single_Activity.class)
+                .putExtra("xmid", "1001").putExtra("audit_code", "").putExtra("tag", "只选择生产经理");
+        choose_person_single_Activity pick = Robolectric.buildActivity(choose_person_single_Activity.class, intent).setup().get();
+        pick.findViewById(R.id.activity_choose_person_single_so).performClick();
+        Intent searchIntent = shadowOf(pick).getNextStartedActivityForResult().intent;
+        choose_person_single_soActivity a = Robolectric.buildActivity(choose_person_single_soActivity.class, searchIntent).setup().get();
+
+        ((EditText) a.findViewById(R.id.activity_choose_person_single_so_edittext)).setText("13");
+        a.findViewById(R.id.activity_choose_person_single_so_cancel).performClick();
+        RecyclerView list = a.findViewById(R.id.activity_choose_person_single_so_recycler);
+        BackendRule.waitFor(() -> list.getAdapter().getItemCount() > 0, 5000);
+        assertEquals(List.of("李四", "赵六"), Screens.rowTexts(list, R.id.adapter_add_person_person_name));
+    }
 }
