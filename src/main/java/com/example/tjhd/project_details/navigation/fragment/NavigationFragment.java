@@ -331,7 +331,7 @@ public class NavigationFragment extends BaseFragment implements BaseInterface {
             StatisticsBase.setCurrent_page("查看进度");
             Intent intent = new Intent(getActivity(), ProgressGanttChartActivity.class);
             intent.putExtra("project_id", project_id);
-            intent.putExtra("pType", "P0'");
+            intent.putExtra("pType", "P0");
             startActivity(intent);
         });
 
