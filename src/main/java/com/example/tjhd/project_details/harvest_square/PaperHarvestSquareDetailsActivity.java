@@ -104,11 +104,12 @@ public class PaperHarvestSquareDetailsActivity extends BaseActivity implements B
 
 
     /**
-     * Reloads the detail with the id already held. The new intent's extras are not read.
+     * Reloads the detail with the new intent's id.
      */
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        id = intent.getStringExtra("id");
         postDetail();
     }
 

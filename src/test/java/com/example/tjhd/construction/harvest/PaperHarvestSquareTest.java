@@ -28,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -119,6 +121,17 @@ public class PaperHarvestSquareTest {
         assertEquals(url, files.get(0).getAsJsonObject().get("url").getAsString());
         assertEquals(1, backend.store().snapshot("oss_objects").size());
         assertEquals(sheet.get("id").getAsString(), shadowOf(e).getNextStartedActivity().getStringExtra("id"));
+    }
+
+    @Test
+    public void aNewIntentShowsTheNewlyOpenedSheet() {
+        Intent first = new Intent(RuntimeEnvironment.getApplication(), PaperHarvestSquareDetailsActivity.class).putExtra("id", "1");
+        ActivityController<PaperHarvestSquareDetailsActivity> controller = Robolectric.buildActivity(PaperHarvestSquareDetailsActivity.class, first).setup();
+        RecyclerView rows = controller.get().findViewById(R.id.activity_paper_harvest_square_details_recycler);
+        BackendRule.waitFor(() -> FundScreens.texts(rows).contains("SF202406010001"), 5000);
+
+        controller.newIntent(new Intent(first).putExtra("id", "2"));
+        BackendRule.waitFor(() -> FundScreens.texts(rows).contains("SF202406030002"), 5000);
     }
 
     @Test

@@ -117,8 +117,8 @@ public class RequestPayoutDetailsActivity extends BaseActivity implements
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // getIntent() still returns the first intent here, so id and message keep their first
-        // values and only the data is reloaded.
+        // The new intent's id is shown; message keeps its first value.
+        id = intent.getStringExtra("id");
         postDetail();
     }
 

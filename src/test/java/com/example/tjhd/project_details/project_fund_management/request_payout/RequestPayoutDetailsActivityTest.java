@@ -19,6 +19,7 @@ import com.example.tjhd.R;
 import com.example.tjhd.project_details.project_fund_management.request_payout.dialog.MoneyDetailsDialog;
 import com.example.tjhd.support.BackendRule;
 import com.example.tjhd.support.Screens;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -140,5 +142,21 @@ public class RequestPayoutDetailsActivityTest {
         assertEquals("明细", ((TextView) money.findViewById(R.id.money_details_dialog_title)).getText().toString());
         assertEquals("25000.00元", PayoutViews.after(PayoutViews.texts(money.findViewById(R.id.money_details_dialog_recycler)),
                 "累计已付含税金额："));
+    }
+
+    @Test
+    public void aNewIntentShowsTheNewlyRequestedPayout() {
+        JsonObject other = backend.store().find("pay_requests", "id", "R2").deepCopy();
+        other.addProperty("id", "R9");
+        other.addProperty("item_id", "P2");
+        other.addProperty("code", "QK202405100009");
+        backend.store().insert("pay_requests", other);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RequestPayoutDetailsActivity.class).putExtra("id", "P1");
+        ActivityController<RequestPayoutDetailsActivity> controller = Robolectric.buildActivity(RequestPayoutDetailsActivity.class, intent).setup();
+        RequestPayoutDetailsActivity a = controller.get();
+        BackendRule.waitFor(() -> "QK202404080002".equals(PayoutViews.after(PayoutViews.texts(rows(a)), "单据编号：")), 5000);
+
+        controller.newIntent(new Intent(intent).putExtra("id", "P2"));
+        BackendRule.waitFor(() -> "QK202405100009".equals(PayoutViews.after(PayoutViews.texts(rows(a)), "单据编号：")), 5000);
     }
 }
