@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -150,6 +152,16 @@ public class MaintenancePayTest {
         submit(again);
         BackendRule.waitFor(() -> "该款项已在请款中".equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertEquals(2, requests(backend, "2").size());
+    }
+
+    @Test
+    public void aPageLeftBeforeItsDetailCameIsLeftAlone() {
+        FragmentActivity act = SettlementScreens.host(new Page4Fragment(), "WX202404010007", "D107");
+        Dialog loading = ShadowDialog.getLatestDialog();
+        // the user leaves the page while its detail is on the way
+        act.getSupportFragmentManager().beginTransaction()
+                .remove(act.getSupportFragmentManager().findFragmentById(android.R.id.content)).commitNow();
+        BackendRule.waitFor(() -> !loading.isShowing(), 5000);
     }
 
     @Test

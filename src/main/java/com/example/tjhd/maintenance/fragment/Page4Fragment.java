@@ -188,9 +188,10 @@ public class Page4Fragment extends BaseFragment implements BaseInterface, OnRefr
                 String s = responseCode.getBodyString(response);
                 String msgCode = Utils_Json.getCode_result(s);
                 // The dialog and refresh state are cleared before branching, so every response
-                // code ends the loading state.
+                // code ends the loading state. A page left before the answer came reads no more.
                 Util.dialog_dismiss();
                 finishRefresh();
+                if (getActivity() == null) return;
                 if (msgCode.equals("200")) {
                     parseJson(s);
                 } else if (msgCode.equals("10101")) {
