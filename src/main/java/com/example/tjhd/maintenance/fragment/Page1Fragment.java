@@ -916,13 +916,13 @@ public class Page1Fragment extends BaseFragment implements BaseInterface, OnRefr
     //检查打卡权限
     private void checkLocationPermission(String name) {
         if (!Util.isDestroy(act)) {
-            // The loading dialog is closed only by the range request's callbacks. A null location
-            // sends no request.
-            Util.showdialog(act, "");
+            // The loading dialog shows once the permission is held and is closed by the range
+            // request's callbacks. A null location sends no request and closes it at once.
             PermissionsUtil permissionsUtil = new PermissionsUtil(act);
             permissionsUtil.setOnPermissionsCallback(new PermissionsUtil.onPermissionsCallback() {
                 @Override
                 public void onSuccess() {
+                    Util.showdialog(act, "");
                     LocationUtils locationUtils = new LocationUtils(act);
                     locationUtils.setOnFileCallback(location -> {
                         if (location != null) {
@@ -931,6 +931,8 @@ public class Page1Fragment extends BaseFragment implements BaseInterface, OnRefr
                             // 0, and this order has to match what IsInRange expects.
                             String lat_lng = latLng[1] + "," + latLng[0];
                             postIsInRange(lat_lng, name);
+                        } else {
+                            Util.dialog_dismiss();
                         }
                     });
                     locationUtils.beginLocation();
