@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -25,6 +27,8 @@ import com.example.tjhd.questions_submitted.RectificationActivity;
 import com.example.tjhd.support.BackendRule;
 import com.example.tjhd.support.Screens;
 import com.google.gson.JsonObject;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -33,7 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 /** A project's problem reports: the list with its search and filters, a report's page, raising one. */
@@ -209,6 +215,26 @@ public class ProblemReportsTest {
         BackendRule.waitFor(() -> list.getAdapter().getItemCount() == 2, 5000);
         Screens.tapRow(list, row);
         shadowOf(add).receiveResult(chooser, shadowOf(people).getResultCode(), shadowOf(people).getResultIntent());
+    }
+
+    @Test
+    public void aRefreshThatCannotReachTheBackendEnds() {
+        open("2001", "G2001", "RW");
+        BackendRule.waitFor(() -> names().size() == 4, 5000);
+        SmartRefreshLayout refresh = host.findViewById(R.id.fragment_construction_questions_smartRefresh);
+        System.setProperty("tjhd.api.url", "http://127.0.0.1:1/");
+        Dialog before = ShadowDialog.getLatestDialog();
+        refresh.autoRefresh();
+        // the refresh's loading dialog comes and goes with the failed request
+        BackendRule.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+            Dialog loading = ShadowDialog.getLatestDialog();
+            return loading != before && !loading.isShowing();
+        }, 5000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(RefreshState.None, refresh.getState());
+        System.setProperty("tjhd.api.url", backend.baseUrl());
+        assertEquals(4, names().size());
     }
 
     @Test

@@ -226,8 +226,10 @@ public class Questions_submitted_fragment extends BaseFragment implements BaseIn
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                // A failed request only hides the progress dialog.
+                // A failed request hides the progress dialog and ends the refresh or load-more
+                // animation.
                 if (requestPage > 1 && page == requestPage) page = requestPage - 1;
+                finishRefresh();
                 Util.dialog_dismiss();
             }
         });
