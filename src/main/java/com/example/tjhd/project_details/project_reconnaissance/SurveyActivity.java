@@ -90,6 +90,7 @@ public class SurveyActivity extends BaseActivity implements BaseInterface {
     private LinearLayoutManager manager;
     public List<SetSurveyDetailsBean> addlist = new ArrayList<>();
     private PopupWindow popupWindows;
+    private Handler handler = new Handler();//弹窗延时显示
     public boolean Change_edited = false;//是否有更改内容
     private String help_user_name = "";//申请人姓名
     private String help_user_phone = "";//申请人电话
@@ -139,12 +140,12 @@ public class SurveyActivity extends BaseActivity implements BaseInterface {
             txSurveyName.setText(type_name);
         }
         // The detail request passes survey_id through Integer.parseInt, so from here on it has to
-        // hold digits. A missing id becomes "0" only when newtype is "0".
+        // hold digits. A missing id becomes "0", a new report of the type, whatever newtype is.
         if (survey_id == null || survey_id.equals("") || survey_id.equals("null")) {
             if (newtype != null && newtype.equals("0")) {
                 survey_id = "0";
             } else {
-                survey_id = "";
+                survey_id = "0";
             }
         }
         onGetSurveyDetailNew();
@@ -156,6 +157,8 @@ public class SurveyActivity extends BaseActivity implements BaseInterface {
         // Util.mReportMap is shared through the class, so it is emptied here to keep this screen's
         // entries from reaching the next one.
         Util.mReportMap.clear();
+        // A popup still waiting for its 700 ms would otherwise show over a window that is gone.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -291,7 +294,7 @@ public class SurveyActivity extends BaseActivity implements BaseInterface {
                     if (pdcontxet.isEmpty()) {
                         // The popup must exist before a "已生效" request is sent, because both
                         // callbacks of that request dismiss popupWindows. The popup itself appears
-                        // only after a 700 ms delay.
+                        // only after a 700 ms delay, and not once the answer has come.
                         uploadPopu();
                         Gson gson = new Gson();
                         String j = gson.toJson(addlist);
@@ -482,7 +485,9 @@ public class SurveyActivity extends BaseActivity implements BaseInterface {
                             // and show takes the result of the last such bean. An AND condition is
                             // only evaluated when its expression is "eq", and it fails as soon as
                             // the sibling carrying the condition's form_item_id holds a different
-                            // option value. If no trigger names this id, the item stays shown.
+                            // option value. The OR conditions hold when the sibling of one of them
+                            // holds its option value. If no trigger names this id, the item stays
+                            // shown.
                             for (int a = 0; a < logicList.size(); a++) {
                                 for (int b = 0; b < logicList.get(a).size(); b++) {
                                     SurVeyFramentBean.Childbean.LogicBean logicBean = logicList.get(a).get(b);
@@ -495,6 +500,7 @@ public class SurveyActivity extends BaseActivity implements BaseInterface {
                                             continue;
                                         }
                                         boolean match = true;
+                                        boolean orMatch = false;
                                         for (int d = 0; d < logicBean.getCondition().size(); d++) {
                                             SurVeyFramentBean.Childbean.LogicBean.ConditionBean condition = logicBean.getCondition().get(d);
                                             if (condition.getRelation().equals("AND")) {
@@ -514,14 +520,15 @@ public class SurveyActivity extends BaseActivity implements BaseInterface {
                                                 if (!match) {
                                                     break;
                                                 }
-                                            } else if (condition.getRelation().equals("OR")) {
+                                            } else if (condition.getRelation().equals("OR") && !orMatch) {
                                                 for (int m = 0; m < children2.length(); m++) {
                                                     JSONObject other = new JSONObject(children2.get(m).toString());
                                                     String otherId = other.getString("id");
                                                     String otherValue = other.getString("value");
                                                     if (condition.getForm_item_id().intValue() == Integer.parseInt(otherId)
-                                                            || condition.getOption_value().equals(otherValue)) {
+                                                            && condition.getOption_value().equals(otherValue)) {
                                                         match = true;
+                                                        orMatch = true;
                                                         break;
                                                     }
                                                     match = false;
@@ -713,8 +720,10 @@ public class SurveyActivity extends BaseActivity implements BaseInterface {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                // Only the submit path shows the popup, so only that status dismisses it.
+                // Only the submit path shows the popup, so only that status cancels its pending
+                // show and dismisses it.
                 if (status.equals("已生效")) {
+                    handler.removeCallbacksAndMessages(null);
                     popupWindows.dismiss();
                 }
                 String result = responseCode.getBodyString(response); //结果
@@ -756,6 +765,7 @@ public class SurveyActivity extends BaseActivity implements BaseInterface {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Util.dialog_dismiss();
                 if (status.equals("已生效")) {
+                    handler.removeCallbacksAndMessages(null);
                     popupWindows.dismiss();
                 }
             }
@@ -824,7 +834,7 @@ public class SurveyActivity extends BaseActivity implements BaseInterface {
         if (value.contains(".")) {
             if (value.startsWith(".") && value.trim().length() > 1) {//.xx
                 value = 0 + value;
-            } else if (value.substring(value.length() - 2, value.length() - 1).equals(".")) {//x.x
+            } else if (value.length() > 1 && value.substring(value.length() - 2, value.length() - 1).equals(".")) {//x.x
                 value = value + 0;
             }
         } else {
@@ -883,8 +893,8 @@ public class SurveyActivity extends BaseActivity implements BaseInterface {
     }
 
     /**
-     * The stored value is the JSON of a ProjectMapAdressBean read from STR. Without a usable STR,
-     * an empty bean is stored.
+     * The stored value is the JSON of a ProjectMapAdressBean read from STR, with value as its
+     * address. Without a usable STR, a new bean holds the address.
      */
     public void ChangeMapText(String id, String value, int groupPos, int childPos, String STR) {
         Change_edited = true;
@@ -893,11 +903,11 @@ public class SurveyActivity extends BaseActivity implements BaseInterface {
         if (STR != null && !STR.equals("") && !STR.equals("null")) {
             Item = gson.fromJson(STR, ProjectMapAdressBean.class);
         }
+        Item.setValue(value);
         int insert = 0;
         for (int i = 0; i < addlist.size(); i++) {
             if (addlist.get(i).getForm_item_id().equals(id)) {
                 insert++;
-                Item.setValue(value);
                 addlist.get(i).setValue(gson.toJson(Item));
             }
         }
@@ -1034,8 +1044,9 @@ public class SurveyActivity extends BaseActivity implements BaseInterface {
     }
 
     /**
-     * Shows a fixed 300 by 130 pixel popup and dims the window to half alpha. The dismiss listener
-     * restores full alpha.
+     * After 700 ms, unless the submit's answer cancels it first, shows a fixed 300 by 130 pixel
+     * popup over this window and dims the window to half alpha. The dismiss listener restores full
+     * alpha.
      */
     public void uploadPopu() {
         View contentView = LayoutInflater.from(this).inflate(R.layout.pop_surveyitem, null, false);
@@ -1045,18 +1056,17 @@ public class SurveyActivity extends BaseActivity implements BaseInterface {
         popupWindows.setContentView(contentView);
         popupWindows.setOutsideTouchable(false);
         final WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.alpha = 0.5f;
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        getWindow().setAttributes(lp);
         popupWindows.setOnDismissListener(() -> {
             lp.alpha = 1.0f;
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             getWindow().setAttributes(lp);
         });
-        View rootview = LayoutInflater.from(this).inflate(R.layout.activity_survey, null);
-        Handler handler = new Handler();
+        View rootview = getWindow().getDecorView();
         handler.postDelayed(new Runnable() {
             public void run() {
+                lp.alpha = 0.5f;
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                getWindow().setAttributes(lp);
                 popupWindows.showAtLocation(rootview, Gravity.CENTER, 0, 0);
             }
         }, 700);

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import com.example.tjhd.project_details.project_reconnaissance.SurveyManagementA
 import com.example.tjhd.support.BackendRule;
 import com.example.tjhd.support.Screens;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -39,6 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +82,30 @@ public class SurveyReportTest {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Whether a popup window is on the screen. */
+    private static boolean popupShowing() {
+        return Arrays.stream(WindowManagerGlobal.getInstance().getViewRootNames()).anyMatch(n -> n.startsWith("PopupWindow:"));
+    }
+
+    /** Whether the page tab at this position is marked "未填完". */
+    private static boolean markedUnfinished(SurveyActivity a, int page) {
+        RecyclerView tabs = a.findViewById(R.id.recy_survey_type);
+        Screens.rowTexts(tabs, View.NO_ID);
+        return tabs.findViewHolderForAdapterPosition(page).itemView
+                .findViewById(R.id.adapter_survey_type_item_hint).getVisibility() == View.VISIBLE;
+    }
+
+    /** A saved report of form 3 (门头 无, 招牌 灯箱), opened from the list. */
+    private Intent shopFrontReport() {
+        synchronized (backend.store()) {
+            backend.store().insert("surveys", JsonParser.parseString("{\"id\": \"9\", \"project_id\": \"1001\", \"type\": \"3\","
+                    + " \"type_name\": \"门头踏勘\", \"name\": \"门头踏勘\", \"status\": \"未提交\", \"mtime\": \"2024-06-05 10:00:00\","
+                    + " \"created_by\": \"u1\", \"values\": {\"305\": \"0\", \"309\": \"1\"}}").getAsJsonObject());
+        }
+        return intent(SurveyActivity.class).putExtra("xm_id", "1001").putExtra("type", "3").putExtra("status", "未提交")
+                .putExtra("survey_id", "9").putExtra("auth", "RW").putExtra("type_name", "门头踏勘").putExtra("model", 1);
     }
 
     private JsonObject survey(String id) {
@@ -249,5 +277,83 @@ public class SurveyReportTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.hint_dialog_button1).performClick();
         BackendRule.waitFor(() -> "踏勘报告不存在或已删除".equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertFalse(b.isFinishing());
+    }
+
+    @Test
+    public void opensANewReportOfItsTypeWhenNoReportIsNamed() {
+        // as a to-do item's params open it: no survey_id and no newtype
+        SurveyActivity a = openReport(intent(SurveyActivity.class).putExtra("xm_id", "1001").putExtra("type", "2")
+                .putExtra("status", "未提交").putExtra("auth", "RW").putExtra("type_name", "水电踏勘"));
+        assertEquals(1, a.fragment_list.size());
+        ((EditText) item(a, 0, "survey_input_301")).setText("200A");
+        tap(a, R.id.but_preservation);
+        BackendRule.waitFor(a::isFinishing, 5000);
+        JsonObject saved = survey("5");
+        assertEquals("2", saved.get("type").getAsString());
+        assertEquals("200A", saved.getAsJsonObject("values").get("301").getAsString());
+        assertEquals("100A", survey("4").getAsJsonObject("values").get("301").getAsString());
+    }
+
+    @Test
+    public void marksAPageUnfinishedByTheRequiredItemsItsOrRulesShow() {
+        SurveyActivity a = openReport(shopFrontReport());
+        // 门头 无: its size (shown by 门头 有) is hidden and the page is complete
+        assertEquals(View.GONE, item(a, 0, "survey_row_306").getVisibility());
+        assertFalse(markedUnfinished(a, 0));
+        // 招牌 灯箱: its size (shown by 灯箱 or 立体字) is asked for and not filled in
+        assertEquals(View.VISIBLE, item(a, 1, "survey_row_310").getVisibility());
+        assertTrue(markedUnfinished(a, 1));
+
+        tap(a, R.id.but_preservation);
+        BackendRule.waitFor(a::isFinishing, 5000);
+        JsonObject values = survey("9").getAsJsonObject("values");
+        assertFalse(values.has("306")); // a hidden item leaves the report
+        assertEquals("", values.get("310").getAsString());
+    }
+
+    @Test
+    public void savesTheAddressTypedIntoAnOptionalAddressItem() {
+        SurveyActivity a = openReport(shopFrontReport());
+        ((EditText) item(a, 0, "survey_input_308")).setText("南京西路1号"); // pasted, or a word the keyboard commits at once
+        tap(a, R.id.but_preservation);
+        BackendRule.waitFor(a::isFinishing, 5000);
+        String address = survey("9").getAsJsonObject("values").get("308").getAsString();
+        assertEquals("南京西路1号", JsonParser.parseString(address).getAsJsonObject().get("value").getAsString());
+    }
+
+    @Test
+    public void showsTheSubmitPopupOnlyWhileTheSubmitIsWaitingForItsAnswer() {
+        SurveyActivity a = openReport(intent(SurveyActivity.class).putExtra("xm_id", "1001").putExtra("type", "1")
+                .putExtra("status", "未提交").putExtra("survey_id", "2").putExtra("auth", "RW")
+                .putExtra("type_name", "现场踏勘").putExtra("model", 1));
+        ((EditText) item(a, 0, "survey_input_102")).setText("陈经理");
+        tap(a, R.id.but_survey_next);
+        ((EditText) item(a, 1, "survey_input_201")).setText("120");
+        item(a, 1, "survey_option_202_0").performClick();
+
+        // a quick answer (the report is gone meanwhile): no popup comes up after it, the screen is not dimmed
+        JsonObject report;
+        synchronized (backend.store()) {
+            report = survey("2");
+            backend.store().all("surveys").removeIf(s -> s.get("id").getAsString().equals("2"));
+        }
+        tap(a, R.id.but_survey_next);
+        BackendRule.waitFor(() -> "踏勘报告不存在或已删除".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(popupShowing());
+        assertEquals(1.0f, a.getWindow().getAttributes().alpha, 0f);
+        assertFalse(a.isFinishing());
+
+        // a slow answer (the backend is held): the popup shows over the dimmed screen until the answer comes
+        synchronized (backend.store()) {
+            backend.store().insert("surveys", report);
+            tap(a, R.id.but_survey_next);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertTrue(popupShowing());
+            assertEquals(0.5f, a.getWindow().getAttributes().alpha, 0f);
+        }
+        BackendRule.waitFor(a::isFinishing, 5000);
+        assertFalse(popupShowing());
+        assertEquals("已生效", survey("2").get("status").getAsString());
     }
 }
