@@ -48,6 +48,7 @@ import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -89,6 +90,8 @@ public class mainFragmentMaintenanceList extends BaseFragment implements BaseInt
     private String mTabName = "维修";
     private maintenanceMattersTabAdapter mAdapterTab;
     private ArrayList<TabItemData> mTabData = new ArrayList<>();
+    //mTabData 各位置的 tab 名称（维修、结算、请款）
+    private ArrayList<String> mTabNames = new ArrayList<>();
 
     private ArrayList<TabItemData> mScreeningData1 = new ArrayList<>();
     private ArrayList<TabItemData> mScreeningData2;
@@ -226,11 +229,15 @@ public class mainFragmentMaintenanceList extends BaseFragment implements BaseInt
         auth884 = MyApplication.mGetMenuUser.get("884");//应急事项
 
         // The emergency tag starts selected only when no repair tag was added, so at most one tag
-        // is selected.
+        // is selected; the list then starts with type "1".
         if (hasReadAuth(auth883)) {
             mDatasTag.add(new MaintenanceTagListAdapter.TagData("维修事项", "", true));
         }
         if (hasReadAuth(auth884)) {
+            if (mDatasTag.isEmpty()) {
+                type = "1";
+                mButton.setText("新建应急事项");
+            }
             mDatasTag.add(new MaintenanceTagListAdapter.TagData("应急事项", "", mDatasTag.isEmpty()));
         }
         mAdapterTag.upDataList(mDatasTag);
@@ -294,8 +301,10 @@ public class mainFragmentMaintenanceList extends BaseFragment implements BaseInt
     private void mRecyclerTabAuth() {
         // Builds the tab row from permission codes. Row 0 is used for type "0" and row 1
         // otherwise. Column order matches the names 维修, 结算, 请款, and only tabs with read permission
-        // are added. The first added tab is selected. With zero or one tab the row is hidden.
+        // are added, with their names in mTabNames at the same positions. The first added tab is
+        // selected. With zero or one tab the row is hidden.
         mTabData.clear();
+        mTabNames.clear();
 
         int height = 2;
         int width = 3;
@@ -312,6 +321,7 @@ public class mainFragmentMaintenanceList extends BaseFragment implements BaseInt
             String auth = MyApplication.mGetMenuUser.get(authArray[level][i]);
             if (hasReadAuth(auth)) {
                 mTabData.add(new TabItemData(isFrist, string[i], "", "全部"));
+                mTabNames.add(string[i]);
                 isFrist = false;
             }
         }
@@ -422,7 +432,8 @@ public class mainFragmentMaintenanceList extends BaseFragment implements BaseInt
     private void parsingList(String response) {
         // Page 1 replaces the list and later pages append.
         if (page == 1) mDatas.clear();
-        JSONObject dataObj = null;
+        // Stays empty when "data" is missing, so the reads below find nothing instead of failing.
+        JSONObject dataObj = new JSONObject();
         JSONObject totalObj;
         try {
             dataObj = new JSONObject(response).getJSONObject("data");
@@ -437,7 +448,8 @@ public class mainFragmentMaintenanceList extends BaseFragment implements BaseInt
         // except the constructor.
         for (int i = size1 - 1; i >= 0; i--) {
             String content = mScreeningData1.get(i).getContent();
-            // totalObj is null here when "data" or "total" was missing.
+            // totalObj is null here when "data" or "total" was missing; the filters are then kept.
+            if (totalObj == null) continue;
             if (totalObj.has(content)) {
                 String strVal = totalObj.optString(content);
                 mScreeningData1.get(i).setNumber(strVal);
@@ -542,7 +554,7 @@ public class mainFragmentMaintenanceList extends BaseFragment implements BaseInt
     //结算列表解析
     private void parsingSettleList(String response) {
         if (page == 1) mDatas.clear();
-        JSONObject dataObj = null;
+        JSONObject dataObj = new JSONObject();
         JSONObject totalObj;
         try {
             dataObj = new JSONObject(response).getJSONObject("data");
@@ -637,7 +649,7 @@ public class mainFragmentMaintenanceList extends BaseFragment implements BaseInt
     //请款列表解析
     private void parsingPayList(String response) {
         if (page == 1) mDatas.clear();
-        JSONObject dataObj = null;
+        JSONObject dataObj = new JSONObject();
         JSONObject totalObj;
         try {
             dataObj = new JSONObject(response).getJSONObject("data");
@@ -651,10 +663,11 @@ public class mainFragmentMaintenanceList extends BaseFragment implements BaseInt
             mScreeningData3.get(i).setNumber(strVal);
         }
 
-        // Payment counts go to tab index 2 only when three tabs exist.
-        if (mTabData.size() > 2) {
-            String strVal = Utils_Json.getStrVal(totalObj, mTabData.get(2).getContent());
-            mTabData.get(2).setNumber(strVal);
+        // Payment counts go to the 请款 tab, which exists only with read permission.
+        int payTab = mTabNames.indexOf("请款");
+        if (payTab >= 0) {
+            String strVal = Utils_Json.getStrVal(totalObj, mTabData.get(payTab).getContent());
+            mTabData.get(payTab).setNumber(strVal);
         }
 
         JSONObject typeTotalObj = null;
@@ -703,10 +716,11 @@ public class mainFragmentMaintenanceList extends BaseFragment implements BaseInt
             registerResult.launch(intent);
         });
 
-        mAdapterTag.setOnItemClickListener((v, position) -> {
-            // Tag position 0 selects type "0" and any other position selects "1". Switching kind
-            // returns to the repair tab and rebuilds the tabs for that kind.
-            if (position == 0) {
+        mAdapterTag.setOnItemClickListener((name, position) -> {
+            // The 维修事项 tag selects type "0" and the 应急事项 tag selects "1". Switching kind
+            // returns to the repair tab and rebuilds the tabs for that kind, which show no filter,
+            // so every filter goes back to "全部".
+            if (name.equals("维修事项")) {
                 type = "0";
                 mButton.setText("新建维修事项");
             } else {
@@ -716,6 +730,10 @@ public class mainFragmentMaintenanceList extends BaseFragment implements BaseInt
 
             page = 1;
             mTabName = "维修";
+            status_type = settle_status_type = pay_status_type = "全部";
+            for (ArrayList<TabItemData> screening : Arrays.asList(mScreeningData1, mScreeningData2, mScreeningData3)) {
+                for (int i = 0; i < screening.size(); i++) screening.get(i).setSelect(i == 0);
+            }
 
             mRecyclerTabAuth();
 
@@ -733,11 +751,8 @@ public class mainFragmentMaintenanceList extends BaseFragment implements BaseInt
         mAdapterTab.setOnItemClickListener(new maintenanceMattersTabAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position, TabItemData data) {
-                // A position other than 0–2 leaves the tab name unchanged but still reloads page
-                // 1.
-                if (position == 0) mTabName = "维修";
-                else if (position == 1) mTabName = "结算";
-                else if (position == 2) mTabName = "请款";
+                // Tabs without read permission are skipped, so the name is looked up by position.
+                mTabName = mTabNames.get(position);
 
                 page = 1;
 
@@ -745,15 +760,15 @@ public class mainFragmentMaintenanceList extends BaseFragment implements BaseInt
             }
             @Override
             public void onItemShowScreening(int position) {
-                if (position == 0) {
+                if (mTabNames.get(position).equals("维修")) {
                     mTabName = "维修";
                     showScreening(position, mScreeningData1);
                 }
-                else if (position == 1){
+                else if (mTabNames.get(position).equals("结算")){
                     mTabName = "结算";
                     showScreening(position, mScreeningData2);
                 }
-                else if (position == 2){
+                else if (mTabNames.get(position).equals("请款")){
                     mTabName = "请款";
                     showScreening(position, mScreeningData3);
                 }
@@ -851,18 +866,19 @@ public class mainFragmentMaintenanceList extends BaseFragment implements BaseInt
 
 
     /**
-     * Resets to type "0", the 维修 tab and the "全部" repair filter, then reloads page 1. Only
-     * status_type is reset; the settle and pay filters keep their last values.
+     * Resets to the first tag's type ("0", or "1" when only 应急事项 is readable), the 维修 tab and
+     * the "全部" repair filter, then reloads page 1. Only status_type is reset; the settle and pay
+     * filters keep their last values.
      */
     private void initialize() {
-        type = "0";
-        mButton.setText("新建维修事项");
+        type = !hasReadAuth(auth883) && hasReadAuth(auth884) ? "1" : "0";
+        mButton.setText(type.equals("0") ? "新建维修事项" : "新建应急事项");
         mTabName = "维修";
         status_type = "全部";
         for (int i = 0; i < mDatasTag.size(); i++) {
             mDatasTag.get(i).setSelected(i == 0);
         }
-        mDatasTag.get(0).setSelected(true);
+        if (!mDatasTag.isEmpty()) mDatasTag.get(0).setSelected(true);
         mAdapterTag.upDataList(mDatasTag);
         for (int i = 0; i < mScreeningData1.size(); i++) {
             mScreeningData1.get(i).setSelect(i == 0);

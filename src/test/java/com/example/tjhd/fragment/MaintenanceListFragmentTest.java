@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import com.example.tjhd.maintenance.selectMaintenanceProjectActivity;
 import com.example.tjhd.support.BackendRule;
 import com.example.tjhd.support.Screens;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -39,6 +41,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.List;
 
@@ -87,6 +91,51 @@ public class MaintenanceListFragmentTest {
 
     private void awaitNames(List<String> expected) {
         BackendRule.waitFor(() -> names().equals(expected), 5000);
+    }
+
+    /** Sets the signed-in user's menu rights, as pairs of menu id and right. */
+    private static void rights(String... rights) {
+        MyApplication.mGetMenuUser.clear();
+        for (int i = 0; i < rights.length; i += 2) {
+            MyApplication.mGetMenuUser.put(rights[i], rights[i + 1]);
+        }
+    }
+
+    /** The filter popup that tapping the selected tab opened. */
+    private RecyclerView filter() {
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(host.getWindowManager())).getViews();
+        return windows.get(windows.size() - 1).findViewById(R.id.project_screening_pop_view_recycler);
+    }
+
+    private List<String> filterOptions() {
+        return Screens.rowTexts(filter(), R.id.adapter_screening_pop_view_item_wx_content);
+    }
+
+    private void tapFilterOption(String option) {
+        Screens.tapRow(filter(), filterOptions().indexOf(option));
+    }
+
+    /** Waits until the loading dialog of a first page's request is gone. */
+    private static void awaitLoaded() {
+        BackendRule.waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof ProgressDialog && d.isShowing()) {
+                    return false;
+                }
+            }
+            return true;
+        }, 5000);
+    }
+
+    /** Adds an emergency order (type "1") of the user's project 2003, newer than the seeded ones. */
+    private void addEmergencyOrder(String content, String createdAt) {
+        synchronized (backend.store()) {
+            JsonObject o = backend.store().find("maintenance_orders", "code", "YJ202405050001").deepCopy();
+            o.addProperty("code", "YJ" + createdAt.replaceAll("\\D", ""));
+            o.addProperty("content", content);
+            o.addProperty("created_at", createdAt);
+            backend.store().insert("maintenance_orders", o);
+        }
     }
 
     @Test
@@ -212,5 +261,116 @@ public class MaintenanceListFragmentTest {
             return next != null && LoginActivity.class.getName().equals(next.getComponent().getClassName());
         }, 5000);
         assertTrue(names().isEmpty());
+    }
+
+    @Test
+    public void aListAnswerWithoutDataShowsAnEmptyListAndKeepsTheFilters() throws Exception {
+        mainFragmentMaintenanceList fragment = open();
+        awaitNames(List.of("门锁损坏", "水管漏水", "空调不制冷", "电路跳闸"));
+        // a backend that answers every list with success and nothing else
+        HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bare.createContext("/", ex -> {
+            byte[] body = "{\"code\":200,\"msg\":\"成功\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        bare.start();
+        RecyclerView tabs = view(R.id.main_fragment_maintenance_list_tab);
+        View noData = host.findViewById(R.id.main_fragment_maintenance_list_noData);
+        try {
+            System.setProperty("tjhd.api.url", "http://127.0.0.1:" + bare.getAddress().getPort() + "/");
+            fragment.onRefresh(host.findViewById(R.id.main_fragment_maintenance_list_smartRefresh));
+            awaitLoaded();
+            assertTrue(names().isEmpty());
+            assertEquals(View.VISIBLE, noData.getVisibility());
+            // the settlements and the payments answered the same way
+            Screens.tapRow(tabs, 1);
+            awaitLoaded();
+            assertTrue(names().isEmpty());
+            Screens.tapRow(tabs, 2);
+            awaitLoaded();
+            assertTrue(names().isEmpty());
+        } finally {
+            bare.stop(0);
+            System.setProperty("tjhd.api.url", backend.baseUrl());
+        }
+        Screens.tapRow(tabs, 0);
+        awaitNames(List.of("门锁损坏", "水管漏水", "空调不制冷", "电路跳闸"));
+        // the repair filter still offers 待派单
+        Screens.tapRow(tabs, 0);
+        assertTrue(filterOptions().contains("待派单  1"));
+    }
+
+    @Test
+    public void withoutSettlementRightsTheSecondTabIsThePayments() {
+        rights("882", "RW", "883", "RW", "885", "RW", "888", "R");
+        open();
+        awaitNames(List.of("门锁损坏", "水管漏水", "空调不制冷", "电路跳闸"));
+        RecyclerView tabs = view(R.id.main_fragment_maintenance_list_tab);
+        assertEquals(List.of("维修", "请款"), Screens.rowTexts(tabs, R.id.adapter_maintenance_matters_tab_item_content));
+
+        Screens.tapRow(tabs, 1);
+        BackendRule.waitFor(() -> statuses().equals(List.of("待付款")), 5000);
+        assertEquals("1", Screens.rowTexts(tabs, R.id.adapter_maintenance_matters_tab_item_number).get(1));
+        // tapping it again opens the payments' filter
+        Screens.tapRow(tabs, 1);
+        assertEquals(List.of("请款  1", "待请款  0", "待付款  1", "已付款  0"), filterOptions());
+        // the tab now shows the picked filter and still opens the payments' filter
+        tapFilterOption("待付款  1");
+        BackendRule.waitFor(() -> statuses().equals(List.of("待付款")), 5000);
+        Screens.tapRow(tabs, 1);
+        assertEquals(List.of("请款  1", "待请款  0", "待付款  1", "已付款  0"), filterOptions());
+    }
+
+    @Test
+    public void withOnlyEmergencyRightsTheListShowsEmergencyOrders() {
+        rights("882", "RW", "884", "RW", "890", "R");
+        mainFragmentMaintenanceList fragment = open();
+        awaitNames(List.of("电路跳闸"));
+        RecyclerView tags = view(R.id.main_fragment_maintenance_list_recycler_top);
+        assertEquals(List.of("应急事项 1"), Screens.rowTexts(tags, R.id.adapter_maintenance_tag_item_name));
+        TextView create = host.findViewById(R.id.main_fragment_maintenance_list_button);
+        assertEquals("新建应急事项", create.getText().toString());
+
+        addEmergencyOrder("燃气泄漏", "2024-05-07 09:00:00");
+        Screens.tapRow(tags, 0);
+        awaitNames(List.of("燃气泄漏", "电路跳闸"));
+        assertEquals("新建应急事项", create.getText().toString());
+
+        // leaving the maintenance tab and coming back reloads the same kind
+        addEmergencyOrder("排水堵塞", "2024-05-08 09:00:00");
+        host.getSupportFragmentManager().beginTransaction().hide(fragment).commitNow();
+        host.getSupportFragmentManager().beginTransaction().show(fragment).commitNow();
+        awaitNames(List.of("排水堵塞", "燃气泄漏", "电路跳闸"));
+        assertEquals("新建应急事项", create.getText().toString());
+    }
+
+    @Test
+    public void switchingKindDropsTheStatusFilter() {
+        open();
+        awaitNames(List.of("门锁损坏", "水管漏水", "空调不制冷", "电路跳闸"));
+        RecyclerView tabs = view(R.id.main_fragment_maintenance_list_tab);
+        Screens.tapRow(tabs, 0);
+        tapFilterOption("已完成  1");
+        awaitNames(List.of("门锁损坏"));
+
+        // the emergency orders come unfiltered, and so do the repair orders after it
+        Screens.tapRow(view(R.id.main_fragment_maintenance_list_recycler_top), 1);
+        awaitNames(List.of("电路跳闸"));
+        Screens.tapRow(view(R.id.main_fragment_maintenance_list_recycler_top), 0);
+        awaitNames(List.of("门锁损坏", "水管漏水", "空调不制冷", "电路跳闸"));
+        assertEquals("维修", Screens.rowTexts(tabs, R.id.adapter_maintenance_matters_tab_item_content).get(0));
+    }
+
+    @Test
+    public void withNeitherKindReadableTheTabCanBeShownAgain() {
+        rights("882", "R");
+        mainFragmentMaintenanceList fragment = open();
+        awaitNames(List.of("门锁损坏", "水管漏水", "空调不制冷", "电路跳闸"));
+        host.getSupportFragmentManager().beginTransaction().hide(fragment).commitNow();
+        host.getSupportFragmentManager().beginTransaction().show(fragment).commitNow();
+        awaitLoaded();
+        assertEquals(List.of("门锁损坏", "水管漏水", "空调不制冷", "电路跳闸"), names());
     }
 }
