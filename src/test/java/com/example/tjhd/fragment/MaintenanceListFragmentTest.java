@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.application.MyApplication;
 import com.example.tjhd.LoginActivity;
 import com.example.tjhd.R;
+import com.example.tjhd.construction.navigation.NavigationFragmentTest;
 import com.example.tjhd.dialog.HintDialog;
 import com.example.tjhd.maintenance.maintenanceMattersDetailActivity;
 import com.example.tjhd.maintenance.selectMaintenanceProjectActivity;
@@ -115,17 +115,6 @@ public class MaintenanceListFragmentTest {
         Screens.tapRow(filter(), filterOptions().indexOf(option));
     }
 
-    /** Waits until the loading dialog of a first page's request is gone. */
-    private static void awaitLoaded() {
-        BackendRule.waitFor(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d instanceof ProgressDialog && d.isShowing()) {
-                    return false;
-                }
-            }
-            return true;
-        }, 5000);
-    }
 
     /** Adds an emergency order (type "1") of the user's project 2003, newer than the seeded ones. */
     private void addEmergencyOrder(String content, String createdAt) {
@@ -281,15 +270,15 @@ public class MaintenanceListFragmentTest {
         try {
             System.setProperty("tjhd.api.url", "http://127.0.0.1:" + bare.getAddress().getPort() + "/");
             fragment.onRefresh(host.findViewById(R.id.main_fragment_maintenance_list_smartRefresh));
-            awaitLoaded();
+            NavigationFragmentTest.settle();
             assertTrue(names().isEmpty());
             assertEquals(View.VISIBLE, noData.getVisibility());
             // the settlements and the payments answered the same way
             Screens.tapRow(tabs, 1);
-            awaitLoaded();
+            NavigationFragmentTest.settle();
             assertTrue(names().isEmpty());
             Screens.tapRow(tabs, 2);
-            awaitLoaded();
+            NavigationFragmentTest.settle();
             assertTrue(names().isEmpty());
         } finally {
             bare.stop(0);
@@ -370,7 +359,7 @@ public class MaintenanceListFragmentTest {
         awaitNames(List.of("门锁损坏", "水管漏水", "空调不制冷", "电路跳闸"));
         host.getSupportFragmentManager().beginTransaction().hide(fragment).commitNow();
         host.getSupportFragmentManager().beginTransaction().show(fragment).commitNow();
-        awaitLoaded();
+        NavigationFragmentTest.settle();
         assertEquals(List.of("门锁损坏", "水管漏水", "空调不制冷", "电路跳闸"), names());
     }
 }

@@ -271,7 +271,7 @@ public class NavigationFragmentTest {
     }
 
     /** Waits until the requests in a row are answered (the loading dialog is closed). */
-    static void settle() {
+    public static void settle() {
         BackendRule.waitFor(() -> {
             for (Dialog d : ShadowDialog.getShownDialogs()) {
                 if (d instanceof ProgressDialog && d.isShowing()) {
