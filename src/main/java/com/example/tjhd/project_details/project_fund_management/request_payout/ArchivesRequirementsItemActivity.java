@@ -229,13 +229,8 @@ public class ArchivesRequirementsItemActivity extends BaseActivity implements
 
     @Override
     public void onRefresh(RefreshLayout refreshLayout) {
-        // Pull-to-refresh reloads through the endpoint that matches the "source_type" extra.
-        Intent intent = getIntent();
-        if ("维修请款".equals(intent.getStringExtra("source_type"))) {
-            postGetFileSign(intent.getStringExtra("id"));
-        } else {
-            postGetFileSign();
-        }
+        // Pull-to-refresh reloads as opening did, through the endpoint of the "source_type" extra.
+        initData();
     }
 
     /**
