@@ -79,7 +79,6 @@ public class SurveyActivity extends BaseActivity implements BaseInterface {
     private String type;
     private String survey_id;
     private String type_name;
-    private String newtype;
     private int model;
     private SurveyTypeAdapter mAdapter;
     private int Titleindex = 0;
@@ -134,19 +133,14 @@ public class SurveyActivity extends BaseActivity implements BaseInterface {
         mproject_id = intent.getStringExtra("xm_id");
         survey_id = intent.getStringExtra("survey_id");
         type_name = intent.getStringExtra("type_name");
-        newtype = intent.getStringExtra("newtype");
         model = intent.getIntExtra("model", 0);
         if (type_name != null && !type_name.equals("") && !type_name.equals("null")) {
             txSurveyName.setText(type_name);
         }
         // The detail request passes survey_id through Integer.parseInt, so from here on it has to
-        // hold digits. A missing id becomes "0", a new report of the type, whatever newtype is.
+        // hold digits. A missing id becomes "0", a new report of the type.
         if (survey_id == null || survey_id.equals("") || survey_id.equals("null")) {
-            if (newtype != null && newtype.equals("0")) {
-                survey_id = "0";
-            } else {
-                survey_id = "0";
-            }
+            survey_id = "0";
         }
         onGetSurveyDetailNew();
     }
