@@ -210,8 +210,7 @@ public class StatisticsBase {
                         StatisticsPostLogManager.getInstance().addLog(recordsList.get(i));
                     }
                     // Only the posted rows: records added while the post ran are kept for the next one.
-                    StatisticsDataHelper.getInstance(MyApplication.getContext()).getWritableDatabase()
-                            .delete("statistics", "id <= ?", new String[]{String.valueOf(lastId)});
+                    StatisticsDataHelper.getInstance(MyApplication.getContext()).deleteUpTo(lastId);
                 }
             }
 

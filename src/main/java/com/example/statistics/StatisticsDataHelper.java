@@ -55,7 +55,8 @@ public class StatisticsDataHelper extends SQLiteOpenHelper {
         return getReadableDatabase().query(TABLE, null, null, null, null, null, "id");
     }
 
-    public void clearTable() {
-        getWritableDatabase().delete(TABLE, null, null);
+    /** Removes the records up to and including lastId; later ones stay. */
+    public void deleteUpTo(long lastId) {
+        getWritableDatabase().delete(TABLE, "id <= ?", new String[]{String.valueOf(lastId)});
     }
 }
