@@ -27,7 +27,6 @@ import com.example.tjhd.maintenance.selectMaintenanceProjectActivity;
 import com.example.tjhd.support.BackendRule;
 import com.example.tjhd.support.Screens;
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -41,8 +40,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.List;
 
@@ -257,18 +254,9 @@ public class MaintenanceListFragmentTest {
         mainFragmentMaintenanceList fragment = open();
         awaitNames(List.of("门锁损坏", "水管漏水", "空调不制冷", "电路跳闸"));
         // a backend that answers every list with success and nothing else
-        HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        bare.createContext("/", ex -> {
-            byte[] body = "{\"code\":200,\"msg\":\"成功\"}".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        bare.start();
         RecyclerView tabs = view(R.id.main_fragment_maintenance_list_tab);
         View noData = host.findViewById(R.id.main_fragment_maintenance_list_noData);
-        try {
-            System.setProperty("tjhd.api.url", "http://127.0.0.1:" + bare.getAddress().getPort() + "/");
+        backend.whileAnswering("{\"code\":200,\"msg\":\"成功\"}", () -> {
             fragment.onRefresh(host.findViewById(R.id.main_fragment_maintenance_list_smartRefresh));
             NavigationFragmentTest.settle();
             assertTrue(names().isEmpty());
@@ -280,10 +268,7 @@ public class MaintenanceListFragmentTest {
             Screens.tapRow(tabs, 2);
             NavigationFragmentTest.settle();
             assertTrue(names().isEmpty());
-        } finally {
-            bare.stop(0);
-            System.setProperty("tjhd.api.url", backend.baseUrl());
-        }
+        });
         Screens.tapRow(tabs, 0);
         awaitNames(List.of("门锁损坏", "水管漏水", "空调不制冷", "电路跳闸"));
         // the repair filter still offers 待派单

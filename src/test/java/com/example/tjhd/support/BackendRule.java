@@ -6,15 +6,18 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Assert;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
@@ -96,6 +99,28 @@ public class BackendRule extends ExternalResource {
 
     public String baseUrl() {
         return server.baseUrl();
+    }
+
+    /**
+     * Runs steps while the app's requests go to a bare local server that answers each one with
+     * this JSON body, then points the app back at the backend.
+     */
+    public void whileAnswering(String json, Runnable steps) throws IOException {
+        HttpServer fixed = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        fixed.createContext("/", ex -> {
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        fixed.start();
+        try {
+            System.setProperty("tjhd.api.url", "http://127.0.0.1:" + fixed.getAddress().getPort() + "/");
+            steps.run();
+        } finally {
+            fixed.stop(0);
+            System.setProperty("tjhd.api.url", baseUrl());
+        }
     }
 
     /** The backend's data, to check what reached it (read it with snapshot()). */

@@ -23,7 +23,6 @@ import com.example.tjhd.project_details.project_fund_management.request_payout.R
 import com.example.tjhd.support.BackendRule;
 import com.example.tjhd.support.Screens;
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpServer;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Before;
@@ -35,8 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -168,22 +165,10 @@ public class BacklogTabTest {
         BackendRule.waitFor(() -> titles().size() == 20, 5000);
         SmartRefreshLayout refresh = host.findViewById(R.id.main_fragment_backlog_smartRefresh);
         // the first pull-up is answered by a busy server; the refresh layout has no footer, so its listener is told directly
-        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        busy.createContext("/", ex -> {
-            byte[] body = "{\"code\":500,\"msg\":\"服务繁忙\"}".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        busy.start();
-        try {
-            System.setProperty("tjhd.api.url", "http://127.0.0.1:" + busy.getAddress().getPort() + "/");
+        backend.whileAnswering("{\"code\":500,\"msg\":\"服务繁忙\"}", () -> {
             fragment.onLoadMore(refresh);
             BackendRule.waitFor(() -> "服务繁忙".equals(ShadowToast.getTextOfLatestToast()), 5000);
-        } finally {
-            busy.stop(0);
-            System.setProperty("tjhd.api.url", backend.baseUrl());
-        }
+        });
         fragment.onLoadMore(refresh);
         // page 2 holds the three oldest items
         BackendRule.waitFor(() -> titles().size() == 23, 5000);
